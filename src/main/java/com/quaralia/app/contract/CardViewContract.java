@@ -1,0 +1,50 @@
+package com.quaralia.app.contract;
+
+import android.content.Context;
+import android.view.View;
+
+import com.quaralia.app.bean.CardBean;
+import com.quaralia.ui.baseactivity.control.BaseControl;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Groups card loading and mapping of cards to their views.
+ */
+public interface CardViewContract {
+
+    interface DataSource {
+        List<CardBean> loadCards();
+
+        void clearCards();
+
+        List<CardBean> getCards();
+    }
+
+    interface View2 extends BaseControl {
+        List<CardBean> getCards();
+
+        /**
+         * Views are keyed by String, presumably matching a card field used as a key.
+         */
+        Map<String, View> getViews();
+
+        void showLoading();
+
+        void hideLoading();
+    }
+
+    interface Callback2 {
+        void onStart();
+
+        void onCardsLoaded(List<CardBean> cards);
+
+        /**
+         * Receives the Context when attached, before views are needed.
+         */
+        void onAttach(Context context);
+
+        Map<String, View> getViews();
+    }
+}

@@ -1,0 +1,40 @@
+package com.quaralia.app.contract;
+
+import android.widget.LinearLayout;
+
+import com.quaralia.ui.baseactivity.control.BaseControl;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Groups supplying layout data and drawing it.
+ */
+public interface LayoutContract {
+
+    interface DataSource {
+
+        String getTitle();
+
+        /**
+         * Each layout is a list of rows, each row a list of string maps.
+         */
+        List<List<Map<String, String>>> getLayouts();
+    }
+
+    interface View2 extends BaseControl {
+
+
+        /**
+         * Draws the content into the given container.
+         */
+        void showLayout(LinearLayout container, List<List<Map<String, String>>> content);
+
+        void hideLoading();
+    }
+
+    interface Callback2 {
+
+        void onLayoutLoaded(List<List<Map<String, String>>> arg);
+    }
+}

@@ -1,0 +1,47 @@
+package com.quaralia.app.contract;
+
+import android.widget.LinearLayout;
+
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.ui.baseactivity.control.BaseControl;
+
+import java.util.Map;
+
+/**
+ * Groups module search on top of BaseContract's data source.
+ */
+public interface ModuleSearchContract {
+
+    /**
+     * Extends the shared BaseContract source and adds only keyword search.
+     */
+    interface ModuleDataSource extends BaseContract.DataSource {
+        void searchModules(String keyword, ResponseCallback callback);
+    }
+
+    interface View2 extends BaseControl {
+        /**
+         * Results are written into the given container.
+         */
+        void showResult(LinearLayout container, String keyword, String value);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void showMessage(String arg);
+
+        void showItem(LinearLayout container, Map<String, String> arg);
+    }
+
+    interface Callback2 {
+        void onItemSelected(Map<String, String> arg);
+
+        void onItemChanged(Map<String, String> arg, String tag);
+
+        /**
+         * Echoes the keyword with a tag and message so stale results can be told apart.
+         */
+        void onSearchResult(String keyword, String tag, String message);
+    }
+}

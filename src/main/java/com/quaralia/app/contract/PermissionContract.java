@@ -1,0 +1,46 @@
+package com.quaralia.app.contract;
+
+import android.content.Intent;
+
+import com.quaralia.ui.baseactivity.control.BaseControl;
+
+/**
+ * Groups permission request handling.
+ */
+public interface PermissionContract {
+
+    interface DataSource {
+        /**
+         * The request code ties a permission result back to this request.
+         */
+        int getRequestCode();
+    }
+
+    interface View2 extends BaseControl {
+        void showLoading();
+
+        void hideLoading();
+
+        void refresh();
+
+        void setEnabled(boolean enabled);
+
+        void setVisible(boolean visible);
+
+        void finish();
+
+        /**
+         * count is passed through with the result Intent.
+         */
+        void onResult(int count, Intent data);
+    }
+
+    interface Callback2 {
+        /**
+         * Granted, denied and changed are separate callbacks, each with its own flag.
+         */
+        void onGranted(boolean granted);
+        void onDenied(boolean denied);
+        void onChanged(boolean changed);
+    }
+}

@@ -1,0 +1,53 @@
+package com.quaralia.app.contract;
+
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.ui.baseactivity.control.BaseControl;
+
+/**
+ * Groups reading, saving and syncing a switch setting.
+ */
+public interface SwitchContract {
+
+    interface DataSource {
+        int getStatus();
+
+        int getMode();
+
+        void load(ResponseCallback callback);
+
+        void loadMode(ResponseCallback callback);
+
+        void sync(ResponseCallback callback);
+
+        /**
+         * Takes a boxed Boolean, unlike update, so null can reach the implementation.
+         */
+        void save(Boolean isChecked, ResponseCallback callback);
+
+        void update(boolean status, ResponseCallback callback);
+
+        void reset(ResponseCallback callback);
+    }
+
+    interface View2 extends BaseControl {
+        /**
+         * Boxed Boolean parameters accept null; implementations should handle that case.
+         */
+        void setEnabled(Boolean isChecked);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void setChecked(Boolean isChecked);
+
+        void refresh();
+    }
+
+    interface Callback2 {
+        /**
+         * Reports both the checked state and whether the switch may be changed.
+         */
+        void onSwitched(boolean checked, boolean enabled);
+    }
+}

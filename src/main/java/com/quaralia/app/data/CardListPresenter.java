@@ -1,0 +1,195 @@
+package com.quaralia.app.data;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.quaralia.app.bean.CardBean;
+import com.quaralia.app.contract.CardViewContract;
+import com.quaralia.core.config.AppContextHolder;
+import com.quaralia.core.config.CacheStorage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Card data source. allCards is read once from the "card" cache entry. visibleCards excludes cards
+ * whose nativetag is "module".
+ */
+public class CardListPresenter implements CardViewContract.DataSource {
+    private List<CardBean> allCards;    //缓存中的全部卡片
+    private List<CardBean> visibleCards;
+    private Map<String, View> cardViews = new HashMap<>();
+    private CardViewContract.View2 cardView;
+
+
+    public CardListPresenter(CardViewContract.View2 view){
+        this.cardView = view;
+        String response = CacheStorage.get("card");
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                Gson gson = new Gson();
+                // If the cache can't be parsed, the error is swallowed and allCards stays null.
+                // buildVisibleCards then yields an empty list.
+                allCards = gson.fromJson(response, new TypeToken<List<CardBean>>() {
+                }.getType());
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public List<CardBean> loadCards() {
+        // visibleCards is rebuilt here, but the method returns allCards, which includes the
+        // "module" cards.
+        buildVisibleCards();
+        return allCards;
+    }
+
+    //得到将要设置的cards
+    public List<CardBean> buildVisibleCards(){
+        visibleCards = new ArrayList<>();
+        if(allCards!=null) {
+            for (CardBean bean : allCards) {
+                if (!TextUtils.equals("module", bean.nativetag)) {
+                    // Copies are made so that later changes to visibleCards do not touch the
+                    // cached beans.
+                    CardBean cardBean = new CardBean();
+                    cardBean.id = bean.id;
+                    cardBean.iconurl = bean.iconurl;
+                    cardBean.title = bean.title;
+                    cardBean.order = bean.order;
+                    cardBean.pageurl = bean.pageurl;
+                    cardBean.heightunit = bean.heightunit;
+                    visibleCards.add(cardBean);
+                }
+            }
+        }
+        return visibleCards;
+    }
+
+    /**
+     * 按本地保存的顺序和启用项重建卡片列表
+     * */
+    @Override
+    public void clearCards() {
+        cardViews = cardView.getViews();
+        List<CardBean> cards = new ArrayList<>();
+        // Both cache values are comma lists whose items look like "id|...". Only the part before
+        // the first '|' is matched against card ids.
+        String[] arrayIndex = CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).split(",");
+        String[] arrayEnabled = CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY).split(",");
+        if(arrayIndex[0]!="" ) {
+            for (String indexItem : arrayIndex) {
+                for (CardBean cardBean : visibleCards) {
+                    String index = indexItem.split("\\|")[0];
+                    // A card with an empty title matches every order item. It is added once for
+                    // each item in the order list.
+                    if (TextUtils.equals(index, cardBean.id) || TextUtils.isEmpty(cardBean.title)) {
+                        CardBean bean = new CardBean();
+                        bean.id = cardBean.id;
+                        bean.heightunit = cardBean.heightunit;
+                        bean.pageurl = cardBean.pageurl;
+                        bean.iconurl = cardBean.iconurl;
+                        bean.title = cardBean.title;
+                        bean.order = cardBean.order;
+                        cards.add(bean);
+                    }
+                }
+            }
+        }else{
+            for (CardBean cardBean : visibleCards) {
+                if (TextUtils.isEmpty(cardBean.title)) {
+                    CardBean bean = new CardBean();
+                    bean.id = cardBean.id;
+                    bean.heightunit = cardBean.heightunit;
+                    bean.pageurl = cardBean.pageurl;
+                    bean.iconurl = cardBean.iconurl;
+                    bean.title = cardBean.title;
+                    bean.order = cardBean.order;
+                    cards.add(bean);
+                }
+            }
+        }
+        if(arrayEnabled[0]!=""){
+            for (String indexItem : arrayEnabled) {
+                for (CardBean cardBean : visibleCards) {
+                    String index = indexItem.split("\\|")[0];
+                    if (TextUtils.equals(index, cardBean.id)) {
+                        CardBean bean = new CardBean();
+                        bean.id = cardBean.id;
+                        bean.heightunit = cardBean.heightunit;
+                        bean.pageurl = cardBean.pageurl;
+                        bean.iconurl = cardBean.iconurl;
+                        bean.title = cardBean.title;
+                        cards.add(bean);
+                        // Enabled cards are appended after the ordered ones, and their views are
+                        // dropped from the view map. Their order field is not copied.
+                        cardViews.remove(cardBean.id);
+                    }
+                }
+            }
+        }
+        visibleCards.clear();
+        // From here on, visibleCards is the rebuilt list, which can contain duplicates. Later
+        // calls to getCards work from this list.
+        visibleCards = cards;
+    }
+    /***
+     * 根据本地保存的顺序整理card列表
+     * */
+    @Override
+    public List<CardBean> getCards() {
+        List<CardBean> cards = new ArrayList<>();
+        List<CardBean> temps = new ArrayList<>();
+        temps.clear();
+        String[] orderArray = CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).split(",");
+        // When both the enabled list and the order list are empty, the visible cards are returned
+        // as they are.
+        String indexStr = "".equals(CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY).split(",")[0]) && "".equals(orderArray[0]) ? "" : "true";
+        if ("".equals(indexStr)) {
+            cards = visibleCards;
+        } else {
+            //默认card储存到cards里
+            for (CardBean cardBean:visibleCards){
+                // contains tests for a substring of the raw cache text. An id that appears inside
+                // another id counts as present.
+                if(!CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY).contains(cardBean.id)){
+                    temps.add(cardBean);
+                }
+            }
+            // Cards that are neither enabled nor ordered come first. The ordered cards follow, in
+            // the cached order.
+            for (CardBean cardBean : temps) {
+                if (!CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).contains(cardBean.id)) {
+                    CardBean cardBean1 = new CardBean();
+                    cardBean1.id = cardBean.id;
+                    cardBean1.heightunit = cardBean.heightunit;
+                    cardBean1.pageurl = cardBean.pageurl;
+                    cardBean1.iconurl = cardBean.iconurl;
+                    cardBean1.title = cardBean.title;
+                    cards.add(cardBean1);
+                }
+            }
+            //把保存在本地的index一个个放入到cards中
+            for (String indexItem : orderArray) {
+                for (CardBean cardBean : temps) {
+                    String index = indexItem.split("\\|")[0];
+                    if (TextUtils.equals(index, cardBean.id)) {
+                        CardBean cardBean1 = new CardBean();
+                        cardBean1.id = cardBean.id;
+                        cardBean1.heightunit = cardBean.heightunit;
+                        cardBean1.pageurl = cardBean.pageurl;
+                        cardBean1.iconurl = cardBean.iconurl;
+                        cardBean1.title = cardBean.title;
+                        cards.add(cardBean1);
+                    }
+                }
+            }
+        }
+        return cards;
+    }
+}

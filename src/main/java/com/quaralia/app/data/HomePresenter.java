@@ -1,0 +1,175 @@
+package com.quaralia.app.data;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.quaralia.app.api.RequestFactory;
+import com.quaralia.app.bean.MainPageBean;
+import com.quaralia.app.contract.MainPageContract;
+import com.quaralia.core.config.CacheStorage;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.plugin.client.PluginClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import request.PendingRequest;
+import okhttp3.ad;
+
+import org.json.JSONObject;
+
+/**
+ * Data source for the main page. It holds the saved pages and index, the login flag, the chosen IM
+ * and SSO modules, and a reusable user-info request.
+ */
+public class HomePresenter implements MainPageContract.DataSource {
+    private List<MainPageBean> mainPages;
+    private int pageIndex;
+    private boolean fromLogin;
+    private boolean firstCheck;
+    private String imModule;
+    private String ssoModule;
+    private PendingRequest<ad> pendingRequest;
+
+    public HomePresenter(Intent intent) {
+        fromLogin = false;
+        firstCheck = true;
+        pageIndex = 0;
+        if (intent != null && intent.hasExtra("fromLogin")) {
+            fromLogin = 1 == intent.getIntExtra("fromLogin", 0);
+        }
+        // The priority here is qim, then fastmsg, then ccim. This differs from
+        // MessageListPresenter, so the two classes can pick different modules.
+        if (AccountManager.getInstance().isModuleEnabled("qim")) {
+            imModule = "qim";
+        } else if (AccountManager.getInstance().isModuleEnabled("fastmsg")) {
+            imModule = "fastmsg";
+        } else if (AccountManager.getInstance().isModuleEnabled("ccim")) {
+            imModule = "ccim";
+        }
+        if (AccountManager.getInstance().isModuleEnabled("sso")) {
+            ssoModule = "sso";
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return pageIndex;
+    }
+
+    @Override
+    public List<MainPageBean> getPages() {
+        return mainPages;
+    }
+
+    @Override
+    public void savePages(List<MainPageBean> pages, int pageIndex) {
+        mainPages = pages;
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        // Returns true only on the first call after construction, and false on every call after
+        // that.
+        if (firstCheck) {
+            firstCheck = false;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return fromLogin;
+    }
+
+    @Override
+    public void loadPages(Context context, final ResponseCallback callback) {
+        if(pendingRequest == null) {
+            JSONObject jsonObject = AccountManager.getInstance().getLoginInfo();
+            pendingRequest = RequestFactory.createUserRequest(jsonObject.optString("loginid"), jsonObject.optString("userguid"), jsonObject.optString("displayname"));
+        }
+        // If no request could be built, the callback still receives onSuccess(null). This path
+        // does not check callback for null.
+        if(pendingRequest == null) {
+            callback.onSuccess(null);
+            return;
+        }
+
+        if(pendingRequest.needsRefresh()) {
+            pendingRequest = pendingRequest.refresh();
+        }
+
+        //获取用户信息
+        SimpleRequest request = new SimpleRequest(context, pendingRequest, new ResponseCallback<JsonObject>() {
+            @Override
+            public void onSuccess(JsonObject response) {
+                if (callback != null) {
+                    // The reply must contain code and desc. The platform version falls back to "0"
+                    // when it is missing or not a primitive, and it is stored in both
+                    // AccountManager and the cache.
+                    int code = response.get("code").getAsInt();
+                    String error = response.get("desc").getAsString();
+                    String platformVersion = "0";
+                    if (response.has("version") && response.get("version") instanceof JsonPrimitive) {
+                        platformVersion = response.get("version").getAsString();
+                    }
+                    AccountManager.getInstance().setPlatformVersion(platformVersion);
+                    CacheStorage.put("key_PlatformVersion", platformVersion);
+                    // Codes 1001 to 1003 go to onFailure along with the whole reply. Every other
+                    // code counts as success.
+                    if (code == 1001 || code == 1002 || code == 1003) {
+                        callback.onFailure(code, error, response);
+                    } else {
+                        callback.onSuccess(response);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
+                if (callback != null) {
+                    // A transport failure is passed on as onSuccess(errorData), so callers must
+                    // handle a null or error body on the success path.
+                    callback.onSuccess(errorData);
+                }
+            }
+        });
+        // Automatic token refresh is turned off for this request. Token refresh is done separately
+        // through reloadPages.
+        request.setAutoRefreshToken(false);
+        request.call();
+
+    }
+
+    @Override
+    public void reloadPages(Context context, final ResponseCallback callback) {
+        if (TextUtils.isEmpty(ssoModule)) {
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+        } else {
+            Map<String, String> param = new HashMap<>();
+            param.put("method", "refreshToken");
+            PluginClient.getInstance().invoke(context, ssoModule, "provider", "serverOperation", param, callback);
+        }
+    }
+
+    @Override
+    public void syncPages(Context context, ResponseCallback callback) {
+        // Without an IM module the callback is never called.
+        if (!TextUtils.isEmpty(imModule)) {
+            Map<String, String> param = new HashMap<>();
+            param.put("method", "login");
+            PluginClient.getInstance().invoke(context, imModule, "provider", "serverOperation", param, callback);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.quaralia.app.data;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaralia.app.contract.LoginContract;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.plugin.manager.PluginManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Edits one personal field: key names the field, text is its current value from the intent.
+ */
+public class PersonalInfoEditor implements LoginContract.DataSource {
+
+    private String key;
+    private String text;
+
+    public PersonalInfoEditor(Intent intent) {
+        key = intent.getStringExtra("key");
+        text = intent.getStringExtra("text");
+    }
+
+    @Override
+    public String getAccount() {
+        return key;
+    }
+
+    @Override
+    public String getPassword() {
+        return text;
+    }
+
+    @Override
+    public void login(Context context, String hint, ResponseCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "editPersonalInfo");
+        params.put("key", key);
+        // The new value comes from the hint argument, not from the stored text.
+        params.put("value", hint);
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
+    }
+}

@@ -1,0 +1,118 @@
+package com.quaralia.app.project.settings;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.quaralia.app.R;
+import com.quaralia.app.contract.LayoutContract;
+import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.core.util.common.AppPaths;
+import com.quaralia.core.util.file.ImageUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Supplies the cache settings groups. Group sizes and the cache total are fixed when the
+ * constructor runs and are not recomputed later.
+ */
+public class CacheMenuModel implements LayoutContract.DataSource {
+    // 即时通讯类型
+    private String channel;
+    // 清除缓存
+    private String clearCacheTitle;
+    // 消息通知
+    private String notificationTitle;
+    // 来电提醒
+    private String callTitle;
+    // 退出登录
+    private String logoutTitle;
+    // 在线聊天
+    private String imChatTitle;
+
+    private Context context;
+
+    private List<List<Map<String, String>>> groups;
+
+    public CacheMenuModel(Context context) {
+        this.context = context;
+        // The first enabled plugin in this order wins. If none is enabled, channel stays null and
+        // getTitle returns null.
+        if (AccountManager.getInstance().isPluginEnabled("fastmsg")) {
+            channel = "fastmsg";
+        } else if (AccountManager.getInstance().isPluginEnabled("qim")) {
+            channel = "qim";
+        } else if (AccountManager.getInstance().isPluginEnabled("ccim")) {
+            channel = "ccim";
+        }
+
+        clearCacheTitle = context.getString(R.string.set_clear_cache);
+        notificationTitle = context.getString(R.string.set_notification);
+        callTitle = context.getString(R.string.coming_call_title);
+        imChatTitle = context.getString(R.string.set_im_chat);
+        logoutTitle = context.getString(R.string.user_btn_logout);
+
+        groups = buildGroups();
+    }
+
+    @Override
+    public List<List<Map<String, String>>> getLayouts() {
+        return groups;
+    }
+
+    @Override
+    public String getTitle() {
+        return channel;
+    }
+
+    private List<List<Map<String, String>>> buildGroups() {
+        List<List<Map<String, String>>> groups = new ArrayList<>();
+
+        // This group and group6 stay empty. A consumer that skips empty groups, as
+        // ProfilePresenter.addGroup does, draws nothing for them.
+        List<Map<String, String>> group0 = new ArrayList<>();
+        groups.add(group0);
+
+        List<Map<String, String>> group2 = new ArrayList<>();
+        long imgCacheSize = ImageUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
+        long totalSize = AppPaths.getCacheSize() + imgCacheSize;
+        // The shown size sums three sources: the image loader's disk cache,
+        // AppPaths.getCacheSize(), and the app's own cache directory. For example, 2 MB + 3 MB + 1
+        // MB gives 6 MB before formatting.
+        String cache = ImageUtil.formatFileSize(ImageUtil.getFolderSize(new File(context.getCacheDir().getAbsolutePath())) + totalSize);
+        group2.add(buildItem(clearCacheTitle, cache));
+        groups.add(group2);
+
+        // The whole "qim|fastmsg|ccim" string is passed to isPluginEnabled, so whether this means
+        // "any of" depends on how that method reads it.
+        if (AccountManager.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
+            List<Map<String, String>> imgroup5 = new ArrayList<>();
+            imgroup5.add(buildItem(imChatTitle));
+            groups.add(imgroup5);
+        }
+
+        List<Map<String, String>> group6 = new ArrayList<>();
+        groups.add(group6);
+
+        return groups;
+    }
+
+    private Map<String, String> buildItem(String text, String tips) {
+        Map<String, String> map = new HashMap<>();
+        map.put("ITEM_TEXT", text);
+        // A null or empty tip leaves out the "ITEM_TIP" key, so readers must treat a missing key
+        // as having no tip.
+        if (!TextUtils.isEmpty(tips)) {
+            map.put("ITEM_TIP", tips);
+        }
+        return map;
+    }
+
+    private Map<String, String> buildItem(String text) {
+        return buildItem(text, null);
+    }
+}

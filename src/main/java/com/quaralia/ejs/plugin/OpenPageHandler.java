@@ -1,0 +1,69 @@
+package com.quaralia.ejs.plugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.plugin.PluginAction;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * 打开新页面 API
+ */
+
+public class OpenPageHandler extends PluginAction {
+
+    @Override
+    public void invoke(Context context, Map<String, String> params, final ResponseCallback<JsonObject> callback) {
+        if (!checkParams(params, callback)) {
+            return;
+        }
+        String url = params.get("pageurl");
+        String s_orientation = params.get("orientation");
+        String s_pagestyle = params.get("pagestyle");
+
+        if (!checkNotEmpty(url, callback)) {
+            return;
+        }
+
+        Uri uri = Uri.parse(url);
+        if (uri != null) {
+            //携带横竖屏参数的，优先取url中的
+            String urlOrientation = uri.getQueryParameter("ejs_orientation");
+            if (!TextUtils.isEmpty(urlOrientation)) {
+                s_orientation = urlOrientation;
+            }
+        }
+
+        Intent intent = new Intent(context, EJSWebLoader.class);
+
+        EJSBean bean = new EJSBean(url);
+        if (!TextUtils.isEmpty(s_orientation)) {
+            // A non-numeric value falls back to portrait.
+            bean.orientation = NumberUtil.parseInt(s_orientation, Configuration.ORIENTATION_PORTRAIT);
+            intent.putExtra("orientation", bean.orientation);
+        }
+        if (!TextUtils.isEmpty(s_pagestyle)) {
+            // A non-numeric pagestyle falls back to 1. EJSPageFragment can override it again from
+            // ejs_pagestyle.
+            bean.pageStyle = NumberUtil.parseInt(s_pagestyle, 1);
+        }
+        intent.putExtra("bean", bean);
+        context.startActivity(intent);
+        if (callback != null) {
+            // Success is reported as soon as the activity is started, not when the page finishes
+            // loading.
+            callback.onResponse(null);
+        }
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.quaralia.ejs.view;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ui.widget.cardview.CardView;
+
+/**
+ * 卡片视图
+ */
+
+public class EJSCardView extends CardView {
+
+    public EJSCardView(Context context) {
+        super(context);
+    }
+
+    /**
+     * A null bean, null activity or missing container does nothing.
+     */
+    public void showPage(AppCompatActivity activity, EJSBean bean, int topY) {
+        Fragment fragment = replaceFragment(activity, bean, topY, 0);
+        if (fragment == null) {
+            return;
+        }
+
+        // The tag is container id plus page URL, so the same URL can be shown once per container.
+        String newFragTag = containerView.getId() + ":" + bean.pageUrl;
+        showFragment(activity, fragment, topY, newFragTag);
+    }
+
+    /**
+     * 方法描述：使用新页面替换当前
+     */
+    private Fragment replaceFragment(AppCompatActivity activity, EJSBean bean, int topY, int bottomY) {
+        if (activity == null || bean == null) {
+            return null;
+        }
+
+        if (containerView == null) {
+            return null;
+        }
+
+        // Forces style -1 for every card, so callers' pageStyle is ignored.
+        bean.pageStyle = -1;
+
+        //支持多个卡片
+        String newFragTag = containerView.getId() + ":" + bean.pageUrl;
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        Fragment currentFragment = fragmentManager.findFragmentByTag(newFragTag);
+        if (currentFragment != null) {
+            // Removes an existing fragment with the same tag so that reshowing a URL replaces it
+            // instead of stacking a second copy.
+            fragmentManager.beginTransaction().remove(currentFragment).commit();
+        }
+
+        Fragment fragment = EJSPageFragment.newCardInstance(bean, topY, bottomY, this);
+        return fragment;
+    }
+}
