@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import request.PendingRequest;
-import okhttp3.ad;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class HomePresenter implements MainPageContract.DataSource {
     private boolean firstCheck;
     private String imModule;
     private String ssoModule;
-    private PendingRequest<ad> pendingRequest;
+    private Call<ResponseBody> pendingRequest;
 
     public HomePresenter(Intent intent) {
         fromLogin = false;
@@ -104,8 +104,8 @@ public class HomePresenter implements MainPageContract.DataSource {
             return;
         }
 
-        if(pendingRequest.needsRefresh()) {
-            pendingRequest = pendingRequest.refresh();
+        if(pendingRequest.isExecuted()) {
+            pendingRequest = pendingRequest.clone();
         }
 
         //获取用户信息

@@ -18,14 +18,14 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.Set;
 
-import b.b_2;
-import okhttp3.ad;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 
 /**
  * Startup data source. It runs the init request and caches the platform parameters it returns.
  */
 public class InitPresenter implements SessionContract.DataSource {
-    private b_2<ad> initRequest;
+    private Call<ResponseBody> initRequest;
     private String platformUrl, appKey, jumpUrl;
     private boolean isFirstRun;
 
@@ -53,7 +53,7 @@ public class InitPresenter implements SessionContract.DataSource {
         // This literal comparison is always true, so the app request runs whenever an app code is
         // cached. A successful response clears the whole cache.
         if (!TextUtils.isEmpty(appCode) && !"release".equals("debug")) {
-            b_2<ad> pendingRequest = RequestFactory.createAppRequest(appCode);
+            Call<ResponseBody> pendingRequest = RequestFactory.createAppRequest(appCode);
             SimpleRequest request = new SimpleRequest(context, pendingRequest, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -94,8 +94,8 @@ public class InitPresenter implements SessionContract.DataSource {
             return;
         }
         // An already used call cannot run again, so it is replaced before reuse.
-        if (initRequest.a()) {
-            initRequest = initRequest.d();
+        if (initRequest.isExecuted()) {
+            initRequest = initRequest.clone();
         }
         final SimpleRequest request = new SimpleRequest(context, initRequest, new ResponseCallback<JsonObject>() {
             @Override

@@ -18,8 +18,8 @@ import com.google.gson.JsonPrimitive;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.b_2;
-import okhttp3.ad;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 
 /**
  * Login data source. Each step calls its plugin only when that module is present, and otherwise
@@ -106,7 +106,7 @@ public class LoginPresenter implements ShareContract.DataSource {
 
     @Override
     public void shareImage(Context context, String username, String password, String type, final ResponseCallback callback) {
-        b_2<ad> pendingRequest = RequestFactory.createShareRequest(username, password, type);
+        Call<ResponseBody> pendingRequest = RequestFactory.createShareRequest(username, password, type);
         // A null request counts as success and needs a non-null callback.
         if (pendingRequest == null) {
             callback.onSuccess(null);

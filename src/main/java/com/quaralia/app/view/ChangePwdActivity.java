@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import butterknife.BindView;
 
-import b.b_2;
+import retrofit2.Call;
 
 import com.quaralia.app.R;
 import com.quaralia.contact.api.ContactApi;
@@ -29,7 +29,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Password change screen. The nav bar shows a Cancel text on the left and Save on the right, and
@@ -132,7 +132,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
                                                 // Shadows newPwd with its encrypted value. Only
                                                 // encrypted values are passed to changePassword.
                                                 final String newPwd = result.get("result").getAsString();
-                                                b_2<ad> pendingRequest = ContactApi.changePassword(oldPwd,
+                                                Call<ResponseBody> pendingRequest = ContactApi.changePassword(oldPwd,
                                                         newPwd);
                                                 new SimpleRequest(pendingRequest, new ResponseCallback<JsonObject>() {
                                                     @Override
@@ -183,7 +183,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
             } else {
                 // Without a cached method, both values go through local PwdEncryptor in one
                 // request.
-                b_2<ad> pendingRequest = ContactApi.changePassword(PwdEncryptor.encrypt(oldPwd), PwdEncryptor.encrypt(newPwd));
+                Call<ResponseBody> pendingRequest = ContactApi.changePassword(PwdEncryptor.encrypt(oldPwd), PwdEncryptor.encrypt(newPwd));
                 new SimpleRequest(pendingRequest, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 
 import com.quaralia.app.R;
-import com.quaralia.app.R2;
 import com.quaralia.app.adapter.ChatGroupAdapter;
 import com.quaralia.app.contract.PageListContract;
 import com.quaralia.app.presenter.ChatGroupPresenter;
@@ -31,11 +30,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * updates; the presenter pushes data back through onDataLoaded and stopRefreshing.
  */
 public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ExpandableListView.OnChildClickListener, PageListContract.Callback2 {
-    @BindView(R2.id.swipeRefreshLayout)
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView(R2.id.elv)
+    @BindView(R.id.elv)
     ExpandableListView elv;
-    @BindView(R2.id.fl_status)
+    @BindView(R.id.fl_status)
     FrameLayout flStatus;
 
     private ChatGroupAdapter adapter;

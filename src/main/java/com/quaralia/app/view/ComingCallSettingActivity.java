@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
-import com.quaralia.app.R2;
 import com.quaralia.core.application.AppContextHolder;
 import com.quaralia.core.application.CacheStorage;
 import com.quaralia.core.net.ResponseCallback;
@@ -35,9 +34,9 @@ import java.util.Map;
  */
 public class ComingCallSettingActivity extends FrmBaseActivity {
 
-    @BindView(R2.id.tb)
+    @BindView(R.id.tb)
     SwitchButton tbOpenFile;
-    @BindView(R2.id.tv_syn_time)
+    @BindView(R.id.tv_syn_time)
     TextView tvSynTime;
 
     private boolean fileOpened;
@@ -89,7 +88,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
         }
     }
 
-    @OnClick(R2.id.tb_btn)
+    @OnClick(R.id.tb_btn)
     public void clickSwtich() {
         // The feature cannot be toggled until an organisation sync has happened at least once.
         if (TextUtils.isEmpty(tvSynTime.getText().toString())) {
@@ -105,7 +104,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
         tbOpenFile.setChecked(!tbOpenFile.isChecked());
     }
 
-    @OnClick(R2.id.rl_syn_org)
+    @OnClick(R.id.rl_syn_org)
     public void synOrg() {
         DialogHelper.showConfirmDialog(pageControl.getActivity(), pageControl.getActivity().getString(R.string.prompt), pageControl.getActivity().getString(R.string.org_syn_now), true, new DialogInterface.OnClickListener() {
             @Override

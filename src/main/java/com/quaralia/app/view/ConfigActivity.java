@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
-import com.quaralia.app.R2;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.ClipboardUtil;
@@ -39,13 +38,13 @@ import java.util.Set;
  */
 public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnItemLongClickListener {
 
-    @BindView(R2.id.lv_platform)
+    @BindView(R.id.lv_platform)
     ListView lvPlatform;
-    @BindView(R2.id.lv_plugin)
+    @BindView(R.id.lv_plugin)
     ListView lvPlugin;
-    @BindView(R2.id.tb_debug)
+    @BindView(R.id.tb_debug)
     SwitchButton sb;
-    @BindView(R2.id.ll_debug)
+    @BindView(R.id.ll_debug)
     LinearLayout llDebug;
 
     private List<String> platformInfos;
@@ -127,7 +126,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         lvPlugin.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, pluginInfos));
     }
 
-    @OnClick(R2.id.btn_debug)
+    @OnClick(R.id.btn_debug)
     public void setDebug() {
         // The request is the opposite of the switch state; e.g. when off, openTestTool is sent.
         if (!sb.isChecked()) {

@@ -18,14 +18,14 @@ import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.b_2;
-import okhttp3.ad;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ContactPlugin extends BasePlugin {
     private Gson gson;
-    private b_2<ad> pendingCall;
+    private Call<ResponseBody> pendingCall;
     private ContactSyncManager syncManager;
 
     @Override
@@ -131,8 +131,8 @@ public class ContactPlugin extends BasePlugin {
         // A search still in flight is cancelled before the new one starts, so a slow earlier reply
         // cannot overwrite the results of a later keyword. Only one search is tracked at a time,
         // and pendingCall always holds the latest one.
-        if (pendingCall != null && !pendingCall.c()) {
-            pendingCall.b();
+        if (pendingCall != null && !pendingCall.isCanceled()) {
+            pendingCall.cancel();
         }
         pendingCall = ContactApi.searchContacts(keyword, offset, limit);
         if (!checkRequest(pendingCall, callback)) {
@@ -176,7 +176,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.getOUAndUserList(ouguid);
+        Call<ResponseBody> request = ContactApi.getOUAndUserList(ouguid);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -213,7 +213,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.getParentOUList(ouguid);
+        Call<ResponseBody> request = ContactApi.getParentOUList(ouguid);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -246,7 +246,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request;
+        Call<ResponseBody> request;
         // When both ids are given, sequenceid wins and userguid is ignored.
         if (sequenceid == null) {
             request = ContactApi.getContactDetailInfo(userguid);
@@ -284,7 +284,7 @@ public class ContactPlugin extends BasePlugin {
      * 个人通讯录: 获取个人信息
      */
     private void getPersonalDetailInfo(Context context, final ResponseCallback<JsonObject> callback) {
-        b_2<ad> request = ContactApi.getPersonalDetailInfo();
+        Call<ResponseBody> request = ContactApi.getPersonalDetailInfo();
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -330,7 +330,7 @@ public class ContactPlugin extends BasePlugin {
      * turned off for this request only.
      */
     private void getUserInfo(final Context context, final ResponseCallback<JsonObject> callback) {
-        b_2<ad> request = ContactApi.getUserInfo();
+        Call<ResponseBody> request = ContactApi.getUserInfo();
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -361,7 +361,7 @@ public class ContactPlugin extends BasePlugin {
     private void getGroupList(Context context, String type, final ResponseCallback<JsonObject> callback) {
         // Any type other than exactly "public" selects my groups. The comparison is
         // case-sensitive, and a null type also selects my groups.
-        b_2<ad> request = ContactApi.getGroupList(TextUtils.equals("public", type));
+        Call<ResponseBody> request = ContactApi.getGroupList(TextUtils.equals("public", type));
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -379,7 +379,7 @@ public class ContactPlugin extends BasePlugin {
         int limit = NumberUtil.parseInt(pagesize, -1);
         int offset = NumberUtil.parseInt(currentpageindex, 1);
 
-        final b_2<ad> request = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, offset, limit);
+        final Call<ResponseBody> request = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, offset, limit);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -410,7 +410,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.addMyGroup(groupname);
+        Call<ResponseBody> request = ContactApi.addMyGroup(groupname);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -426,7 +426,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.editMyGroup(groupname, groupguid);
+        Call<ResponseBody> request = ContactApi.editMyGroup(groupname, groupguid);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -442,7 +442,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.deleteMyGroup(groupguid);
+        Call<ResponseBody> request = ContactApi.deleteMyGroup(groupguid);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -458,7 +458,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.addMyGroupMember(groupguid, userguid);
+        Call<ResponseBody> request = ContactApi.addMyGroupMember(groupguid, userguid);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -474,7 +474,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.deleteMyGroupMember(groupguid, userguid);
+        Call<ResponseBody> request = ContactApi.deleteMyGroupMember(groupguid, userguid);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -496,7 +496,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = null;
+        Call<ResponseBody> request = null;
         // A non-empty picPath always takes priority, even when the file does not exist. In that
         // case request stays null and a parameter error is reported; picContent is not used as a
         // fallback.
@@ -519,9 +519,9 @@ public class ContactPlugin extends BasePlugin {
             public void onResponse(JsonObject data) {
                 // 清除之前缓存的图片
                 String ghUrl = AccountManager.getInstance().getPhotoUrl();
-                d_2 imageLoader = d_2.a();
-                imageLoader.c().a(ghUrl).delete();
-                imageLoader.c().b(ghUrl);
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                imageLoader.getDiskCache().get(ghUrl).delete();
+                imageLoader.getDiskCache().remove(ghUrl);
 
                 // The account's photourl is updated only when the server returns one. The cache is
                 // still cleared when it does not.
@@ -561,7 +561,7 @@ public class ContactPlugin extends BasePlugin {
 
         // There is no checkRequest here, unlike the group methods. A null request goes straight to
         // SimpleRequest.
-        final b_2<ad> request = ContactApi.editPersonalInfo(key, value);
+        final Call<ResponseBody> request = ContactApi.editPersonalInfo(key, value);
 
         new SimpleRequest(context, request, callback).call();
     }
@@ -577,7 +577,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
         // Only newpwd is required. oldpwd is encrypted whether or not it is null.
-        b_2<ad> request = ContactApi.editPersonalPwd(SecurityUtil.encrypt(oldpwd), SecurityUtil.encrypt(newpwd));
+        Call<ResponseBody> request = ContactApi.editPersonalPwd(SecurityUtil.encrypt(oldpwd), SecurityUtil.encrypt(newpwd));
         new SimpleRequest(context, request, callback).call();
     }
 
@@ -588,7 +588,7 @@ public class ContactPlugin extends BasePlugin {
         if (!checkParam(sequenceid, callback)) {
             return;
         }
-        b_2<ad> request = ContactApi.getUserDetailWithSequenceid(sequenceid);
+        Call<ResponseBody> request = ContactApi.getUserDetailWithSequenceid(sequenceid);
         new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
@@ -612,7 +612,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
         // Page 1 with size -1, the same default used elsewhere when pagesize is missing.
-        b_2<ad> request = ContactApi.getAllUserListWithOUGuid(ouguid, 1, -1);
+        Call<ResponseBody> request = ContactApi.getAllUserListWithOUGuid(ouguid, 1, -1);
         new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
@@ -641,7 +641,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.getUserInfoList(userguids, sequenceids);
+        Call<ResponseBody> request = ContactApi.getUserInfoList(userguids, sequenceids);
         new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
@@ -670,7 +670,7 @@ public class ContactPlugin extends BasePlugin {
             return;
         }
 
-        b_2<ad> request = ContactApi.getOUInfo(ouGuid);
+        Call<ResponseBody> request = ContactApi.getOUInfo(ouGuid);
         new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
@@ -730,13 +730,13 @@ public class ContactPlugin extends BasePlugin {
         }
         //未加密
         if (TextUtils.equals("0", encrypttype)) {
-            b_2<ad> request = ContactApi.editPersonalPwd(oldpwd, newpwd);
+            Call<ResponseBody> request = ContactApi.editPersonalPwd(oldpwd, newpwd);
             new SimpleRequest(context, request, callback).call();
         }//国密
         else if (TextUtils.equals("2", encrypttype)) {
             editPwdWithSM2(context, oldpwd, newpwd, encrypttype, callback);
         } else {
-            b_2<ad> request = ContactApi.editPersonalPwd(SecurityUtil.encrypt(oldpwd), SecurityUtil.encrypt(newpwd));
+            Call<ResponseBody> request = ContactApi.editPersonalPwd(SecurityUtil.encrypt(oldpwd), SecurityUtil.encrypt(newpwd));
             new SimpleRequest(context, request, callback).call();
         }
     }
@@ -764,7 +764,7 @@ public class ContactPlugin extends BasePlugin {
                     @Override
                     public void onResponse(JsonObject jsonObject) {
                         String newpwd = jsonObject.get("result").getAsString();
-                        b_2<ad> request = ContactApi.editPersonalPwd(oldpwd, newpwd);
+                        Call<ResponseBody> request = ContactApi.editPersonalPwd(oldpwd, newpwd);
                         new SimpleRequest(context, request, callback).call();
                     }
 

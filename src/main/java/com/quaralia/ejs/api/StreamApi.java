@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import request.PendingRequest;
 
 import okhttp3.Call;
 import okhttp3.ConnectionPool;
@@ -102,7 +101,7 @@ public class StreamApi implements IBridgeImpl {
         RequestBody clientInfoRbody = NetUtil.createTextBody(clientInfo == null ? "" : clientInfo);
         RequestBody clientGuidRbody = NetUtil.createTextBody(clientGuid == null ? "" : clientGuid);
         RequestBody fileRbody = RequestBodyUtil.createFileBody(NetUtil.FILE_MEDIA_TYPE, file);
-        PendingRequest<ResponseBody> request = uploadService
+        retrofit2.Call<ResponseBody> request = uploadService
                 .uploadAttach(fileNameBody, attachfileGuid, attachModule, clientTagRbody, clientInfoRbody, clientGuidRbody,
                         MultipartBody.Part.createFormData(UUID.randomUUID().toString(),
                                 Uri.encode(attachFileName), fileRbody));
@@ -184,7 +183,7 @@ public class StreamApi implements IBridgeImpl {
                 .build();
 
         okHttpClient.newCall(request)
-                .enqueue(new com.quaralia.ejs.jsbridge.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         callback.applyFail(e.toString());

@@ -22,12 +22,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.ad;
-import request.PendingRequest;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class ServerOperationPlugin extends BasePlugin {
 
-    private PendingRequest<ad> request;
+    private Call<ResponseBody> request;
     private AsyncTaskRunner taskRunner;
 
     @Override
@@ -87,7 +87,7 @@ public class ServerOperationPlugin extends BasePlugin {
         if (request == null) {
             request = MessageRequests.getLastMessages();
         } else if (request.isExecuted()) {
-            request = request.copy();
+            request = request.clone();
         }
         if (checkRequest(request, callback)) {
             new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
@@ -152,7 +152,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void deleteMsgByTypeId(final Context context, final String typeId, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(typeId, callback)) {
-            final PendingRequest<ad> request = MessageRequests.deleteByTypeId(typeId);
+            final Call<ResponseBody> request = MessageRequests.deleteByTypeId(typeId);
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -176,7 +176,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void setMsgTop(final Context context, final String typeId, final String isTop, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(typeId, callback) && checkNotEmpty(isTop, callback)) {
-            final PendingRequest<ad> request = MessageRequests.setTop(typeId, isTop);
+            final Call<ResponseBody> request = MessageRequests.setTop(typeId, isTop);
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -200,7 +200,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void getStatus(final Context context, final String messageGuid, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(messageGuid, callback)) {
-            final PendingRequest<ad> request = MessageRequests.getStatus(messageGuid);
+            final Call<ResponseBody> request = MessageRequests.getStatus(messageGuid);
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }
@@ -212,7 +212,7 @@ public class ServerOperationPlugin extends BasePlugin {
             int pageSizeValue = NumberUtil.parseInt(pageSize, 0);
             int currentPageIndexValue = NumberUtil.parseInt(currentPageIndex, 0);
             if (currentPageIndexValue >= 1 && pageSizeValue >= 1) {
-                PendingRequest<ad> request = MessageRequests.getHistory(typeId, currentPageIndexValue, pageSizeValue);
+                Call<ResponseBody> request = MessageRequests.getHistory(typeId, currentPageIndexValue, pageSizeValue);
                 if (checkRequest(request, callback)) {
                     new SimpleRequest(context, request, callback).call();
                 }
@@ -224,7 +224,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void getEnableAndTop(final Context context, final String typeId, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(typeId, callback)) {
-            final PendingRequest<ad> request = MessageRequests.getEnableAndTop(typeId);
+            final Call<ResponseBody> request = MessageRequests.getEnableAndTop(typeId);
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -254,7 +254,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void setMsgNoDisturb(final Context context, final String typeId, final String isNoDisturb, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(typeId, callback)) {
-            final PendingRequest<ad> request = MessageRequests.setNoDisturb(typeId, isNoDisturb);
+            final Call<ResponseBody> request = MessageRequests.setNoDisturb(typeId, isNoDisturb);
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
@@ -278,7 +278,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void deleteMsgByMsgGuid(final Context context, final String messageGuid, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(messageGuid, callback)) {
-            final PendingRequest<ad> request = MessageRequests.deleteByMessageGuids(new String[]{ messageGuid });
+            final Call<ResponseBody> request = MessageRequests.deleteByMessageGuids(new String[]{ messageGuid });
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }
@@ -286,7 +286,7 @@ public class ServerOperationPlugin extends BasePlugin {
     }
 
     private void getAllMsgType(final Context context, final ResponseCallback<JsonObject> callback) {
-        PendingRequest<ad> request = MessageRequests.getAllMessageTypes();
+        Call<ResponseBody> request = MessageRequests.getAllMessageTypes();
         if (checkRequest(request, callback)) {
             new SimpleRequest(context, request, callback).call();
         }
@@ -298,7 +298,7 @@ public class ServerOperationPlugin extends BasePlugin {
             int currentPageIndexValue = NumberUtil.parseInt(currentPageIndex, 0);
             int statusValue = NumberUtil.parseInt(status, 1);
             if (currentPageIndexValue >= 1 && pageSizeValue >= 1) {
-                PendingRequest<ad> request = MessageRequests.getHistoryByStatus(typeId, currentPageIndexValue, pageSizeValue, statusValue);
+                Call<ResponseBody> request = MessageRequests.getHistoryByStatus(typeId, currentPageIndexValue, pageSizeValue, statusValue);
                 if (checkRequest(request, callback)) {
                     new SimpleRequest(context, request, callback).call();
                 }
@@ -310,7 +310,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void setStatusByMessageguid(final Context context, final String messageGuid, final String status, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(messageGuid, callback)) {
-            final PendingRequest<ad> request = MessageRequests.setStatusByMessageGuid(messageGuid, NumberUtil.parseInt(status, 1));
+            final Call<ResponseBody> request = MessageRequests.setStatusByMessageGuid(messageGuid, NumberUtil.parseInt(status, 1));
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }
@@ -319,7 +319,7 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void setStatusByTypeid(final Context context, final String typeId, final String status, final ResponseCallback<JsonObject> callback) {
         if (checkNotEmpty(typeId, callback)) {
-            final PendingRequest<ad> request = MessageRequests.setStatusByTypeId(typeId, NumberUtil.parseInt(status, 1));
+            final Call<ResponseBody> request = MessageRequests.setStatusByTypeId(typeId, NumberUtil.parseInt(status, 1));
             if (checkRequest(request, callback)) {
                 new SimpleRequest(context, request, callback).call();
             }

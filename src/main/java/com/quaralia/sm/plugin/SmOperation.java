@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import org.a.c.e;
+import org.bouncycastle.util.Strings;
 
 /**
  * Plugin action that dispatches SM2/SM3/SM4 operations by the "method" parameter. Method names
@@ -134,11 +134,11 @@ public class SmOperation extends PluginAction {
             if (TextUtils.isEmpty(prik) && TextUtils.isEmpty(uid)) {
                 signResult = SmCrypto.sign(plaintext);
             } else if (TextUtils.isEmpty(prik) && !TextUtils.isEmpty(uid)) {
-                signResult = SmCrypto.sign(e.b(uid), plaintext);
+                signResult = SmCrypto.sign(Strings.toByteArray(uid), plaintext);
             } else if (!TextUtils.isEmpty(prik) && TextUtils.isEmpty(uid)) {
                 signResult = SmCrypto.sign(prik, plaintext);
             } else {
-                signResult = SmCrypto.sign(prik, e.b(uid), plaintext);
+                signResult = SmCrypto.sign(prik, Strings.toByteArray(uid), plaintext);
             }
             data = new JsonObject();
             // A null signResult is still reported as success, with the JSON property set to null.
@@ -166,11 +166,11 @@ public class SmOperation extends PluginAction {
         if (TextUtils.isEmpty(pubk) && TextUtils.isEmpty(uid)) {
             result = SmCrypto.verify(plaintext, sign);
         } else if (TextUtils.isEmpty(pubk) && !TextUtils.isEmpty(uid)) {
-            result = SmCrypto.verify(e.b(uid), plaintext, sign);
+            result = SmCrypto.verify(Strings.toByteArray(uid), plaintext, sign);
         } else if (!TextUtils.isEmpty(pubk) && TextUtils.isEmpty(uid)) {
             result = SmCrypto.verify(pubk, plaintext, sign);
         } else {
-            result = SmCrypto.verify(pubk, e.b(uid), plaintext, sign);
+            result = SmCrypto.verify(pubk, Strings.toByteArray(uid), plaintext, sign);
         }
         data = new JsonObject();
         // The outcome is encoded as the string "1" for valid or "0" for invalid, not as a JSON
