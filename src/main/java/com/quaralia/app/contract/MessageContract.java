@@ -1,7 +1,7 @@
 package com.quaralia.app.contract;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.core.receiver.ReceiverListener;
+import com.quaralia.core.receiver.MessageEvent;
 import com.quaralia.ui.baseactivity.control.BaseControl;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public interface MessageContract {
         /**
          * The view registers the receiver, tying its lifetime to the view.
          */
-        void registerReceiver(ReceiverListener arg);
+        void registerReceiver(MessageEvent arg);
 
         void finish();
     }

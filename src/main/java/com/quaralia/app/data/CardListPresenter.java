@@ -6,7 +6,7 @@ import android.view.View;
 import com.quaralia.app.bean.CardBean;
 import com.quaralia.app.contract.CardViewContract;
 import com.quaralia.core.config.AppContextHolder;
-import com.quaralia.core.config.CacheStorage;
+import com.quaralia.core.storage.CacheStorage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

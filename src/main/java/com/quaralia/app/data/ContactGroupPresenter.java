@@ -83,9 +83,9 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "addMyGroup");
         params.put("groupname", Key);
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 loadFirst(callback);
             }
 
@@ -104,9 +104,9 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         params.put("method", "editMyGroup");
         params.put("groupguid", key);
         params.put("groupname", value);
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 for (int sign = 0; sign < groups.size(); sign++) {
                     if (TextUtils.equals(key, groups.get(sign).get("groupguid"))) {
                         groups.get(sign).put("groupname", value);
@@ -114,7 +114,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                     }
                 }
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -132,9 +132,9 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMyGroup");
         params.put("groupguid", key);
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 int sign = -1;
                 for (int i = 0; i < groups.size(); i++) {
                     String groupguid = groups.get(i).get("groupguid");
@@ -149,7 +149,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                     groupMembers.remove(sign);
                 }
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -168,9 +168,9 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         params.put("method", "deleteMyGroupMember");
         params.put("groupguid", key);
         params.put("objectguid", value);
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 int sign = -1;
                 for (int i = 0; i < groups.size(); i++) {
                     if (TextUtils.equals(key, groups.get(i).get("groupguid"))) {
@@ -187,7 +187,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                     }
                 }
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -210,18 +210,18 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         params.put("method", "addMyGroupMember");
         params.put("groupguid", currentGroupGuid);
         params.put("objectguid", value);
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getGroupMemberList");
                 // After a successful add, the whole member list of that group is fetched again
                 // rather than patched.
                 params.put("type", "");
                 params.put("groupguid", currentGroupGuid);
-                PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+                PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(JsonObject result) {
+                    public void onResponse(JsonObject result) {
                         List<Map<String, String>> userlist;
                         if (result.get("userlist") instanceof JsonArray) {
                             userlist = gson.fromJson(result.getAsJsonArray("userlist"), new TypeToken<List<Map<String, String>>>() {
@@ -239,7 +239,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                             }
                         }
                         if (callback != null) {
-                            callback.onSuccess(null);
+                            callback.onResponse(null);
                         }
                     }
 
@@ -277,16 +277,16 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getGroupList");
         params.put("type", isPublic ? "public" : "");
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 // A missing "grouplist" deserializes to null. It is reported as success and leaves
                 // the previous lists untouched.
                 List<Map<String, String>> data = gson.fromJson(result.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
                 }.getType());
                 if (data == null) {
                     if (callback != null) {
-                        callback.onSuccess(null);
+                        callback.onResponse(null);
                     }
                     return;
                 }
@@ -296,7 +296,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                     publicGroups.addAll(data);
                     if (publicGroups.isEmpty()) {
                         if (callback != null) {
-                            callback.onSuccess(null);
+                            callback.onResponse(null);
                         }
                         return;
                     }
@@ -306,7 +306,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                     groups.addAll(data);
                     if (groups.isEmpty()) {
                         if (callback != null) {
-                            callback.onSuccess(null);
+                            callback.onResponse(null);
                         }
                         return;
                     }
@@ -330,9 +330,9 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         params.put("method", "getGroupMemberList");
         params.put("type", isPublic ? "public" : "");
         params.put("groupguid", groupGuid);
-        PluginClient.getInstance().call(context, serviceName, params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 List<Map<String, String>> userlist;
                 if (result.get("userlist") instanceof JsonArray) {
                     userlist = gson.fromJson(result.getAsJsonArray("userlist"), new TypeToken<List<Map<String, String>>>() {
@@ -342,7 +342,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                 }
                 mergeMembers(isPublic, userlist);
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 

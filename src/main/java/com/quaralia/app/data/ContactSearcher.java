@@ -8,7 +8,7 @@ import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.contract.ModuleListContract;
 import com.quaralia.app.manager.ModuleManager;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -66,7 +66,7 @@ public class ContactSearcher implements ModuleListContract.DataSource {
         params.put("pagesize", getPageSize() + "");
 
         // TAG 1 searches the local store; any other value asks the server.
-        PluginManager.getInstance().invoke(context, "contact", "provider", tag == 1 ? "localOperation" : "serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "contact", "provider", tag == 1 ? "localOperation" : "serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 List<Map<String, String>> detailList = gson.fromJson(result.getAsJsonArray("infolist"),

@@ -12,7 +12,6 @@ import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.AppPaths;
 import com.quaralia.core.util.task.AsyncTaskRunner;
-import com.quaralia.core.util.task.Task;
 import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -149,23 +148,13 @@ public class FileSelectPresenter implements UploadContract.DataSource {
         }, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
 
             @Override
             public void onError(Throwable exception) {
             }
         });
-        taskRunner.task = new Task() {
-            @Override
-            public Object run() {
-                for (File file : files) {
-                    file.delete();
-                }
-                loadFiles();
-                return null;
-            }
-        };
     }
 
     private void initPaths(String path) {
@@ -173,12 +162,12 @@ public class FileSelectPresenter implements UploadContract.DataSource {
             fileGroups = new String[]{path};
         } else {
             final String appPath = AppPaths.getRootPath();
-            if (AccountManager.getInstance().hasModule("ccim")) {
+            if (AccountManager.getInstance().isPluginEnabled("ccim")) {
                 Map<String, String> param = new HashMap<>();
                 param.put("method", "getFileRootPath");
-                PluginClient.getInstance().call(context, "ccim.provider.localOperation", param, new ResponseCallback<JsonObject>() {
+                PluginClient.getInstance().invoke(context, "ccim.provider.localOperation", param, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(JsonObject result) {
+                    public void onResponse(JsonObject result) {
                         if (result != null && result.get("infolist") instanceof JsonArray) {
                             JsonArray infolist = result.get("infolist").getAsJsonArray();
                             // the app root comes first, followed by the roots reported by the IM module

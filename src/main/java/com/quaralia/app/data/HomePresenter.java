@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.quaralia.app.api.RequestFactory;
 import com.quaralia.app.bean.MainPageBean;
 import com.quaralia.app.contract.MainPageContract;
-import com.quaralia.core.config.CacheStorage;
+import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AccountManager;
@@ -46,14 +46,14 @@ public class HomePresenter implements MainPageContract.DataSource {
         }
         // The priority here is qim, then fastmsg, then ccim. This differs from
         // MessageListPresenter, so the two classes can pick different modules.
-        if (AccountManager.getInstance().isModuleEnabled("qim")) {
+        if (AccountManager.getInstance().isPluginEnabled("qim")) {
             imModule = "qim";
-        } else if (AccountManager.getInstance().isModuleEnabled("fastmsg")) {
+        } else if (AccountManager.getInstance().isPluginEnabled("fastmsg")) {
             imModule = "fastmsg";
-        } else if (AccountManager.getInstance().isModuleEnabled("ccim")) {
+        } else if (AccountManager.getInstance().isPluginEnabled("ccim")) {
             imModule = "ccim";
         }
-        if (AccountManager.getInstance().isModuleEnabled("sso")) {
+        if (AccountManager.getInstance().isPluginEnabled("sso")) {
             ssoModule = "sso";
         }
     }
@@ -94,13 +94,13 @@ public class HomePresenter implements MainPageContract.DataSource {
     @Override
     public void loadPages(Context context, final ResponseCallback callback) {
         if(pendingRequest == null) {
-            JSONObject jsonObject = AccountManager.getInstance().getLoginInfo();
+            JSONObject jsonObject = AccountManager.getInstance().getUserInfo();
             pendingRequest = RequestFactory.createUserRequest(jsonObject.optString("loginid"), jsonObject.optString("userguid"), jsonObject.optString("displayname"));
         }
-        // If no request could be built, the callback still receives onSuccess(null). This path
+        // If no request could be built, the callback still receives onResponse(null). This path
         // does not check callback for null.
         if(pendingRequest == null) {
-            callback.onSuccess(null);
+            callback.onResponse(null);
             return;
         }
 
@@ -111,7 +111,7 @@ public class HomePresenter implements MainPageContract.DataSource {
         //获取用户信息
         SimpleRequest request = new SimpleRequest(context, pendingRequest, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 if (callback != null) {
                     // The reply must contain code and desc. The platform version falls back to "0"
                     // when it is missing or not a primitive, and it is stored in both
@@ -129,7 +129,7 @@ public class HomePresenter implements MainPageContract.DataSource {
                     if (code == 1001 || code == 1002 || code == 1003) {
                         callback.onFailure(code, error, response);
                     } else {
-                        callback.onSuccess(response);
+                        callback.onResponse(response);
                     }
                 }
             }
@@ -137,9 +137,9 @@ public class HomePresenter implements MainPageContract.DataSource {
             @Override
             public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
                 if (callback != null) {
-                    // A transport failure is passed on as onSuccess(errorData), so callers must
+                    // A transport failure is passed on as onResponse(errorData), so callers must
                     // handle a null or error body on the success path.
-                    callback.onSuccess(errorData);
+                    callback.onResponse(errorData);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class HomePresenter implements MainPageContract.DataSource {
     public void reloadPages(Context context, final ResponseCallback callback) {
         if (TextUtils.isEmpty(ssoModule)) {
             if (callback != null) {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
         } else {
             Map<String, String> param = new HashMap<>();

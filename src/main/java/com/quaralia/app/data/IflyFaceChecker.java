@@ -1,9 +1,9 @@
 package com.quaralia.app.data;
 
 import com.quaralia.app.contract.PermissionContract;
-import com.quaralia.core.base.AppContextHolder;
-import com.quaralia.core.base.CacheStorage;
-import com.quaralia.core.util.account.AccountManager;
+import com.quaralia.core.config.AppContextHolder;
+import com.quaralia.core.storage.CacheStorage;
+import com.quaralia.core.util.common.AccountManager;
 
 /**
  * Reports whether face verification is available and switched on.
@@ -13,7 +13,7 @@ public class IflyFaceChecker implements PermissionContract.DataSource {
     /**
      * Read once at construction, so later changes to the account setting are not seen.
      */
-    private boolean iflyEnabled = AccountManager.getInstance().isEnabled("iflyface");
+    private boolean iflyEnabled = AccountManager.getInstance().isPluginEnabled("iflyface");
 
     @Override
     public int getRequestCode() {
@@ -21,7 +21,7 @@ public class IflyFaceChecker implements PermissionContract.DataSource {
         if (!iflyEnabled) {
             return -1;
         } else {
-            return "1".equals(CacheStorage.read(AppContextHolder.getInstance())) ? 1 : 0;
+            return "1".equals(CacheStorage.get(AppContextHolder.getIflyFaceKey())) ? 1 : 0;
         }
     }
 }

@@ -56,7 +56,7 @@ public class InitPresenter implements SessionContract.DataSource {
             Call<ResponseBody> pendingRequest = RequestFactory.createAppRequest(appCode);
             SimpleRequest request = new SimpleRequest(context, pendingRequest, new ResponseCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onResponse(Object result) {
                     CacheStorage.clear();
                 }
 
@@ -99,7 +99,7 @@ public class InitPresenter implements SessionContract.DataSource {
         }
         final SimpleRequest request = new SimpleRequest(context, initRequest, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 // A null result returns without calling callback, so the caller gets neither
                 // success nor failure.
                 if (result == null) {
@@ -130,7 +130,7 @@ public class InitPresenter implements SessionContract.DataSource {
                 CacheStorage.put("key_AppKey", appKey);
 
                 loadConfig();
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
 
             @Override

@@ -34,9 +34,9 @@ public class LoginPresenter implements ShareContract.DataSource {
         loginId = AccountManager.getInstance().getUserInfo().optString("loginid");
         // qim is preferred over ccim when both modules exist. With neither, imType stays null and
         // shareText skips the IM login.
-        if (AccountManager.getInstance().hasModule("qim")) {
+        if (AccountManager.getInstance().isPluginEnabled("qim")) {
             imType = "qim";
-        } else if (AccountManager.getInstance().hasModule("ccim")) {
+        } else if (AccountManager.getInstance().isPluginEnabled("ccim")) {
             imType = "ccim";
         }
     }
@@ -55,7 +55,7 @@ public class LoginPresenter implements ShareContract.DataSource {
 
     @Override
     public void shareWithParams(Context context, String username, String password, Map<String, String> params, ResponseCallback<JsonObject> callback) {
-        if (AccountManager.getInstance().hasModule("sso")) {
+        if (AccountManager.getInstance().isPluginEnabled("sso")) {
             Map<String, String> parameters = new HashMap<>();
             if (params != null) {
                 parameters.putAll(params);
@@ -68,23 +68,23 @@ public class LoginPresenter implements ShareContract.DataSource {
                 parameters.put("encrypttype", encrypttype);
             }
             parameters.put("method", "getToken");
-            PluginClient.getInstance().call(context, "sso.provider.serverOperation", parameters, callback);
+            PluginClient.getInstance().invoke(context, "sso.provider.serverOperation", parameters, callback);
         } else {
             if (callback != null) {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
         }
     }
 
     @Override
     public void shareLink(Context context, ResponseCallback<JsonObject> callback) {
-        if (AccountManager.getInstance().hasModule("contact")) {
+        if (AccountManager.getInstance().isPluginEnabled("contact")) {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("method", "getUserInfo");
-            PluginClient.getInstance().call(context, "contact.provider.serverOperation", parameters, callback);
+            PluginClient.getInstance().invoke(context, "contact.provider.serverOperation", parameters, callback);
         } else {
             if (callback != null) {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
         }
     }
@@ -96,10 +96,10 @@ public class LoginPresenter implements ShareContract.DataSource {
             parameters1.put("method", "login");
             parameters1.put("loginid", username);
             parameters1.put("password", password);
-            PluginClient.getInstance().call(context, imType, "provider", "serverOperation", parameters1, callback);
+            PluginClient.getInstance().invoke(context, imType, "provider", "serverOperation", parameters1, callback);
         } else {
             if (callback != null) {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
         }
     }
@@ -109,12 +109,12 @@ public class LoginPresenter implements ShareContract.DataSource {
         Call<ResponseBody> pendingRequest = RequestFactory.createShareRequest(username, password, type);
         // A null request counts as success and needs a non-null callback.
         if (pendingRequest == null) {
-            callback.onSuccess(null);
+            callback.onResponse(null);
             return;
         }
         SimpleRequest request = new SimpleRequest(context, pendingRequest, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
                 // When there is no callback, the platform version below is not recorded either.
                 if (callback == null) {
                     return;
@@ -134,7 +134,7 @@ public class LoginPresenter implements ShareContract.DataSource {
                 if (code == 1001 || code == 1002 || code == 1003) {
                     callback.onFailure(code, desc, result);
                 } else {
-                    callback.onSuccess(result);
+                    callback.onResponse(result);
                 }
             }
 
@@ -153,12 +153,12 @@ public class LoginPresenter implements ShareContract.DataSource {
     @Override
     public void getShareInfo() {
         AppManager.clearSession();
-        if (AccountManager.getInstance().hasModule("message")) {
+        if (AccountManager.getInstance().isPluginEnabled("message")) {
             Map<String, String> parameters2 = new HashMap<>();
             parameters2.put("method", "disconnectDb");
             // The disconnect is fire-and-forget with a null callback, so its outcome is never
             // observed.
-            PluginClient.getInstance().call(AppContext.getContext(), "message.provider.localOperation", parameters2, null);
+            PluginClient.getInstance().invoke(AppContext.getContext(), "message.provider.localOperation", parameters2, null);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.TabContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -86,7 +86,7 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMsgByMsgGuid");
         params.put("messageguid", messageGuid);
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 // Removes by the index captured at call time, so the list must not be reshuffled
@@ -125,7 +125,7 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
         params.put("method", "setStatusByMessageguid");
         params.put("messageguid", messageGuid);
         params.put("status", "1");
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 messages.remove(index);
@@ -164,7 +164,7 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
         params.put("currentpageindex", pageIndex + "");
         params.put("pagesize", pageSize + "");
 
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 Gson gson = new Gson();

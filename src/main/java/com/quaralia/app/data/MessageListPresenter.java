@@ -50,15 +50,15 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
         // The IM module is picked by this priority: fastmsg, then qim, then ccim. If none is
         // enabled, imModule stays null and every IM call is skipped or fails.
-        if (AccountManager.getInstance().isModuleEnabled("fastmsg")) {
+        if (AccountManager.getInstance().isPluginEnabled("fastmsg")) {
             imModule = "fastmsg";
-        } else if (AccountManager.getInstance().isModuleEnabled("qim")) {
+        } else if (AccountManager.getInstance().isPluginEnabled("qim")) {
             imModule = "qim";
-        } else if (AccountManager.getInstance().isModuleEnabled("ccim")) {
+        } else if (AccountManager.getInstance().isPluginEnabled("ccim")) {
             imModule = "ccim";
         }
 
-        if (AccountManager.getInstance().isModuleEnabled("message")) {
+        if (AccountManager.getInstance().isPluginEnabled("message")) {
             messageModule = "message";
         }
     }
@@ -92,12 +92,12 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
     @Override
     public void loadAll(ResponseCallback callback) {
-        // With no IM module, the callback still gets onSuccess(null), so the caller's load flow
+        // With no IM module, the callback still gets onResponse(null), so the caller's load flow
         // does not stall.
         if (!TextUtils.isEmpty(imModule)) {
             fetchLocalLastMsg(callback);
         } else if (callback != null) {
-            callback.onSuccess(null);
+            callback.onResponse(null);
         }
     }
 
@@ -121,7 +121,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
             param.put("sequenceid", sequenceids);
             PluginClient.getInstance().invoke(context, "contact.provider.serverOperation", param, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(JsonObject response) {
+                public void onResponse(JsonObject response) {
                     boolean success = false;
                     if (response.has("infolist") && response.get("infolist") instanceof JsonArray) {
                         JsonArray jsonArray = response.get("infolist").getAsJsonArray();
@@ -148,7 +148,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
                     }
                     if (callback != null) {
                         if (success) {
-                            callback.onSuccess(null);
+                            callback.onResponse(null);
                         } else {
                             callback.onFailure(-1, null, null);
                         }
@@ -181,7 +181,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         // server accepts.
         boolean enabled = true;
         if (serverChats.get(index).containsKey("isenable")) {
-            enabled = NumberUtil.toInt(serverChats.get(index).get("isenable")) == 1;
+            enabled = NumberUtil.parseInt(serverChats.get(index).get("isenable"), 0) == 1;
         }
         final int flag = enabled ? 0 : 1;
 
@@ -191,12 +191,12 @@ public class MessageListPresenter implements MessageContract.DataSource {
         param.put("isnodisturb", flag + "");
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 // index is captured at call time. If the list is reloaded or re-sorted before the
                 // reply arrives, this may update a different row.
                 serverChats.get(index).put("isenable", flag);
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -215,13 +215,13 @@ public class MessageListPresenter implements MessageContract.DataSource {
         for (Map<String, Object> map : serverChats) {
             // Only rows whose isenable is 1 add their tips. A row with no isenable field is not
             // counted here, even though deleteItem treats a missing value as enabled.
-            if (NumberUtil.toInt(map.get("isenable")) == 1) {
-                msgNum += NumberUtil.toInt(map.get("tips"));
+            if (NumberUtil.parseInt(map.get("isenable"), 0) == 1) {
+                msgNum += NumberUtil.parseInt(map.get("tips"), 0);
             }
         }
         for (Map<String, Object> map : localChats) {
-            if (NumberUtil.toInt(map.get("isenable")) == 1) {
-                msgNum += NumberUtil.toInt(map.get("tips"));
+            if (NumberUtil.parseInt(map.get("isenable"), 0) == 1) {
+                msgNum += NumberUtil.parseInt(map.get("tips"), 0);
             }
         }
         return msgNum;
@@ -246,7 +246,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
             pv += fetchAll ? "localOperation" : "serverOperation";
             PluginClient.getInstance().invoke(context, pv, param, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(JsonObject response) {
+                public void onResponse(JsonObject response) {
                     // A null reply, or one without an infolist array, is passed to onFailure(-1)
                     // so the caller always gets exactly one callback.
                     if (response == null || !(response.get("infolist") instanceof JsonArray)) {
@@ -269,7 +269,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
                         sortChats(serverChats);
                     }
                     if (callback != null) {
-                        callback.onSuccess(updateUI);
+                        callback.onResponse(updateUI);
                     }
                 }
 
@@ -282,7 +282,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
             });
         } else {
             if (callback != null) {
-                callback.onSuccess(false);
+                callback.onResponse(false);
             }
         }
     }
@@ -292,7 +292,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         param.put("method", "getLastMsg");
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", param, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 // This assumes infolist is present. Note that the callback fires only when the
                 // data changed. An unchanged reply produces no callback at all.
                 JsonArray jsonArray = response.getAsJsonArray("infolist");
@@ -305,7 +305,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
                     localChats.addAll(list);
                     sortChats(localChats);
                     if (callback != null) {
-                        callback.onSuccess(null);
+                        callback.onResponse(null);
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     public void loadPage(final int pos, final ResponseCallback callback) {
         // The pin state is toggled: an istop of 0 becomes 1, and any other value becomes 0. The
         // row is re-sorted only after the server confirms.
-        final int flag = NumberUtil.toInt(serverChats.get(pos).get("istop")) == 0 ? 1 : 0;
+        final int flag = NumberUtil.parseInt(serverChats.get(pos).get("istop"), 0) == 0 ? 1 : 0;
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("method", "setMsgTop");
@@ -332,11 +332,11 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", paramMap, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 serverChats.get(pos).put("istop", flag);
                 sortChats(serverChats);
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -353,7 +353,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     public void markRead(final int pos, final ResponseCallback callback) {
         // The same toggle as loadPage, but sent to the IM module using the chat id and type. The
         // field is named "state" rather than "istop".
-        final int flag = NumberUtil.toInt(localChats.get(pos).get("istop")) == 0 ? 1 : 0;
+        final int flag = NumberUtil.parseInt(localChats.get(pos).get("istop"), 0) == 0 ? 1 : 0;
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("method", "setMsgTop");
@@ -363,11 +363,11 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", paramMap, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 localChats.get(pos).put("istop", flag);
                 sortChats(localChats);
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -389,12 +389,12 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", paramMap, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 // Unread tips are cleared locally only after the IM module accepts ignoreMsg, so
                 // getCount drops afterwards.
                 localChats.get(pos).put("tips", 0);
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -417,12 +417,12 @@ public class MessageListPresenter implements MessageContract.DataSource {
             param.put("typeid", serverChats.get(pos).containsKey("typeid") ? serverChats.get(pos).get("typeid").toString() : "");
             PluginClient.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(JsonObject response) {
+                public void onResponse(JsonObject response) {
                     // The row is removed by the position captured before the request. Any change
                     // to the list in between shifts which row goes.
                     serverChats.remove(pos);
                     if (callback != null) {
-                        callback.onSuccess(response);
+                        callback.onResponse(response);
                     }
                 }
 
@@ -448,10 +448,10 @@ public class MessageListPresenter implements MessageContract.DataSource {
         param.put("usertype", localChats.get(pos).get("chattype").toString());
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", param, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject response) {
+            public void onResponse(JsonObject response) {
                 localChats.remove(pos);
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
 
@@ -473,8 +473,8 @@ public class MessageListPresenter implements MessageContract.DataSource {
         if (mapList != null) {
             Collections.sort(mapList, new Comparator<Map<String, Object>>() {
                 public int compare(Map<String, Object> m1, Map<String, Object> m2) {
-                    int istop1 = NumberUtil.toInt(m1.get("istop"), 0);
-                    int istop2 = NumberUtil.toInt(m2.get("istop"), 0);
+                    int istop1 = NumberUtil.parseInt(m1.get("istop"), 0);
+                    int istop2 = NumberUtil.parseInt(m2.get("istop"), 0);
                     String sendtime1 = m1.containsKey("sendtime") ? m1.get("sendtime").toString() : "";
                     String sendtime2 = m2.containsKey("sendtime") ? m2.get("sendtime").toString() : "";
                     if (istop1 != istop2) {

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.quaralia.app.contract.MessageTypeContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +38,7 @@ public class MessageTypeListPresenter implements MessageTypeContract.DataSource 
         Map<String, String> params = new HashMap<>();
         params.put("method", "getAllMsgType");
 
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 Gson gson = new Gson();
@@ -82,7 +82,7 @@ public class MessageTypeListPresenter implements MessageTypeContract.DataSource 
         params.put("method", "setMsgNoDisturb");
         params.put("typeid", String.valueOf(types.get(position).get("typeid")));
         params.put("isnodisturb", enable + "");
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 // position is captured at call time, so the list must not change before the reply

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.SwitchContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         // Marks every message of this type as read (status 1).
         params.put("typeid", typeId);
         params.put("status", "1");
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, callback);
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, callback);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         params.put("typeid", typeId);
         // Reads the stored flags from the local provider, while loadMode asks the server; both
         // overwrite top and enable.
-        PluginManager.getInstance().invoke(context, "message.provider.localOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 // Assumes istop and isenable are present; a missing key throws here.
@@ -80,7 +80,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getEnableAndTop");
         params.put("typeid", typeId);
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (result != null) {
@@ -111,7 +111,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         params.put("method", "setMsgTop");
         params.put("typeid", typeId);
         params.put("istop", (isTop ? 1 : 0) + "");
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 // The local flag changes only after the server accepts, so a failure leaves the
@@ -137,7 +137,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         // Deletes every message of this type on the server.
         params.put("method", "deleteMsgByTypeId");
         params.put("typeid", typeId);
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, callback);
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, callback);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         params.put("method", "setMsgNoDisturb");
         params.put("typeid", typeId);
         params.put("isnodisturb", enable + "");
-        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 MessageTypeSettings.this.enable = enable;

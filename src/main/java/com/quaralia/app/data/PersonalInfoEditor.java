@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.quaralia.app.contract.LoginContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.client.PluginClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +40,6 @@ public class PersonalInfoEditor implements LoginContract.DataSource {
         params.put("key", key);
         // The new value comes from the hint argument, not from the stored text.
         params.put("value", hint);
-        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
+        PluginClient.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
     }
 }

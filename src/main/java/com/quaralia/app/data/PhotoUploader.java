@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quaralia.app.R;
 import com.quaralia.app.contract.ModuleSearchContract;
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.plugin.client.PluginClient;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,6 +35,6 @@ public class PhotoUploader extends ContactDetailModel implements ModuleSearchCon
         params.put("piccontenttype", piccontenttype);
         params.put("picpath", path);
 
-        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
+        PluginClient.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
     }
 }

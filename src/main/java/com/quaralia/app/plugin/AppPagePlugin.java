@@ -1,7 +1,7 @@
 package com.quaralia.app.plugin;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 public class AppPagePlugin extends BasePlugin
 {
     @Override
-    public void execute(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback)
+    public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> callback)
     {
         // Stops early when checkParams rejects the map; it has then already answered the callback.
         if (!checkParams(params, callback))
@@ -52,15 +52,15 @@ public class AppPagePlugin extends BasePlugin
 
         if ("goDownloadFile".equalsIgnoreCase(method))
         {
-            // A download needs a url; checkValue answers the callback itself when it fails.
-            if (!checkValue(url, callback))
+            // A download needs a url; checkNotEmpty answers the callback itself when it fails.
+            if (!checkNotEmpty(url, callback))
             {
                 return;
             }
             DownloadActivity.go(context, url, filename, extension, "1".equals(isForceDownload), "1".equals(isOpen), "1".equals(isSendToOnly));
             if (callback != null)
             {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
         }
         else if ("goContactDetail".equalsIgnoreCase(method))
@@ -70,14 +70,14 @@ public class AppPagePlugin extends BasePlugin
             // unhandled.
             if (userGuid == null && sequenceID == null)
             {
-                sendUnhandled(callback);
+                reportParamError(callback);
             }
             else
             {
                 ContactDetailActivity.go(context, userGuid, sequenceID);
                 if (callback != null)
                 {
-                    callback.onSuccess(null);
+                    callback.onResponse(null);
                 }
             }
         }
@@ -86,22 +86,22 @@ public class AppPagePlugin extends BasePlugin
             FileManageActivity.go(context, path, title);
             if (callback != null)
             {
-                callback.onSuccess(null);
+                callback.onResponse(null);
             }
         }
         else if ("goSelectDownloadFile".equalsIgnoreCase(method) && context instanceof Activity)
         {
             // A missing or non-numeric request code becomes 0.
-            FileManageActivity.go(((Activity) context), NumberUtil.toInt(requestCode, 0));
+            FileManageActivity.go(((Activity) context), NumberUtil.parseInt(requestCode, 0));
         }
         else if ("goSelectPerson".equalsIgnoreCase(method) && context instanceof Activity)
         {
             // maxchoosecount is passed on as the raw string, unparsed.
-            ChoosePersonActivity.go(((Activity) context), TextUtils.equals("1", checkOnly), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.toInt(requestCode, 0));
+            ChoosePersonActivity.go(((Activity) context), TextUtils.equals("1", checkOnly), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.parseInt(requestCode, 0));
         }
         else
         {
-            sendUnhandled(callback);
+            reportParamError(callback);
         }
     }
 
@@ -110,7 +110,7 @@ public class AppPagePlugin extends BasePlugin
      * result returns to that Fragment.
      */
     @Override
-    public void execute(Context context, Map<String, String> params, Object target, ResponseCallback<JsonObject> callback)
+    public void invoke(Context context, Map<String, String> params, Object target, ResponseCallback<JsonObject> callback)
     {
         if (!checkParams(params, callback))
         {
@@ -126,11 +126,11 @@ public class AppPagePlugin extends BasePlugin
 
         if ("goSelectPerson".equalsIgnoreCase(method) && target instanceof Fragment)
         {
-            ChoosePersonActivity.go(((Fragment) target), TextUtils.equals("1", checkOnly), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.toInt(requestCode, 0));
+            ChoosePersonActivity.go(((Fragment) target), TextUtils.equals("1", checkOnly), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.parseInt(requestCode, 0));
         }
         else
         {
-            sendUnhandled(callback);
+            reportParamError(callback);
         }
     }
 }

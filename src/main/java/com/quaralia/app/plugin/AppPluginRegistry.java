@@ -1,11 +1,11 @@
 package com.quaralia.app.plugin;
 
-import com.quaralia.plugin.PluginRegistry;
+import com.quaralia.plugin.BasePluginRegistry;
 
 /**
  * Maps plugin names to their handlers.
  */
-public class AppPluginRegistry extends PluginRegistry
+public class AppPluginRegistry extends BasePluginRegistry
 {
     @Override
     protected void registerPlugins()

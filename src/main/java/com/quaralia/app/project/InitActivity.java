@@ -97,7 +97,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.Cal
         DeviceUtil.setStatusBarTransparent(InitActivity.this, false);
         pageControl.setStatusPadding(false);
         pageControl.setNavBarPadding(false);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         if (PermissionUtil.hasPermission(getContext(), PermissionUtil.STORAGE_PERMISSION))
         {
             presenter = new InitPresenter(pageControl, this);
@@ -223,7 +223,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.Cal
         Map<String, String> params = new HashMap<>();
         params.put("pageurl", url);
         // Opens the given url through the plugin client with no callback, then closes the splash.
-        PluginClient.getInstance().execute(this, "ejs.provider.openNewPage", params, null);
+        PluginClient.getInstance().invoke(this, "ejs.provider.openNewPage", params, null);
         finish();
     }
 

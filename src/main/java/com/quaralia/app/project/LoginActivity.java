@@ -72,7 +72,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         pageControl.setStatusPadding(false);
         pageControl.setNavBarPadding(false);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         setLayout(R.layout.wpl_login_activity);
         bindListeners();
 
@@ -203,7 +203,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
             editText = etPwd;
         }
 
-        DeviceUtil.hideKeyboard(editText);
+        DeviceUtil.hideSoftInput(editText);
         // Marked logged in before leaving, so onDestroy keeps a pending share.
         AccountManager.getInstance().setLoggedIn(true);
         if (SendToManager.getInstance().hasPendingSendTo())

@@ -19,7 +19,7 @@ import com.quaralia.app.bean.UpdateBean;
 import com.quaralia.app.util.AboutUpdateChecker;
 import com.quaralia.app.util.AppConstants;
 import com.quaralia.app.util.PrivacyPageOpener;
-import com.quaralia.core.config.CacheStorage;
+import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.plugin.client.PluginClient;
@@ -102,13 +102,13 @@ public class AboutActivity extends FrmBaseActivity {
 
     @OnClick({R.id.rl_updateLogs})
     public void goShowUpdateLogs() {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         String url = pageControl.getActivity().getString(R.string.platform_url);
         // Keeps the platform URL up to and including "EMP7" (index + 4 is its length) and appends
         // the update-logs page path.
         url = url.substring(0, url.indexOf("EMP7") + 4) + AppConstants.UPDATE_LOGS_PAGE;
         map.put("pageurl", url);
-        PluginClient.getInstance().execute(pageControl.getActivity(),
+        PluginClient.getInstance().invoke(pageControl.getActivity(),
                 "ejs.provider.openNewPage", map,
                 new ResponseCallback<JsonObject>() {
 
@@ -120,7 +120,7 @@ public class AboutActivity extends FrmBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(JsonObject result) {
+                    public void onResponse(JsonObject result) {
 
                     }
                 });
@@ -189,7 +189,7 @@ public class AboutActivity extends FrmBaseActivity {
             }
             updateChecker.check(new ResponseCallback<UpdateBean>() {
                 @Override
-                public void onSuccess(UpdateBean result) {
+                public void onResponse(UpdateBean result) {
                     hideLoading();
                     if (updateChecker.hasUpdate()) {
                         tvBadge.setVisibility(View.VISIBLE);

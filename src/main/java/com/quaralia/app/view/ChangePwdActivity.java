@@ -16,11 +16,11 @@ import retrofit2.Call;
 
 import com.quaralia.app.R;
 import com.quaralia.contact.api.ContactApi;
-import com.quaralia.core.config.CacheStorage;
+import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.security.PwdEncryptor;
+import com.quaralia.core.util.security.SecurityUtil;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.MessageDialog;
@@ -55,7 +55,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
 
     public void setupNavBar() {
         // The back arrow is hidden because the left text button takes its place.
-        pageControl.getNbBar().hideNbBack();
+        pageControl.getNbBar().hideBack();
         getNbViewHolder().nbLeftTv.setText(getString(R.string.cancel));
         getNbViewHolder().nbLeftTv.setVisibility(View.VISIBLE);
         getNbViewHolder().nbRightTvs[0].setText(getString(R.string.save));
@@ -104,31 +104,31 @@ public class ChangePwdActivity extends FrmBaseActivity {
         } else {
             showLoading();
             // If an encryptmethod is cached, both passwords are encrypted through the
-            // sm.provider.operation plugin. Otherwise PwdEncryptor encrypts them locally.
+            // sm.provider.operation plugin. Otherwise SecurityUtil encrypts them locally.
             String method = CacheStorage.get("encryptmethod");
             Map<String, Object> map = new HashMap<>();
             map.put("method", "editPersonalPwd");
             map.put("oldpwd", oldPwd);
             map.put("newpwd", newPwd);
             if (!TextUtils.isEmpty(method)) {
-                final Map<String, Object> encryptMap = new HashMap<>();
+                final Map<String, String> encryptMap = new HashMap<>();
                 encryptMap.put("method", method);
                 encryptMap.put("plaintext", oldPwd);
                 // The two plugin calls are chained: the new password is encrypted only after the
                 // old one's result arrives.
-                PluginClient.getInstance().execute(getContext(),
+                PluginClient.getInstance().invoke(getContext(),
                         "sm.provider.operation", encryptMap, new ResponseCallback<JsonObject>() {
                             @Override
-                            public void onSuccess(JsonObject result) {
+                            public void onResponse(JsonObject result) {
                                 // This shadows the outer oldPwd with the encrypted value. The
                                 // second request reuses the same map with only plaintext changed.
                                 final String oldPwd = result.get("result").getAsString();
                                 encryptMap.put("plaintext", newPwd);
-                                PluginClient.getInstance().execute(getContext(),
+                                PluginClient.getInstance().invoke(getContext(),
                                         "sm.provider.operation", encryptMap,
                                         new ResponseCallback<JsonObject>() {
                                             @Override
-                                            public void onSuccess(JsonObject result) {
+                                            public void onResponse(JsonObject result) {
                                                 // Shadows newPwd with its encrypted value. Only
                                                 // encrypted values are passed to changePassword.
                                                 final String newPwd = result.get("result").getAsString();
@@ -136,7 +136,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
                                                         newPwd);
                                                 new SimpleRequest(pendingRequest, new ResponseCallback<JsonObject>() {
                                                     @Override
-                                                    public void onSuccess(JsonObject result) {
+                                                    public void onResponse(JsonObject result) {
                                                         hideLoading();
                                                         MessageDialog.MessageDialogBuilder messageDialogBuilder = new MessageDialog.MessageDialogBuilder(getContext());
                                                         // The dialog cannot be dismissed. Its only button
@@ -181,12 +181,12 @@ public class ChangePwdActivity extends FrmBaseActivity {
                             }
                         });
             } else {
-                // Without a cached method, both values go through local PwdEncryptor in one
+                // Without a cached method, both values go through local SecurityUtil in one
                 // request.
-                Call<ResponseBody> pendingRequest = ContactApi.changePassword(PwdEncryptor.encrypt(oldPwd), PwdEncryptor.encrypt(newPwd));
+                Call<ResponseBody> pendingRequest = ContactApi.changePassword(SecurityUtil.encrypt(oldPwd), SecurityUtil.encrypt(newPwd));
                 new SimpleRequest(pendingRequest, new ResponseCallback<JsonObject>() {
                     @Override
-                    public void onSuccess(JsonObject result) {
+                    public void onResponse(JsonObject result) {
                         hideLoading();
                         MessageDialog.MessageDialogBuilder messageDialogBuilder = new MessageDialog.MessageDialogBuilder(getContext());
                         messageDialogBuilder.setCancelable(false);

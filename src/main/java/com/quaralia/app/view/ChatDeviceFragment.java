@@ -47,7 +47,7 @@ public class ChatDeviceFragment extends FrmBaseFragment {
     public void clickComputer() {
         String extName = "";
         // The qim plugin is used when enabled; otherwise the call goes to ccim.
-        if(AccountManager.getInstance().isEnabled("qim")) {
+        if(AccountManager.getInstance().isPluginEnabled("qim")) {
             extName = "qim";
         } else {
             extName = "ccim";
@@ -58,9 +58,9 @@ public class ChatDeviceFragment extends FrmBaseFragment {
         params.put("name", AccountManager.getInstance().getUserInfo().optString("displayname"));
         params.put("usertype", "7");
         // Success needs no handling. A failure toasts the plugin's message.
-        PluginClient.getInstance().execute(getContext(), extName,"provider", "openNewPage", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(getContext(), extName,"provider", "openNewPage", params, new ResponseCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject result) {
+            public void onResponse(JsonObject result) {
 
             }
 

@@ -14,11 +14,11 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContextHolder;
-import com.quaralia.core.application.CacheStorage;
+import com.quaralia.core.config.AppContextHolder;
+import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
@@ -53,7 +53,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
         setTitle(getString(R.string.coming_call_title));
         // The switch is on only when the stored value is exactly "1"; a missing or other value
         // reads as off.
-        fileOpened = TextUtils.equals("1", CacheStorage.getValue(AppContextHolder.getComingCallKey()));
+        fileOpened = TextUtils.equals("1", CacheStorage.get(AppContextHolder.getComingCallKey()));
         tbOpenFile.setChecked(fileOpened);
         tbOpenFile.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -69,16 +69,16 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
                     // arrives in onActivityResult under request code 0.
                     if (checkOverlayPermission()) {
                         fileOpened = true;
-                        CacheStorage.setValue(AppContextHolder.getComingCallKey(), "1");
+                        CacheStorage.put(AppContextHolder.getComingCallKey(), "1");
                     }
                 } else {
                     fileOpened = false;
-                    CacheStorage.setValue(AppContextHolder.getComingCallKey(), "0");
+                    CacheStorage.put(AppContextHolder.getComingCallKey(), "0");
                 }
             }
         });
 
-        String lastSyn = CacheStorage.getValue("key_lastSynTime");
+        String lastSyn = CacheStorage.get("key_lastSynTime");
         // With no stored sync time the label stays empty, which clickSwtich uses to refuse
         // enabling the feature.
         if (!TextUtils.isEmpty(lastSyn)) {
@@ -96,7 +96,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
             return;
         }
         // Phone permission is requested first; the user has to tap again after granting it.
-        if (!PermissionUtil.checkPermission(pageControl.getActivity(), PermissionUtil.PHONE_PERMISSIONS)) {
+        if (!PermissionUtil.hasPermission(pageControl.getActivity(), PermissionUtil.PHONE_PERMISSIONS)) {
 
             PermissionUtil.requestPermission(pageControl.getActivity(), PermissionUtil.PHONE_PERMISSIONS, PermissionUtil.PHONE_REQUEST_CODE);
             return;
@@ -119,7 +119,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
                         toast(getString(R.string.org_syn_success));
                         // Reads back the sync time that the sync call is expected to have stored,
                         // and reformats it for display.
-                        String lastSyn = CacheStorage.getValue("key_lastSynTime");
+                        String lastSyn = CacheStorage.get("key_lastSynTime");
                         Date date = DateUtil.parse(lastSyn, DateUtil.DEFAULT_PATTERN);
                         lastSynTime = DateUtil.format(date, DateUtil.DEFAULT_PATTERN);
                         tvSynTime.setText(lastSynTime);
@@ -146,7 +146,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(ComingCallSettingActivity.this)) {
                     fileOpened = true;
-                    CacheStorage.setValue(AppContextHolder.getComingCallKey(), "1");
+                    CacheStorage.put(AppContextHolder.getComingCallKey(), "1");
                 } else {
                     // Without permission the switch is reverted; fileOpened is still false, so the
                     // listener stores nothing.

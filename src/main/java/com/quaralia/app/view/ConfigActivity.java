@@ -66,8 +66,8 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
 
     public void initView() {
         // 设置其他
-        getNbViewHolder().rightButtons[0].setText(getString(R.string.copy));
-        getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightTvs[0].setText(getString(R.string.copy));
+        getNbViewHolder().nbRightTvs[0].setVisibility(View.VISIBLE);
 
         // 事件 与 变量
         lvPlatform.setOnItemLongClickListener(this);
@@ -94,7 +94,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         platformInfos.add(String.format("%1s\n%2s", "中间平台接口地址：", getString(R.string.platform_url)));
         platformInfos.add(String.format("%1s\n%2s", "中间平台appkey：", getString(R.string.app_key)));
         platformInfos.add(String.format("%1s\n%2s", "平台类型(1-手机,2-平板,5-通用)：", getString(R.string.platform)));
-        platformInfos.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", AccountManager.getInstance().getBusinessUrl()));
+        platformInfos.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", AccountManager.getInstance().getBusinessRestUrl()));
 
         // 组件类
         pluginInfos = new ArrayList<>();

@@ -97,7 +97,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
             public void onClick(View v) {
                 // A configured search URL that starts with "http" is opened through QrCodeHandler.
                 // An empty value, or any other value, falls back to the built-in SearchActivity.
-                String mssageResultUrl = CacheStorage.getConfigValue(ConfigKeys.KEY_MESSAGE_SEARCH_URL);
+                String mssageResultUrl = CacheStorage.get(ConfigKeys.KEY_MESSAGE_SEARCH_URL);
                 if (TextUtils.isEmpty(mssageResultUrl)) {
                     // The flag passed tells SearchActivity whether the tap came from the bar's
                     // action button or from the search bar itself.
@@ -281,7 +281,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     @Override
     public void onResume() {
         super.onResume();
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             presenter.refresh();
         }
     }

@@ -145,7 +145,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
         super.onResume();
         // 在resume周期更新一下日期
         refreshDate();
-        if (AccountManager.getInstance().isLogin() && moduleCard != null) {
+        if (AccountManager.getInstance().isLoggedIn() && moduleCard != null) {
             moduleCard.refreshTips();
         }
     }

@@ -172,7 +172,7 @@ public class ContactPlugin extends BasePlugin {
      * 获取组织、以及其下的人员信息
      */
     private void getOUAndUserList(Context context, String ouguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(ouguid, callback)) {
+        if (!checkNotEmpty(ouguid, callback)) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class ContactPlugin extends BasePlugin {
      * 获取上级组织
      */
     private void getParentOUList(Context context, String ouguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(ouguid, callback)) {
+        if (!checkNotEmpty(ouguid, callback)) {
             return;
         }
 
@@ -406,7 +406,7 @@ public class ContactPlugin extends BasePlugin {
      * 添加群组
      */
     private void addMyGroup(Context context, String groupname, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(groupname, callback)) {
+        if (!checkNotEmpty(groupname, callback)) {
             return;
         }
 
@@ -422,7 +422,7 @@ public class ContactPlugin extends BasePlugin {
      * 编辑群组
      */
     private void editMyGroup(Context context, String groupname, String groupguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(groupname, callback)) {
+        if (!checkNotEmpty(groupname, callback)) {
             return;
         }
 
@@ -438,7 +438,7 @@ public class ContactPlugin extends BasePlugin {
      * 删除群组
      */
     private void deleteMyGroup(Context context, String groupguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(groupguid, callback)) {
+        if (!checkNotEmpty(groupguid, callback)) {
             return;
         }
 
@@ -454,7 +454,7 @@ public class ContactPlugin extends BasePlugin {
      * 添加群组成员
      */
     private void addMyGroupMember(Context context, String groupguid, String userguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(groupguid, callback)) {
+        if (!checkNotEmpty(groupguid, callback)) {
             return;
         }
 
@@ -470,7 +470,7 @@ public class ContactPlugin extends BasePlugin {
      * 移除群组成员
      */
     private void deleteMyGroupMember(Context context, String groupguid, String userguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(groupguid, callback)) {
+        if (!checkNotEmpty(groupguid, callback)) {
             return;
         }
 
@@ -487,12 +487,12 @@ public class ContactPlugin extends BasePlugin {
      */
     private void updatePersonalPhoto(final Context context, final String picContenttype, String picContent, String picPath, final
     ResponseCallback<JsonObject> callback) {
-        if (!checkParam(picContenttype, callback)) {
+        if (!checkNotEmpty(picContenttype, callback)) {
             return;
         }
         // Concatenating the two strings means only one of them has to be present. If both are
         // null, Java gives "nullnull", which is not empty.
-        if (!checkParam(picContent + picPath, callback)) {
+        if (!checkNotEmpty(picContent + picPath, callback)) {
             return;
         }
 
@@ -555,7 +555,7 @@ public class ContactPlugin extends BasePlugin {
      * 编辑个人信息
      */
     private void editPersonalInfo(Context context, String key, String value, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(key, callback)) {
+        if (!checkNotEmpty(key, callback)) {
             return;
         }
 
@@ -573,7 +573,7 @@ public class ContactPlugin extends BasePlugin {
      * @param newpwd   新密码
      */
     private void editPersonalPwd(Context context, String oldpwd, String newpwd, ResponseCallback<JsonObject> callback) {
-        if (!checkParam(newpwd, callback)) {
+        if (!checkNotEmpty(newpwd, callback)) {
             return;
         }
         // Only newpwd is required. oldpwd is encrypted whether or not it is null.
@@ -585,7 +585,7 @@ public class ContactPlugin extends BasePlugin {
      * 根据sequenceid获取用户信息
      */
     private void getUserDetailWithSequenceid(Context context, String sequenceid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(sequenceid, callback)) {
+        if (!checkNotEmpty(sequenceid, callback)) {
             return;
         }
         Call<ResponseBody> request = ContactApi.getUserDetailWithSequenceid(sequenceid);
@@ -608,7 +608,7 @@ public class ContactPlugin extends BasePlugin {
     }
 
     private void getAllUserListWithOUGuid(Context context, String ouguid, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(ouguid, callback)) {
+        if (!checkNotEmpty(ouguid, callback)) {
             return;
         }
         // Page 1 with size -1, the same default used elsewhere when pagesize is missing.
@@ -725,7 +725,7 @@ public class ContactPlugin extends BasePlugin {
      * @param encrypttype 加密类型，0:不加密，2:国密SM2，其他:默认加密
      */
     private void editPwd(final Context context, final String oldpwd, String newpwd, String encrypttype, final ResponseCallback<JsonObject> callback) {
-        if (!checkParam(newpwd, callback)) {
+        if (!checkNotEmpty(newpwd, callback)) {
             return;
         }
         //未加密
@@ -751,7 +751,7 @@ public class ContactPlugin extends BasePlugin {
         Map<String, String> pluginParams = new HashMap<>();
         pluginParams.put("method", "encryptSM2");
         pluginParams.put("plaintext", oldpwd);
-        PluginClient.getInstance().callPlugin(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 // This shadows the outer oldpwd. From here on it holds the ciphertext that is sent
@@ -760,7 +760,7 @@ public class ContactPlugin extends BasePlugin {
                 Map<String, String> pluginParams = new HashMap<>();
                 pluginParams.put("method", "encryptSM2");
                 pluginParams.put("plaintext", newpwd);
-                PluginClient.getInstance().callPlugin(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
+                PluginClient.getInstance().invoke(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject jsonObject) {
                         String newpwd = jsonObject.get("result").getAsString();

@@ -21,8 +21,8 @@ public class AudioApi implements IBridgeImpl {
     public static String RegisterName = "audio";
 
     public static void startRecord(final EjsFragment view, WebView webView, JSONObject config, Callback callback) {
-        if (!PermissionUtil.hasPermissions(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS)) {
-            PermissionUtil.requestPermissions(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS, PermissionUtil.REQUEST_CODE_RECORD_AUDIO);
+        if (!PermissionUtil.hasPermission(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS)) {
+            PermissionUtil.requestPermission(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS, PermissionUtil.REQUEST_CODE_RECORD_AUDIO);
             callback.applyFail(view.getPageControl().getContext().getString(R.string.toast_no_permission));
             return;
         }

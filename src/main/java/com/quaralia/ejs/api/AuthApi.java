@@ -2,12 +2,12 @@ package com.quaralia.ejs.api;
 
 import android.support.annotation.Nullable;
 
-import com.quaralia.core.net.RequestCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EjsFragment;
-import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;
 
@@ -28,7 +28,7 @@ public class AuthApi implements IBridgeImpl {
      */
     public static void getToken(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("access_token", CommonInfo.getInstance().getToken().optString("access_token"));
+        parameters.put("access_token", AccountManager.getInstance().getToken().optString("access_token"));
         callback.applySuccess(parameters);
     }
 
@@ -38,16 +38,16 @@ public class AuthApi implements IBridgeImpl {
     public static void refreshToken(EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
         String isAutoDealError = config.optString("isAutoDealError", "1");
         String isForce = config.optString("isForce", "0");
-        if (CommonInfo.getInstance().isPluginEnabled("sso")) {
+        if (AccountManager.getInstance().isPluginEnabled("sso")) {
             Map<String, String> params = new HashMap<>();
             params.put("method", "refreshToken");
             params.put("isautologout", isAutoDealError);
             params.put("isforce", isForce);
-            PluginRouter.getInstance().route(view.getPageControl().getContext(), "sso.provider.serverOperation", params, new RequestCallback<JsonObject>() {
+            PluginClient.getInstance().invoke(view.getPageControl().getContext(), "sso.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     Map<String, Object> parameters = new HashMap<>();
-                    parameters.put("access_token", CommonInfo.getInstance().getToken().optString("access_token"));
+                    parameters.put("access_token", AccountManager.getInstance().getToken().optString("access_token"));
                     callback.applySuccess(parameters);
                 }
 
@@ -66,7 +66,7 @@ public class AuthApi implements IBridgeImpl {
      */
     public static void getUserInfo(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("userInfo", CommonInfo.getInstance().getUserInfo().toString());
+        parameters.put("userInfo", AccountManager.getInstance().getUserInfo().toString());
         callback.applySuccess(parameters);
     }
 
@@ -74,8 +74,8 @@ public class AuthApi implements IBridgeImpl {
      * 获取用户免密码信息，为当前用户登录id加上时间戳（毫秒）和uuid，再加密
      */
     public static void getAuthCode(EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
-        if (CommonInfo.getInstance().isLogin()) {
-            String loginId = CommonInfo.getInstance().getUserInfo().optString("loginid");
+        if (AccountManager.getInstance().isLoggedIn()) {
+            String loginId = AccountManager.getInstance().getUserInfo().optString("loginid");
             String milis = System.currentTimeMillis() + "";
             String uuid = UUID.randomUUID().toString();
             String inputStr = loginId + "&" + milis + "&" + uuid;
@@ -84,7 +84,7 @@ public class AuthApi implements IBridgeImpl {
             Map<String, String> params = new HashMap<>();
             params.put("method", "encryptSM2");
             params.put("plaintext", inputStr);
-            PluginRouter.getInstance().route(webView.getContext(), "sm.provider.operation", params, new RequestCallback<JsonObject>() {
+            PluginClient.getInstance().invoke(webView.getContext(), "sm.provider.operation", params, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject data) {
                     String result = data.get("result").getAsString();

@@ -2,10 +2,10 @@ package com.quaralia.ejs.api;
 
 import android.view.View;
 
-import com.quaralia.core.util.common.JsonUtil;
+import com.quaralia.core.util.common.JsonArrayUtil;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
-import com.quaralia.ui.widget.cardview.CardController;
+import com.quaralia.ui.widget.cardview.CardViewController;
 import com.quaralia.ui.widget.cardview.CardView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -21,26 +21,26 @@ import org.json.JSONObject;
 public class CardApi implements IBridgeImpl {
     public static String RegisterName = "card";
     
-    public static void hide(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void hide(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         controller.hide();
         callback.applySuccess();
     }
 
-    public static void setTitle(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void setTitle(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         String titleText = config.optString("text");
         String titleImageUrl = config.optString("imageUrl");
         controller.setTitle(titleText, titleImageUrl);
         callback.applySuccess();
     }
 
-    public static void hideTitleBar(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void hideTitleBar(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         controller.hideTitleBar();
         callback.applySuccess();
     }
 
-    public static void addActionBtns(CardController controller, WebView webView, JSONObject config, final Callback callback) {
+    public static void addActionBtns(CardViewController controller, WebView webView, JSONObject config, final Callback callback) {
         JSONArray array = config.optJSONArray("buttonTexts");
-        String[] titles = JsonUtil.toStringArray(array, null);
+        String[] titles = JsonArrayUtil.toStringArray(array, null);
         if (array != null && titles != null) {
             controller.addActionButtons(titles, new CardView.OnButtonClickListener() {
                 @Override
@@ -55,23 +55,23 @@ public class CardApi implements IBridgeImpl {
         }
     }
 
-    public static void hideActionBar(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void hideActionBar(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         controller.hideActionBar();
         callback.applySuccess();
     }
 
-    public static void showTip(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void showTip(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         String tip = config.optString("tip");
         controller.showTip(tip);
         callback.applySuccess();
     }
 
-    public static void hideTip(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void hideTip(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         controller.hideTip();
         callback.applySuccess();
     }
 
-    public static void setTitleBtn(CardController controller, WebView webView, JSONObject config, final Callback callback) {
+    public static void setTitleBtn(CardViewController controller, WebView webView, JSONObject config, final Callback callback) {
         String title = config.optString("text");
         controller.setTitleButton(title, new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class CardApi implements IBridgeImpl {
 
     }
 
-    public static void setContentHeight(CardController controller, WebView webView, JSONObject config, Callback callback) {
+    public static void setContentHeight(CardViewController controller, WebView webView, JSONObject config, Callback callback) {
         String heightStr = config.optString("unit");
         float unit = 0;
         try {

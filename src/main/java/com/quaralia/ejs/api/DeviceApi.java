@@ -135,7 +135,7 @@ public class DeviceApi implements IBridgeImpl {
                 if (!TextUtils.isEmpty(base64)) {
                     try {
                         // 写入文件
-                        String path = com.quaralia.core.util.common.FilePathUtil.getImageDirectory()
+                        String path = com.quaralia.core.util.common.AppPaths.getImageDirectory()
                                 + com.quaralia.core.util.common.DateUtil.format(new Date(), "yyyy-MM-ddHH:mm:ss") + ".jpg";
                         com.quaralia.core.util.io.FileUtil.saveBase64AsFile(base64, path);
 
@@ -207,8 +207,8 @@ public class DeviceApi implements IBridgeImpl {
         int permissionsType = config.optInt("permissionsType");
         try {
             Map<String, Object> map = new HashMap<>();
-            map.put("permissionGranted", PermissionUtil.isPermissionGranted(
-                    view.getPageControl().getContext(), permissionsType).booleanValue() ? 1 : 0);
+            map.put("permissionGranted", PermissionUtil.hasPermission(
+                    view.getPageControl().getContext(), permissionsType) ? 1 : 0);
             callback.applySuccess(map);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

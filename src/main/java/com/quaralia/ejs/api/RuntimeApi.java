@@ -18,12 +18,13 @@ import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.HttpUtil;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.AppUtil;
+import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.core.util.common.FilePaths;
+import com.quaralia.core.util.common.AppPaths;
 import com.quaralia.core.util.file.ImageUtil;
 import com.quaralia.core.util.gis.CoordinateConverter;
 import com.quaralia.core.util.gis.MyLatLngPoint;
-import com.quaralia.core.util.permission.PermissionUtil;
+import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.core.util.reflect.ReflectUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.jsbridge.Callback;
@@ -223,7 +224,7 @@ public class RuntimeApi implements IBridgeImpl {
     public static void clipboard(final EJSPageHost host, final WebView webView, JSONObject data,
             final Callback callback) {
         String text = data.optString("text");
-        AppUtil.copyToClipboard(host.getPageControl().getContext(), text);
+        ClipboardUtil.copy(host.getPageControl().getContext(), text);
         callback.applySuccess();
     }
 
@@ -250,7 +251,7 @@ public class RuntimeApi implements IBridgeImpl {
                 @Override
                 public void run() {
                     String day = DateUtil.format(new Date(), "yyyy-MM-dd") + ".log";
-                    String path = FilePaths.ROOT_DIR + "/ejs/" + day;
+                    String path = AppPaths.getRootPath() + "ejs/" + day;
                     ImageUtil.createFile(path);
                     ImageUtil.writeText(path, text);
                     callback.applySuccess();

@@ -1,6 +1,6 @@
 package com.quaralia.ejs.api;
 
-import com.quaralia.core.cache.CacheStorage;
+import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.JsonArrayUtil;
@@ -38,13 +38,13 @@ public class StorageApi implements IBridgeImpl {
 
                         Map<String, Object> rtmap = new HashMap<>();
                         for (String key : keys) {
-                            rtmap.put(key, CacheStorage.getValue("ejs_" + key));
+                            rtmap.put(key, CacheStorage.get("ejs_" + key));
                         }
                         return rtmap;
                     }
                 }, new TaskCallback<Map<String, Object>>() {
                     @Override
-                    public void onResponse(Map<String, Object> response) {
+                    public void onSuccess(Map<String, Object> response) {
                         callback.applySuccess(response);
                     }
 
@@ -64,13 +64,13 @@ public class StorageApi implements IBridgeImpl {
                         while (keys.hasNext()) {
                             String key = keys.next();
                             String value = data.optString(key);
-                            CacheStorage.setValue("ejs_" + key, value);
+                            CacheStorage.put("ejs_" + key, value);
                         }
                         return "";
                     }
                 }, new TaskCallback<String>() {
                     @Override
-                    public void onResponse(String data) {
+                    public void onSuccess(String data) {
                         callback.applySuccess();
                     }
 
@@ -89,13 +89,13 @@ public class StorageApi implements IBridgeImpl {
                         String[] keys = JsonArrayUtil
                                 .toStringArray(data.optJSONArray("key"), null);
                         for (String key : keys) {
-                            CacheStorage.removeValue("ejs_" + key);
+                            CacheStorage.remove("ejs_" + key);
                         }
                         return "";
                     }
                 }, new TaskCallback<String>() {
                     @Override
-                    public void onResponse(String data) {
+                    public void onSuccess(String data) {
                         callback.applySuccess();
                     }
 

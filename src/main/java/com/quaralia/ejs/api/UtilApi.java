@@ -11,7 +11,7 @@ import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.JsonArrayUtil;
 import com.quaralia.core.util.common.MatisseImageEngine;
 import com.quaralia.core.util.common.NumberUtil;
-import com.quaralia.core.util.image.ImageUtil;
+import com.quaralia.core.util.file.ImageUtil;
 import com.quaralia.core.util.media.QRCodeUtil;
 import com.quaralia.core.util.media.TakePhotoHelper;
 import com.quaralia.core.util.security.SecurityParam;
@@ -22,7 +22,7 @@ import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.ejs.page.PageHandler;
 import com.quaralia.ejs.view.EJSPageHost;
-import com.quaralia.plugin.invoke.InvokeApiUtil;
+import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 import com.google.gson.JsonObject;
@@ -166,7 +166,7 @@ public class UtilApi implements IBridgeImpl
         boolean showCamera = "1".equals(jsonObject.optString("showCamera", "0"));
         boolean showGIF = "1".equals(jsonObject.optString("showGif", "0"));
         boolean previewFuncEnable = "1".equals(jsonObject.optString("previewEnabled", "1"));
-        String[] values = JsonArrayUtil.toArray(jsonObject.optJSONArray("selectedPhotos"), new String[0]);
+        String[] values = JsonArrayUtil.toStringArray(jsonObject.optJSONArray("selectedPhotos"), new String[0]);
         final ArrayList<String> paths = new ArrayList<>(Arrays.asList(values));
         if(count < 1) {
             callback.applyFail(page.getPageControl().getContext().getString(R.string.status_request_error));
@@ -214,7 +214,7 @@ public class UtilApi implements IBridgeImpl
     public static void prevImage(final EJSPageHost page, final WebView webView, final JSONObject jsonObject, final Callback callback) {
         int index = jsonObject.optInt("index", 0);
         boolean showDelete = "1".equals(jsonObject.optString("showDeleteButton", "0"));
-        String[] values = JsonArrayUtil.toArray(jsonObject.optJSONArray("selectedPhotos"), new String[0]);
+        String[] values = JsonArrayUtil.toStringArray(jsonObject.optJSONArray("selectedPhotos"), new String[0]);
         final ArrayList<String> paths = new ArrayList<>(Arrays.asList(values));
         if (index >= paths.size()) {
             callback.applyFail(page.getPageControl().getContext().getString(R.string.status_request_error));
@@ -251,7 +251,7 @@ public class UtilApi implements IBridgeImpl
             SecurityParam param;
             if (!TextUtils.isEmpty(typeValue)) {
                 int type = NumberUtil.parseInt(typeValue, 0);
-                String[] keys = jsonObject.has("keys") ? JsonArrayUtil.toArray(jsonObject.optJSONArray("keys"), new String[0]) : new String[0];
+                String[] keys = jsonObject.has("keys") ? JsonArrayUtil.toStringArray(jsonObject.optJSONArray("keys"), new String[0]) : new String[0];
                 param = new SecurityParam(type, keys);
             } else {
                 param = AccountManager.getInstance().getSecurityParam();
@@ -271,7 +271,7 @@ public class UtilApi implements IBridgeImpl
             SecurityParam param;
             if (!TextUtils.isEmpty(typeValue)) {
                 int type = NumberUtil.parseInt(typeValue, 0);
-                String[] keys = jsonObject.has("keys") ? JsonArrayUtil.toArray(jsonObject.optJSONArray("keys"), new String[0]) : new String[0];
+                String[] keys = jsonObject.has("keys") ? JsonArrayUtil.toStringArray(jsonObject.optJSONArray("keys"), new String[0]) : new String[0];
                 param = new SecurityParam(type, keys);
             } else {
                 param = AccountManager.getInstance().getSecurityParam();
@@ -292,7 +292,7 @@ public class UtilApi implements IBridgeImpl
             return;
         }
         page.getController().putPageResult("OnPageResult", requestCode + "");
-        Map<String, Object> data = new HashMap<String, Object>();
+        Map<String, String> data = new HashMap<String, String>();
         data.put("port", callback.getPort());
         data.put("requestcode", requestCode + "");
         JSONObject dataMap = jsonObject.optJSONObject("dataMap");
@@ -303,14 +303,14 @@ public class UtilApi implements IBridgeImpl
                 data.put(key, dataMap.optString(key));
             }
         }
-        InvokeApiUtil.getInstance().invoke(webView.getContext(), jsonObject.optString("path"), data, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(webView.getContext(), jsonObject.optString("path"), data, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject info) {
                 callback.applySuccess(JsonArrayUtil.fromGson(info));
             }
 
             @Override
-            public void onError(int errorCode, @Nullable String title, @Nullable JsonObject errorInfo) {
+            public void onFailure(int errorCode, @Nullable String title, @Nullable JsonObject errorInfo) {
                 callback.applyFail(TextUtils.isEmpty(title) ? "API调用异常" : title);
             }
         });

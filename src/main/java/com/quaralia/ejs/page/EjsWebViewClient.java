@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.quaralia.core.application.BaseApplication;
-import com.quaralia.core.config.ConfigUtil;
-import com.quaralia.core.net.RequestCallback;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.storage.CacheStorage;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.UrlUtil;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.device.DeviceUtil;
-import com.quaralia.core.util.image.ImageUtil;
+import com.quaralia.core.util.file.ImageUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.view.EJSPageHost;
@@ -74,9 +74,9 @@ public class EjsWebViewClient implements PageStackHolder {
     EjsWebViewClient(EJSPageHost page) {
         this.page = page;
         this.webViewCallback = new WebViewCallbackImpl(page);
-        context = page.getPageControl().getController().getApplicationContext();
-        if (CommonInfo.getInstance().isPluginEnabled("sso")) {
-            ssoBaseUrl = ConfigUtil.getConfigValue("oauth-rest-url");
+        context = page.getPageControl().getActivity().getApplicationContext();
+        if (AccountManager.getInstance().isPluginEnabled("sso")) {
+            ssoBaseUrl = CacheStorage.get("oauth-rest-url");
             if (ssoBaseUrl.endsWith("rest/")) {
                 ssoBaseUrl = ssoBaseUrl.replace("rest/", "");
             } else if (ssoBaseUrl.endsWith("rest")) {
@@ -84,8 +84,8 @@ public class EjsWebViewClient implements PageStackHolder {
             }
         }
 
-        String prefs = ConfigUtil.getConfigValue("oauth-rest-path");
-        if (TextUtils.equals("cookie", CommonInfo.getInstance().getAuthMode()) && page.getBean() != null && !TextUtils.isEmpty(prefs)) {
+        String prefs = CacheStorage.get("oauth-rest-path");
+        if (TextUtils.equals("cookie", AccountManager.getInstance().getAuthMode()) && page.getBean() != null && !TextUtils.isEmpty(prefs)) {
             String url = page.getBean().pageUrl;
             syncCookie(url);
         }
@@ -213,20 +213,20 @@ public class EjsWebViewClient implements PageStackHolder {
         // "tel:" and "sms:" are both 4 characters long, so substring(4) yields the number.
         if (url.startsWith("tel:")) {
             String phoneNumber = url.substring(4);
-            PhoneUtil.call(webView.getContext(), phoneNumber);
+            PhoneUtil.callPhone(webView.getContext(), phoneNumber);
             return;
         } else if (url.startsWith("sms:")) {
             String phoneNumber = url.substring(4);
-            DeviceUtil.sendSms(webView.getContext(), phoneNumber);
+            DeviceUtil.sendSms(webView.getContext(), phoneNumber, null);
             return;
         } else if (!"".equals(ssoBaseUrl) && url.startsWith(ssoBaseUrl + "login/oauth2login")) {
             Map<String, String> data = new HashMap<>();
             data.put("method", "refreshToken");
             data.put("isautologout", "0");
             data.put("isforce", "1");
-            PluginClient.getInstance().invoke(context, "sso.provider.serverOperation", data, new RequestCallback<JsonObject>() {
+            PluginClient.getInstance().invoke(context, "sso.provider.serverOperation", data, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(JsonObject msg) {
+                public void onResponse(JsonObject msg) {
                     if (TextUtils.isEmpty(oauthUrl)) {
                         String target = syncCookie(page.getBean().pageUrl);
                         webView.loadUrl(UrlUtil.formatUrl(target));
@@ -334,7 +334,7 @@ public class EjsWebViewClient implements PageStackHolder {
         if (history.isEmpty() || !this.stripSessionParams(url).startsWith(history.get(history.size() - 1))) {
             // In token mode a URL whose path (without query) extends the last entry's path is also
             // treated as the same page and skipped.
-            if (TextUtils.equals("token", CommonInfo.getInstance().getAuthMode()) && history.size() > 0
+            if (TextUtils.equals("token", AccountManager.getInstance().getAuthMode()) && history.size() > 0
                     && stripQuery(url).startsWith(stripQuery(history.get(history.size() - 1)))) {
                 return;
             }
@@ -345,8 +345,8 @@ public class EjsWebViewClient implements PageStackHolder {
 
 
     private void updateExitButton() {
-        if (page != null && page.getPageControl() != null && page.getPageControl().getNavBarControl() != null) {
-            NavBarControl.ViewHolder navItems = page.getPageControl().getNavBarControl().getViewHolder();
+        if (page != null && page.getPageControl() != null && page.getPageControl().getNbBar() != null) {
+            NavBarControl.ViewHolder navItems = page.getPageControl().getNbBar().getViewHolder();
             if (navItems != null && navItems.exitButton != null && navItems.backButton != null) {
                 if (history.size() > 1) {
                     if (!navItems.exitButton.isShown() && !navItems.backButton.isShown()) {
@@ -467,16 +467,16 @@ public class EjsWebViewClient implements PageStackHolder {
      */
     private String syncCookie(String url) {
         String target = url;
-        if (!TextUtils.isEmpty(url) && TextUtils.equals("cookie", CommonInfo.getInstance().getAuthMode())) {
+        if (!TextUtils.isEmpty(url) && TextUtils.equals("cookie", AccountManager.getInstance().getAuthMode())) {
             // Before Lollipop, CookieSyncManager must exist before cookies can be set and synced.
             // From Lollipop onward flush() is used instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context);
             }
-            String jsessionid = CommonInfo.getInstance().getUserInfo().optString("jsessionid");
+            String jsessionid = AccountManager.getInstance().getUserInfo().optString("jsessionid");
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            String prefs = ConfigUtil.getConfigValue("oauth-rest-path");
+            String prefs = CacheStorage.get("oauth-rest-path");
             if (TextUtils.isEmpty(prefs)) {
                 jsessionCookie = "JSESSIONID=" + jsessionid;
                 sidCookie = "sid=" + jsessionid;
@@ -499,7 +499,7 @@ public class EjsWebViewClient implements PageStackHolder {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
-                CookieSyncManager.createInstance(BaseApplication.getInstance());
+                CookieSyncManager.createInstance(AppContext.getInstance());
                 CookieSyncManager.getInstance().sync();
             }
 

@@ -12,11 +12,12 @@ import android.view.ViewParent;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.core.util.common.UrlUtil;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.core.util.device.PhotoPicker;
+import com.quaralia.core.util.media.TakePhotoHelper;
 import com.quaralia.core.util.file.ImageUtil;
-import com.quaralia.core.util.sensor.ShakeManager;
+import com.quaralia.core.util.sensor.ShakeHelper;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.api.AudioApi;
 import com.quaralia.ejs.api.AuthApi;
@@ -39,7 +40,7 @@ import com.quaralia.ejs.view.webview.EJSWebChromeClient;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ejs.view.webview.EJSWebViewClient;
 import com.quaralia.ejs.view.webview.PageStackHolder;
-import com.quaralia.plugin.core.PluginClient;
+import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.segbar.ActionBarSeg;
 import com.google.gson.JsonObject;
@@ -73,7 +74,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     public HashMap<String, Object> extras = new HashMap<>();
     public int currentPermission = -1;
 
-    private PhotoPicker photoPicker;
+    private TakePhotoHelper photoPicker;
     private JSBridgeAuth authBridge;
 
     public PageHandler(EJSPageHost pageManager, EJSBean bean, EJSWebView webView) {
@@ -81,7 +82,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
         this.bean = bean;
         this.webView = webView;
         eventDispatcher = new JsEventDispatcher(webView, pendingResults);
-        photoPicker = new PhotoPicker();
+        photoPicker = new TakePhotoHelper();
         authBridge = new JSBridgeAuth();
         initWebView();
         registerApis();
@@ -146,7 +147,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                     || bean.pageUrl.startsWith("https://"))) {
                 pageContainer.getPageControl().getStatusPage().showStatus(0);
             } else {
-                webView.loadUrl(NumberUtil.formatUrl(fillUrlPlaceholders(bean.pageUrl)));//加载地址
+                webView.loadUrl(UrlUtil.formatUrl(fillUrlPlaceholders(bean.pageUrl)));//加载地址
             }
         }
     }
@@ -165,13 +166,13 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                 pageContainer.getPageControl().getActivity().finish();
             }
         } else if (goLastWebPage) {
-            webView.loadUrl(NumberUtil.formatUrl(pHistory.get(pHistory.size() - 1)));
+            webView.loadUrl(UrlUtil.formatUrl(pHistory.get(pHistory.size() - 1)));
         } else if (pHistory.size() == 1) {
             pageContainer.getPageControl().getActivity().finish();
         } else {
             String url = pHistory.get(pHistory.size() - 2);
             pHistory.remove(pHistory.size() - 1);
-            webView.loadUrl(NumberUtil.formatUrl(url));
+            webView.loadUrl(UrlUtil.formatUrl(url));
         }
     }
 
@@ -218,7 +219,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
         return pendingResults.containsKey(requestCode);
     }
 
-    public PhotoPicker getPhotoPicker() {
+    public TakePhotoHelper getPhotoPicker() {
         return photoPicker;
     }
 
@@ -246,7 +247,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
      * 页面将要销毁，释放资源
      */
     public void release() {
-        ShakeManager.getInstance().stop();
+        ShakeHelper.getInstance().stop();
         authBridge.unRegister();
         authBridge = null;
         if (webView != null) {
@@ -294,7 +295,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
             } else if (requestCode == REQUEST_CODE_PHOTO
                     && eventDispatcher.hasListener("OnChoosePic")) {// 本地照片获取单张结果
                 if (photoPicker != null) {
-                    photoPicker.handleResult(new PhotoPicker.Callback() {
+                    photoPicker.handleResult(new TakePhotoHelper.Callback() {
                         @Override
                         public void onResult(String url) {
                             mapResult.put("resultData", url);
@@ -432,7 +433,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                     .replace("{ouguid}",
                             AccountManager.getInstance().getUserInfo().optString("ouguid"))
                     .replace("{headurl}",
-                            AccountManager.getInstance().getHeadUrl());
+                            AccountManager.getInstance().getPhotoUrl());
         }
         return url;
     }

@@ -10,7 +10,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.plugin.PluginAction;
+import com.quaralia.plugin.BasePlugin;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * 打开新页面 API
  */
 
-public class OpenPageHandler extends PluginAction {
+public class OpenPageHandler extends BasePlugin {
 
     @Override
     public void invoke(Context context, Map<String, String> params, final ResponseCallback<JsonObject> callback) {

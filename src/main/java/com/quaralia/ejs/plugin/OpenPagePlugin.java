@@ -1,13 +1,13 @@
 package com.quaralia.ejs.plugin;
 
-import com.quaralia.plugin.PluginModule;
+import com.quaralia.plugin.BasePluginRegistry;
 
 /**
  * Exposes the handler under the action name "openNewPage".
  */
-public class OpenPagePlugin extends PluginModule {
+public class OpenPagePlugin extends BasePluginRegistry {
     @Override
-    protected void onRegister() {
+    protected void registerPlugins() {
         register("openNewPage", new OpenPageHandler());
     }
 }

@@ -397,12 +397,12 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
                     targetTheme.topbarBackImage = R.mipmap.img_back_nav_btn_white;
                     targetTheme.topbarButtonTextColor = R.color.white;
                     targetTheme.topbarTitleTextColor = R.color.white;
-                    pageControl.setStatusBarDarkFont(false);
+                    pageControl.setStatusBarFontDark(false);
                 } else {
                     targetTheme.topbarBackImage = oldTheme.topbarBackImage;
                     targetTheme.topbarButtonTextColor = oldTheme.topbarButtonTextColor;
                     targetTheme.topbarTitleTextColor = oldTheme.topbarTitleTextColor;
-                    pageControl.setStatusBarDarkFont(true);
+                    pageControl.setStatusBarFontDark(true);
                 }
                 pageControl.getNbBar().setTheme(targetTheme);
             }

@@ -171,7 +171,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
             }
             if (controller.eventDispatcher.hasEvent("OnNetChanged")) {
                 Map<String, Object> data = new HashMap<String, Object>();
-                data.put("netWorkType", DeviceUtil.getNetWorkType(context));
+                data.put("netWorkType", DeviceUtil.getNetworkType(context));
                 controller.eventDispatcher.onNetChanged(data);
             }
         }

@@ -124,7 +124,7 @@ public class MessageClientManager {
         if (TextUtils.isEmpty(userGuid)) {
             return null;
         }
-        String deviceId = DeviceUtil.getDeviceId(AppContext.getApplication());
+        String deviceId = DeviceUtil.getDeviceId(AppContext.getInstance());
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
         }

@@ -24,7 +24,7 @@ public class MessagePlugin extends BasePlugin {
     private Gson gson;
 
     @Override
-    public void handleRequest(final Context context, final Map<String, String> params, final ResponseCallback<JsonObject> callback) {
+    public void invoke(final Context context, final Map<String, String> params, final ResponseCallback<JsonObject> callback) {
         if (gson == null) {
             gson = new Gson();
         }
@@ -32,7 +32,7 @@ public class MessagePlugin extends BasePlugin {
             if (taskRunner == null) {
                 taskRunner = new AsyncTaskRunner();
             }
-            taskRunner.run(new Callable<JsonObject>() {
+            taskRunner.execute(new Callable<JsonObject>() {
                 @Override
                 public JsonObject call() throws Exception {
                     String method = params.get("method");

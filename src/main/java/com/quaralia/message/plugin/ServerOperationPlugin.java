@@ -31,7 +31,7 @@ public class ServerOperationPlugin extends BasePlugin {
     private AsyncTaskRunner taskRunner;
 
     @Override
-    public void handleRequest(final Context context, final Map<String, String> params, final ResponseCallback<JsonObject> callback) {
+    public void invoke(final Context context, final Map<String, String> params, final ResponseCallback<JsonObject> callback) {
         if (checkParams(params, callback)) {
             String method = params.get("method");
             String typeId = params.get("typeid");
@@ -77,7 +77,7 @@ public class ServerOperationPlugin extends BasePlugin {
             } else if ("setStatusByTypeid".equals(method)) {
                 setStatusByTypeid(context, typeId, status, callback);
             } else {
-                onInvalidRequest(callback);
+                reportParamError(callback);
             }
         }
     }
@@ -96,7 +96,7 @@ public class ServerOperationPlugin extends BasePlugin {
                     if (taskRunner == null) {
                         taskRunner = new AsyncTaskRunner();
                     }
-                    taskRunner.run(new Callable<JsonObject>() {
+                    taskRunner.execute(new Callable<JsonObject>() {
                         @Override
                         public JsonObject call() throws Exception {
                             if (object != null) {
@@ -217,7 +217,7 @@ public class ServerOperationPlugin extends BasePlugin {
                     new SimpleRequest(context, request, callback).call();
                 }
             } else {
-                onInvalidRequest(callback);
+                reportParamError(callback);
             }
         }
     }
@@ -303,7 +303,7 @@ public class ServerOperationPlugin extends BasePlugin {
                     new SimpleRequest(context, request, callback).call();
                 }
             } else {
-                onInvalidRequest(callback);
+                reportParamError(callback);
             }
         }
     }

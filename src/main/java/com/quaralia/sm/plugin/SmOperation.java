@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.plugin.PluginAction;
+import com.quaralia.plugin.BasePlugin;
 import com.quaralia.sm.SmCrypto;
 import com.quaralia.sm.SmHash;
 import com.quaralia.sm.SmSymmetric;
@@ -19,7 +19,7 @@ import org.bouncycastle.util.Strings;
  * match case-insensitively, and an unknown or missing method reports a parameter error through the
  * callback.
  */
-public class SmOperation extends PluginAction {
+public class SmOperation extends BasePlugin {
 
     /**
      * Shared across calls and replaced on each success, so callers must not keep a reference to an
@@ -31,7 +31,7 @@ public class SmOperation extends PluginAction {
     public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> responseCallback) {
         // When the params or callback check fails, nothing more runs here and no method is
         // dispatched.
-        if (checkNotNull(params, responseCallback)) {
+        if (checkParams(params, responseCallback)) {
             String method = params.get("method");
             if ("encryptSM2".equalsIgnoreCase(method)) {
                 encryptSm2(params, responseCallback);
@@ -48,7 +48,7 @@ public class SmOperation extends PluginAction {
             } else if ("decryptSM4".equalsIgnoreCase(method)) {
                 decryptSm4(params, responseCallback);
             } else {
-                onParamError(responseCallback);
+                reportParamError(responseCallback);
             }
         }
     }
@@ -157,7 +157,7 @@ public class SmOperation extends PluginAction {
         String plaintext = params.get("plaintext");
         String sign = params.get("sign");
         if (TextUtils.isEmpty(sign) || TextUtils.isEmpty(plaintext)) {
-            onParamError(responseCallback);
+            reportParamError(responseCallback);
             return;
         }
         String pubk = params.get("pubk");

@@ -1,19 +1,19 @@
 package com.quaralia.sm.plugin;
 
-import com.quaralia.plugin.PluginProvider;
+import com.quaralia.plugin.BasePluginRegistry;
 
 /**
  * @description：国密算法插件
  */
 
-public class SmPlugin extends PluginProvider {
+public class SmPlugin extends BasePluginRegistry {
 
     /**
      * Registers a single action named "operation". TokenManager reaches it as
      * "sm.provider.operation".
      */
     @Override
-    protected void registerActions() {
-        registerAction("operation", new SmOperation());
+    protected void registerPlugins() {
+        register("operation", new SmOperation());
     }
 }

@@ -7,12 +7,11 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.core.application.AppContext;
-import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.AuthHeaders;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.storage.CacheStorage;
-import com.quaralia.core.util.account.AccountManager;
+import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.security.SecurityUtil;
 import com.quaralia.plugin.client.PluginClient;
@@ -151,7 +150,7 @@ public class TokenManager {
             Map<String, String> pluginParams = new HashMap<>();
             pluginParams.put("method", "encryptSM2");
             pluginParams.put("plaintext", password);
-            PluginClient.getInstance().call(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
+            PluginClient.getInstance().invoke(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
 
                 @Override
                 public void onResponse(JsonObject data) {
@@ -346,7 +345,7 @@ public class TokenManager {
                     // Retries only when retrying is enabled, retries remain, and a network type
                     // other than -1 is reported. Otherwise the counter resets and failure is
                     // reported with code 0.
-                    if (retryCount >= 1 && DeviceUtil.getNetworkType(AppContext.getApplication()) != -1) {
+                    if (retryCount >= 1 && DeviceUtil.getNetworkType(AppContext.getInstance()) != -1) {
                         retryCount--;
                         getToken(context, refreshOnFail, callback);
                         return;
@@ -378,7 +377,7 @@ public class TokenManager {
         // The flag prevents stacked expiry dialogs. It is cleared only when the dialog button is
         // clicked.
         if (!loginDialogShowing) {
-            final Activity activity = AppContext.getApplication().getCurrentActivity();
+            final Activity activity = AppContext.getInstance().getCurrentActivity();
             if (activity != null) {
                 loginDialogShowing = true;
                 DialogHelper.showPrompt(
@@ -390,7 +389,7 @@ public class TokenManager {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loginDialogShowing = false;
-                                FrmApplication.getInstance().reLogin(activity);
+                                AppContext.getInstance().reLogin(activity);
                             }
                         }
                 );

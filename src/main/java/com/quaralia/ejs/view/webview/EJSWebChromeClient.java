@@ -133,7 +133,7 @@ public class EJSWebChromeClient extends WebChromeClient {
                         taskRunner = new AsyncTaskRunner();
                     }
                     // 读取后在后台清除缓存的分段数据
-                    taskRunner.run(new Callable<Void>() {
+                    taskRunner.execute(new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                             for (String item : list) {
