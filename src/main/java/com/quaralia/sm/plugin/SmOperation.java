@@ -121,7 +121,7 @@ public class SmOperation extends BasePlugin {
 
     /**
      * SM2 signing. The four branches select an overload by which of "prik" and "uid" are present.
-     * A non-empty uid is passed through e.b first.
+     * A non-empty uid is passed through Strings.toByteArray first.
      */
     private void signSm2(Map<String, String> params, ResponseCallback<JsonObject> responseCallback) {
         String plaintext = params.get("plaintext");
