@@ -3,16 +3,27 @@ package com.quaralia.core.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quaralia.core.storage.CacheStorage;
+import com.quaralia.core.util.common.AccountManager;
 
 /**
  * The app's one Application: holds the process-wide context and tracks the activity on top.
  */
 public class AppContext extends Application implements Application.ActivityLifecycleCallbacks {
 
+    private static final String KEY_FIRST = "key_isFirst";
+    private static final String LOGIN_ACTIVITY = "com.quaralia.app.project.LoginActivity";
+
     private static AppContext instance;
 
     private Activity currentActivity;
+    private boolean firstLaunch;
 
     public static AppContext getInstance() {
         return instance;
@@ -27,6 +38,34 @@ public class AppContext extends Application implements Application.ActivityLifec
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        firstLaunch = TextUtils.isEmpty(CacheStorage.get(KEY_FIRST));
+        CacheStorage.put(KEY_FIRST, "1");
+    }
+
+    /**
+     * True during the first run of the app on this device.
+     */
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    /**
+     * Ends the session (token, user data, logged-in flag) and shows the login screen in a new task.
+     */
+    public void logout(Context context) {
+        AccountManager.getInstance().clearSession();
+        AccountManager.getInstance().clearLocalData();
+        Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Ends the session from the given activity, as after an expired login.
+     */
+    public void reLogin(Activity activity) {
+        logout(activity);
     }
 
     public Activity getCurrentActivity() {

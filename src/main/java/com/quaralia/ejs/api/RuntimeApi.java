@@ -143,6 +143,7 @@ public class RuntimeApi implements IBridgeImpl {
                             .requestPermission(host.getPageControl().getActivity(), PermissionUtil.LOCATION_PERMISSIONS,
                                     PermissionUtil.LOCATION_REQUEST_CODE);
                     callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+                    return;
                 }
 
                 LocationManager manager = (LocationManager) host.getPageControl().getActivity()

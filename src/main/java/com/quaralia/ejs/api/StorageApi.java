@@ -101,6 +101,7 @@ public class StorageApi implements IBridgeImpl {
 
                     @Override
                     public void onError(Throwable error) {
+                        callback.applyFail(error.toString());
                     }
                 });
     }

@@ -425,7 +425,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
             url = url.replace("{userguid}",
                             AccountManager.getInstance().getUserInfo().optString("userguid"))
                     .replace("{username}",
-                            AccountManager.getInstance().getUserInfo().optString("userguid"))
+                            AccountManager.getInstance().getUserInfo().optString("displayname"))
                     .replace("{loginid}",
                             AccountManager.getInstance().getUserInfo().optString("loginid"))
                     .replace("{ouname}",
