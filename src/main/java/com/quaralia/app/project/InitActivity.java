@@ -263,7 +263,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.Cal
                 else
                 {
                     // On denial either button closes the splash; one first opens the app settings.
-                    DialogHelper.showConfirmDialog(getContext(), getString(R.string.permission_storage), new DialogInterface.OnClickListener()
+                    DialogHelper.showDialog(getContext(), null, getString(R.string.permission_storage), false, getString(R.string.confirm), getString(R.string.cancel), new DialogInterface.OnClickListener()
                     {
 
                         @Override

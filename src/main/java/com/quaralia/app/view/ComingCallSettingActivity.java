@@ -106,7 +106,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
 
     @OnClick(R.id.rl_syn_org)
     public void synOrg() {
-        DialogHelper.showConfirmDialog(pageControl.getActivity(), pageControl.getActivity().getString(R.string.prompt), pageControl.getActivity().getString(R.string.org_syn_now), true, new DialogInterface.OnClickListener() {
+        DialogHelper.showDialog(pageControl.getActivity(), pageControl.getActivity().getString(R.string.prompt), pageControl.getActivity().getString(R.string.org_syn_now), true, getString(R.string.confirm), getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoading(getString(R.string.org_issyning));

@@ -171,7 +171,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
         if (adapterView == lvPlatform) {
-            DialogHelper.showCustomDialog(getContext(),
+            DialogHelper.showDialog(getContext(),
                     platformInfos.get(position),
                     "",
                     true,
@@ -184,7 +184,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
                         }
                     }, null);
         } else if (adapterView == lvPlugin) {
-            DialogHelper.showCustomDialog(getContext(),
+            DialogHelper.showDialog(getContext(),
                     pluginInfos.get(position),
                     "",
                     true,

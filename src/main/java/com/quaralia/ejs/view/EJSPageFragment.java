@@ -254,11 +254,10 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
 
     @Override
     public void onDestroyView() {
-        // super.onDestroyView is skipped when the web view is null.
         if (this.webView != null) {
             this.webView.removeAllViews();
-            super.onDestroyView();
         }
+        super.onDestroyView();
     }
 
     /**

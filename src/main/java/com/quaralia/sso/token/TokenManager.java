@@ -380,7 +380,7 @@ public class TokenManager {
             final Activity activity = AppContext.getInstance().getCurrentActivity();
             if (activity != null) {
                 loginDialogShowing = true;
-                DialogHelper.showPrompt(
+                DialogHelper.showDialog(
                         activity,
                         activity.getString(R.string.prompt),
                         activity.getString(R.string.login_expired),

@@ -53,15 +53,15 @@ public class EJSWebChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         //用户确认后设置定位的权限为true(网页定位)
-        DialogHelper.showConfirm(host.getPage().getWebView().getContext(), null, origin + " 请求获取您的位置信息", false, "拒绝", "允许", new DialogInterface.OnClickListener() {
+        DialogHelper.showDialog(host.getPage().getWebView().getContext(), null, origin + " 请求获取您的位置信息", false, "允许", "拒绝", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.invoke(origin, false, false);
+                callback.invoke(origin, true, false);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, false, false);
             }
         });
     }
@@ -87,7 +87,7 @@ public class EJSWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        DialogHelper.showAlert(view.getContext(), null, message, new DialogInterface.OnClickListener() {
+        DialogHelper.showDialog(view.getContext(), null, message, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
@@ -99,15 +99,15 @@ public class EJSWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        DialogHelper.showConfirm(view.getContext(), null, message, false, "取消", "确定", new DialogInterface.OnClickListener() {
+        DialogHelper.showDialog(view.getContext(), null, message, false, "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                result.cancel();
+                result.confirm();
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                result.confirm();
+                result.cancel();
             }
         });
         result.cancel();
