@@ -11,6 +11,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.plugin.client.PluginClient;
+import com.quaralia.sm.plugin.SmPlugin;
 
 /**
  * The app's one Application: holds the process-wide context and tracks the activity on top.
@@ -41,6 +43,15 @@ public class AppContext extends Application implements Application.ActivityLifec
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         firstLaunch = TextUtils.isEmpty(CacheStorage.get(KEY_FIRST));
         CacheStorage.put(KEY_FIRST, "1");
+        registerProviders();
+    }
+
+    /**
+     * Registers every module's provider with the plugin client, under "module.provider".
+     */
+    private void registerProviders() {
+        PluginClient client = PluginClient.getInstance();
+        client.register("sm", new SmPlugin());
     }
 
     /**
