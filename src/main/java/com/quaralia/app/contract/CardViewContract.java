@@ -36,14 +36,14 @@ public interface CardViewContract {
     }
 
     interface Callback2 {
-        void onStart();
+        void initShortcutCard();
 
         void onCardsLoaded(List<CardBean> cards);
 
         /**
          * Receives the Context when attached, before views are needed.
          */
-        void onAttach(Context context);
+        void addCardViews(Context context);
 
         Map<String, View> getViews();
     }

@@ -22,7 +22,6 @@ public interface ChartContract {
          */
         void showChart(LinearLayout container, List<List<Map<String, String>>> content);
 
-        void hideChart();
     }
 
     interface Callback2 {

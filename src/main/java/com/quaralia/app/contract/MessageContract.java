@@ -85,7 +85,7 @@ public interface MessageContract {
     }
 
     interface Callback2 {
-        void onStart();
+        void showLine();
         void onRefreshed();
         /**
          * onLoaded replaces the list; onAppended adds to it.

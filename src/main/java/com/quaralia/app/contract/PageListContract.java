@@ -47,7 +47,7 @@ public interface PageListContract {
     }
 
     interface Callback2 {
-        void onStart();
+        void stopRefreshing();
 
         /**
          * data is declared non-null, so pass an empty list rather than null when nothing came

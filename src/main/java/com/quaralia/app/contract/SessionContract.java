@@ -25,7 +25,7 @@ public interface SessionContract {
     }
 
     interface Callback2 {
-        void onStart();
+        void onLoggedIn();
 
         void onError(String msg);
 

@@ -48,7 +48,7 @@ public interface ShareContract {
     }
 
     interface Callback2 {
-        void onStart();
+        void onLoginSuccess();
 
         void onSuccess(String data);
 

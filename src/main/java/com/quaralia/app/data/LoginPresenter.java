@@ -42,7 +42,7 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public String getUrl() {
+    public String getShareInfo() {
         return loginId;
     }
 
@@ -151,7 +151,7 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public void getShareInfo() {
+    public void resetShare() {
         AppManager.clearSession();
         if (AccountManager.getInstance().isPluginEnabled("message")) {
             Map<String, String> parameters2 = new HashMap<>();

@@ -13,7 +13,7 @@ import com.quaralia.app.R;
 import com.quaralia.app.contract.SessionContract;
 import com.quaralia.app.presenter.InitPresenter;
 import com.quaralia.app.project.utils.LogoFrameView;
-import com.quaralia.app.project.utils.PicResources;
+import com.quaralia.app.project.utils.PicIdProvider;
 import com.quaralia.app.view.MainActivity;
 import com.quaralia.app.widget.sendto.SendToActivity;
 import com.quaralia.app.widget.sendto.SendToManager;
@@ -103,7 +103,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.Cal
             presenter = new InitPresenter(pageControl, this);
             presenter.start();
         }
-        ivTop.setBitmapResoursID(PicResources.getPicIds());
+        ivTop.setBitmapResoursID(PicIdProvider.getPicIds());
         ivTop.setOnFrameFinisedListener(new LogoFrameView.OnFrameFinishedListener()
         {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the profile menu cards and routes their clicks. After hideChart clears view and
+ * Builds the profile menu cards and routes their clicks. After onDestroy clears view and
  * controller, showChart and onClick do nothing.
  */
 public class ProfilePresenter implements View.OnClickListener, ChartContract.View2 {
@@ -54,7 +54,7 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.Vie
     }
 
     @Override
-    public void loadData() {
+    public void start() {
         String name = AccountManager.getInstance().getUserInfo().optString("displayname");
         String ouname = AccountManager.getInstance().getUserInfo().optString("ouname");
         String userId = AccountManager.getInstance().getUserId();
@@ -66,7 +66,7 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.Vie
     }
 
     @Override
-    public void hideChart() {
+    public void onDestroy() {
         if (view != null) {
             view = null;
         }
