@@ -130,11 +130,11 @@ public class ChangePwdActivity extends FrmBaseActivity {
                                             @Override
                                             public void onResponse(JsonObject result) {
                                                 // Shadows newPwd with its encrypted value. Only
-                                                // encrypted values are passed to changePassword.
+                                                // encrypted values are passed to editPersonalPwd.
                                                 final String newPwd = result.get("result").getAsString();
-                                                Call<ResponseBody> pendingRequest = ContactApi.changePassword(oldPwd,
+                                                Call<ResponseBody> pendingRequest = ContactApi.editPersonalPwd(oldPwd,
                                                         newPwd);
-                                                new SimpleRequest(pendingRequest, new ResponseCallback<JsonObject>() {
+                                                new SimpleRequest(getContext(), pendingRequest, new ResponseCallback<JsonObject>() {
                                                     @Override
                                                     public void onResponse(JsonObject result) {
                                                         hideLoading();
@@ -183,8 +183,8 @@ public class ChangePwdActivity extends FrmBaseActivity {
             } else {
                 // Without a cached method, both values go through local SecurityUtil in one
                 // request.
-                Call<ResponseBody> pendingRequest = ContactApi.changePassword(SecurityUtil.encrypt(oldPwd), SecurityUtil.encrypt(newPwd));
-                new SimpleRequest(pendingRequest, new ResponseCallback<JsonObject>() {
+                Call<ResponseBody> pendingRequest = ContactApi.editPersonalPwd(SecurityUtil.encrypt(oldPwd), SecurityUtil.encrypt(newPwd));
+                new SimpleRequest(getContext(), pendingRequest, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject result) {
                         hideLoading();
