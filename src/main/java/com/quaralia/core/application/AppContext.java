@@ -13,6 +13,7 @@ import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.sm.plugin.SmPlugin;
+import com.quaralia.sso.plugin.SsoPluginRegistry;
 
 /**
  * The app's one Application: holds the process-wide context and tracks the activity on top.
@@ -52,6 +53,7 @@ public class AppContext extends Application implements Application.ActivityLifec
     private void registerProviders() {
         PluginClient client = PluginClient.getInstance();
         client.register("sm", new SmPlugin());
+        client.register("sso", new SsoPluginRegistry());
     }
 
     /**
