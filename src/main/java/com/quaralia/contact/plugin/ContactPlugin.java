@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -520,7 +521,7 @@ public class ContactPlugin extends BasePlugin {
                 // 清除之前缓存的图片
                 String ghUrl = AccountManager.getInstance().getPhotoUrl();
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.getDiskCache().get(ghUrl).delete();
+                DiskCacheUtils.removeFromCache(ghUrl, imageLoader.getDiskCache());
                 imageLoader.getDiskCache().remove(ghUrl);
 
                 // The account's photourl is updated only when the server returns one. The cache is

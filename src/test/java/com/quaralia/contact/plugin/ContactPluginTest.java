@@ -1,0 +1,82 @@
+package com.quaralia.contact.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quaralia.core.net.Answer;
+import com.quaralia.core.storage.CacheStorage;
+import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.plugin.client.PluginClient;
+import com.quaralia.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactPluginTest {
+
+    private static final String SERVER = "contact.provider.serverOperation";
+    private static final String LOCAL = "contact.provider.localOperation";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        server.pointApp();
+        PluginClient.getInstance().register("contact", new ContactPluginRegistry());
+        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
+                "encrypttype", "0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void ouAndUserListListsTheDepartmentsUsers() {
+        JsonObject result = Answer.invoke(SERVER, "method", "getOUAndUserList", "ouguid", "ou-dev").result;
+        JsonArray users = result.getAsJsonArray("userlist");
+        assertEquals(2, users.size());
+        assertEquals("张伟", users.get(0).getAsJsonObject().get("displayname").getAsString());
+        assertEquals("李娜", users.get(1).getAsJsonObject().get("displayname").getAsString());
+    }
+
+    @Test
+    public void syncStoresTheOrgAndItsTimeThenLocalSearchFindsByNameLoginAndMobile() {
+        Answer sync = Answer.invoke(SERVER, "method", "synOrganization", "issynall", "1");
+        assertEquals(4, sync.result.get("usercount").getAsInt());
+        assertNotNull(DateUtil.parse(CacheStorage.get("key_lastSynTime"), DateUtil.DEFAULT_PATTERN));
+
+        assertFound("李娜", "u-li", "研发部");
+        assertFound("wangfang", "u-wang", "市场部");
+        assertFound("13800000000", "u-admin", "Quaralia");
+        JsonObject none = Answer.invoke(LOCAL, "method", "searchContactsWithKeyword", "keyword", "nobody").result;
+        assertEquals(0, none.getAsJsonArray("infolist").size());
+    }
+
+    @Test
+    public void failedSyncAnswersFailureAndStoresNoTime() {
+        server.advanceClock(8 * 24 * 3600);
+        Answer sync = Answer.invoke(SERVER, "method", "synOrganization");
+        assertNull(sync.result);
+        assertEquals("", CacheStorage.get("key_lastSynTime"));
+    }
+
+    private void assertFound(String keyword, String userguid, String ouname) {
+        JsonObject result = Answer.invoke(LOCAL, "method", "searchContactsWithKeyword", "keyword", keyword,
+                "currentpageindex", "1", "pagesize", "50").result;
+        assertEquals(keyword, 1, result.get("usercount").getAsInt());
+        JsonObject user = result.getAsJsonArray("infolist").get(0).getAsJsonObject();
+        assertEquals(userguid, user.get("userguid").getAsString());
+        assertEquals(ouname, user.get("ouname").getAsString());
+    }
+}
