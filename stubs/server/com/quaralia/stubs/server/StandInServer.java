@@ -115,10 +115,11 @@ public class StandInServer extends Dispatcher {
      */
     public void pointApp() {
         AccountManager.getInstance().setPlatformUrl(platformUrl());
-        for (Map.Entry<String, JsonElement> param : commonParams().entrySet()) {
+        for (Map.Entry<String, JsonElement> param : withBase("commonparams").entrySet()) {
             CacheStorage.put(param.getKey(), param.getValue().getAsString());
         }
         AccountManager.getInstance().saveCommonParams();
+        CacheStorage.put("entermenuparams", withBase("entermenuparams").toString());
         MessageClientManager.getInstance().initConfig();
         SsoConfigBean config = new SsoConfigBean();
         config.oauthresturl = CacheStorage.get("oauth-rest-url");
@@ -195,8 +196,8 @@ public class StandInServer extends Dispatcher {
             return fail("应用不存在");
         }
         JsonObject custom = new JsonObject();
-        custom.add("commonparams", commonParams());
-        custom.add("entermenuparams", data.get("entermenuparams"));
+        custom.add("commonparams", withBase("commonparams"));
+        custom.add("entermenuparams", withBase("entermenuparams"));
         return ok(custom);
     }
 
@@ -249,7 +250,7 @@ public class StandInServer extends Dispatcher {
 
     /** Password grant; the password comes as encrypttype says: "0" plain, "2" SM2, else SecurityUtil. */
     private MockResponse login(Map<String, String> form) {
-        if (!text(commonParams(), "oauth-client-id").equals(form.get("client_id"))) {
+        if (!text(withBase("commonparams"), "oauth-client-id").equals(form.get("client_id"))) {
             return fail("客户端无效");
         }
         JsonObject user = find("users", "loginid", form.get("username"));
@@ -675,8 +676,9 @@ public class StandInServer extends Dispatcher {
         return System.currentTimeMillis() + clockOffset;
     }
 
-    private JsonObject commonParams() {
-        return new JsonParser().parse(data.get("commonparams").toString().replace("{base}", base)).getAsJsonObject();
+    /** A part of the data with "{base}" replaced by this server's address. */
+    private JsonObject withBase(String key) {
+        return new JsonParser().parse(data.get(key).toString().replace("{base}", base)).getAsJsonObject();
     }
 
     private static MockResponse ok(JsonObject custom) {
