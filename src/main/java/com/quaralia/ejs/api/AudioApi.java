@@ -8,7 +8,7 @@ import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
-import com.quaralia.ejs.view.EjsFragment;
+import com.quaralia.ejs.view.EJSPageHost;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AudioApi implements IBridgeImpl {
     public static String RegisterName = "audio";
 
-    public static void startRecord(final EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void startRecord(final EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         if (!PermissionUtil.hasPermission(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS)) {
             PermissionUtil.requestPermission(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS, PermissionUtil.REQUEST_CODE_RECORD_AUDIO);
             callback.applyFail(view.getPageControl().getContext().getString(R.string.toast_no_permission));
@@ -54,9 +54,10 @@ public class AudioApi implements IBridgeImpl {
 
     }
 
-    public static void stopRecord(final EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void stopRecord(final EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         int isrecord = AudioRecorder.getInstance().getState();
         if (isrecord == AudioRecorder.getInstance().STATE_RECORDING) {
+            AudioRecorder.getInstance().stop();
             Map<String, Object> map = new HashMap<>();
             map.put("path", AudioRecorder.getInstance().getFilePath());
             map.put("duration", AudioRecorder.getInstance().getDuration());
@@ -66,14 +67,14 @@ public class AudioApi implements IBridgeImpl {
         }
     }
 
-    public static void cancelRecord(final EjsFragment view, final WebView webView, JSONObject config, Callback callback) {
+    public static void cancelRecord(final EJSPageHost view, final WebView webView, JSONObject config, Callback callback) {
         AudioRecorder.getInstance().cancel();
         callback.applySuccess();
     }
 
     public static MediaPlayer mediaPlayer;
 
-    public static void startPlay(final EjsFragment view, final WebView webView, JSONObject config, final Callback callback) {
+    public static void startPlay(final EJSPageHost view, final WebView webView, JSONObject config, final Callback callback) {
         final String path = config.optString("path");
         new Thread(new Runnable() {
             @Override
@@ -113,7 +114,7 @@ public class AudioApi implements IBridgeImpl {
         }).start();
     }
 
-    public static void stopPlay(final EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void stopPlay(final EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();

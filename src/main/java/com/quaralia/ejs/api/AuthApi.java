@@ -6,7 +6,7 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
-import com.quaralia.ejs.view.EjsFragment;
+import com.quaralia.ejs.view.EJSPageHost;
 import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;
@@ -26,7 +26,7 @@ public class AuthApi implements IBridgeImpl {
     /**
      * 获取token
      */
-    public static void getToken(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getToken(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("access_token", AccountManager.getInstance().getToken().optString("access_token"));
         callback.applySuccess(parameters);
@@ -35,7 +35,7 @@ public class AuthApi implements IBridgeImpl {
     /**
      * 刷新token
      */
-    public static void refreshToken(EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void refreshToken(EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         String isAutoDealError = config.optString("isAutoDealError", "1");
         String isForce = config.optString("isForce", "0");
         if (AccountManager.getInstance().isPluginEnabled("sso")) {
@@ -64,7 +64,7 @@ public class AuthApi implements IBridgeImpl {
     /**
      * 获取用户信息
      */
-    public static void getUserInfo(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getUserInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("userInfo", AccountManager.getInstance().getUserInfo().toString());
         callback.applySuccess(parameters);
@@ -73,7 +73,7 @@ public class AuthApi implements IBridgeImpl {
     /**
      * 获取用户免密码信息，为当前用户登录id加上时间戳（毫秒）和uuid，再加密
      */
-    public static void getAuthCode(EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void getAuthCode(EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         if (AccountManager.getInstance().isLoggedIn()) {
             String loginId = AccountManager.getInstance().getUserInfo().optString("loginid");
             String milis = System.currentTimeMillis() + "";

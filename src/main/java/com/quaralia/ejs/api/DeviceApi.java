@@ -18,7 +18,7 @@ import com.quaralia.ejs.R;
 import com.quaralia.ejs.page.PageHandler;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
-import com.quaralia.ejs.view.EjsFragment;
+import com.quaralia.ejs.view.EJSPageHost;
 import com.quaralia.ui.component.phone.PhoneUtil;
 import com.tencent.smtt.sdk.WebView;
 
@@ -33,7 +33,7 @@ public class DeviceApi implements IBridgeImpl {
     public static String RegisterName = "device";
 
 
-    public static void setOrientation(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void setOrientation(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         int ori = config.optInt("orientation", 1);
         if (ori < -1 || ori > 14) {
             callback.applyFail("orientation值超出范围，请设置-1到14");
@@ -43,26 +43,26 @@ public class DeviceApi implements IBridgeImpl {
         callback.applySuccess();
     }
 
-    public static void setZoomControl(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void setZoomControl(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         String isShow = config.optString("isShow");
         webView.getSettings().setDisplayZoomControls("1".equals(isShow));
         callback.applySuccess();
     }
 
-    public static void getDeviceId(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getDeviceId(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("deviceId", com.quaralia.core.util.device.DeviceUtil.getDeviceId(view.getPageControl().getActivity()));
         callback.applySuccess(map);
     }
 
-    public static void getMacAddress(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getMacAddress(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("macAddress", com.quaralia.core.util.device.DeviceUtil.getMacAddress());
         callback.applySuccess(map);
     }
 
 
-    public static void getScreenInfo(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getScreenInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
 
         Point point = com.quaralia.core.util.device.DeviceUtil.getScreenSize(view.getPageControl().getActivity());
         Map<String, Object> map = new HashMap<>();
@@ -70,7 +70,7 @@ public class DeviceApi implements IBridgeImpl {
         callback.applySuccess(map);
     }
 
-    public static void getVendorInfo(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getVendorInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<String, Object>();
         String devName = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
         map.put("uaInfo", "android " + devName);
@@ -81,13 +81,13 @@ public class DeviceApi implements IBridgeImpl {
         callback.applySuccess(map);
     }
 
-    public static void callPhone(EjsFragment view, final WebView webView, JSONObject config, Callback callback) {
+    public static void callPhone(EJSPageHost view, final WebView webView, JSONObject config, Callback callback) {
         String number = config.optString("phoneNum");
         PhoneUtil.callPhone(view.getPageControl().getActivity(), number);
         callback.applySuccess();
     }
 
-    public static void sendMsg(EjsFragment view, final WebView webView, JSONObject config, Callback callback) {
+    public static void sendMsg(EJSPageHost view, final WebView webView, JSONObject config, Callback callback) {
         String number = config.optString("phoneNum");
         String msg = config.optString("message");
         com.quaralia.core.util.device.DeviceUtil.sendSms(view.getPageControl().getActivity(), number, msg);
@@ -95,7 +95,7 @@ public class DeviceApi implements IBridgeImpl {
     }
 
 
-    public static void closeInputKeyboard(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void closeInputKeyboard(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -105,14 +105,14 @@ public class DeviceApi implements IBridgeImpl {
         }, 200);
     }
 
-    public static void isTablet(EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void isTablet(EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         boolean isTab = com.quaralia.core.util.device.DeviceUtil.isTablet(view.getPageControl().getActivity());
         Map<String, Object> map = new HashMap<>();
         map.put("isTablet", isTab ? 1 : 0);
         callback.applySuccess(map);
     }
 
-    public static void sendTo(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void sendTo(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         final String title = config.optString("title");
         final String url = config.optString("url");
         final String base64 = config.optString("imgBase64");
@@ -160,13 +160,13 @@ public class DeviceApi implements IBridgeImpl {
         }).start();
     }
 
-    public static void getNetWorkInfo(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void getNetWorkInfo(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("netWorkType", com.quaralia.core.util.device.DeviceUtil.getNetworkType(view.getPageControl().getActivity()));
         callback.applySuccess(parameters);
     }
 
-    public static void beep(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void beep(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         try {
             SoundPool pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0); //初始化
             int audioID = pool.load(webView.getContext().getAssets().openFd("audio/NewMsg.mp3"), 1);
@@ -177,7 +177,7 @@ public class DeviceApi implements IBridgeImpl {
 
     }
 
-    public static void vibrate(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void vibrate(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         long length = config.optLong("duration", 200);
         Vibrator vibrator = (Vibrator) view.getPageControl().getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) vibrator.vibrate(length);
@@ -185,7 +185,7 @@ public class DeviceApi implements IBridgeImpl {
     }
 
 
-    public static void shakeEnable(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void shakeEnable(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         ShakeHelper.getInstance().init(webView.getContext());
         ShakeHelper.getInstance().setOnShakeListener(new OnShakeListener() {
             @Override
@@ -197,13 +197,13 @@ public class DeviceApi implements IBridgeImpl {
         ShakeHelper.getInstance().start();
     }
 
-    public static void shakeDisable(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void shakeDisable(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         ShakeHelper.getInstance().stop();
         callback.applySuccess();
     }
 
 
-    public static void checkPermissions(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void checkPermissions(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         int permissionsType = config.optInt("permissionsType");
         try {
             Map<String, Object> map = new HashMap<>();
@@ -216,14 +216,14 @@ public class DeviceApi implements IBridgeImpl {
         }
     }
 
-    public static void requestPermissions(final EjsFragment view, WebView webView, JSONObject config, final Callback callback) {
+    public static void requestPermissions(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         final int permissionsType = config.optInt("permissionsType");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    view.getWebLoaderControl().setRequestPermissionsType(permissionsType);
-                    view.getWebLoaderControl().registerEventPort("OnRequestPermissions", callback.getPort());
+                    view.getController().setCurrentPermission(permissionsType);
+                    view.getController().putPageResult("OnRequestPermissions", callback.getPort());
                     PermissionUtil.requestPermissionsByType(
                             view.getPageControl().getActivity(), permissionsType, PageHandler.REQUEST_CODE_PERMISSION);
                 } catch (IllegalArgumentException e) {
@@ -234,12 +234,12 @@ public class DeviceApi implements IBridgeImpl {
         }).start();
     }
 
-    public static void goAppSetting(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void goAppSetting(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         PermissionUtil.openAppSettings(view.getPageControl().getActivity());
         callback.applySuccess();
     }
 
-    public static void isEnableShot(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void isEnableShot(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         String isEnable = config.optString("isEnableShot");
         if (!TextUtils.equals(isEnable, "1")) {
             //禁止截屏
@@ -250,7 +250,7 @@ public class DeviceApi implements IBridgeImpl {
         callback.applySuccess();
     }
 
-    public static void getDeviceInfo(EjsFragment view, WebView webView, JSONObject config, Callback callback) {
+    public static void getDeviceInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("deviceName", Build.MANUFACTURER);
         parameters.put("osType", "android");

@@ -45,7 +45,7 @@ public class RuntimeApi implements IBridgeImpl {
 
     public static void getAppKey(final EJSPageHost host, final WebView webView, JSONObject data,
             final Callback callback) {
-        if (host.getController().getAuthChecker().isAuthEnable(host.getBean())) {
+        if (host.getController().getAuthBridge().isAuthEnable(host.getBean())) {
             callback.applyFail("API无法调用");
         } else {
             Map<String, Object> rtmap = new HashMap<>();
@@ -56,7 +56,7 @@ public class RuntimeApi implements IBridgeImpl {
 
     public static void getPlatformUrl(final EJSPageHost host, final WebView webView, JSONObject data,
             final Callback callback) {
-        if (host.getController().getAuthChecker().isAuthEnable(host.getBean())) {
+        if (host.getController().getAuthBridge().isAuthEnable(host.getBean())) {
             callback.applyFail("API无法调用");
         } else {
             Map<String, Object> rtmap = new HashMap<>();

@@ -173,11 +173,11 @@ public class UtilApi implements IBridgeImpl
         } else {
             page.getController().putPageResult("OnChoosePic", callback.getPort());
             Intent intent = PhotoPicker.builder()
-                    .a(count) // 最大选择图片数量
-                    .b(showCamera) // 是否显示拍照
-                    .a(showGIF) // 是否显示GIF图片
+                    .setPhotoCount(count) // 最大选择图片数量
+                    .setShowCamera(showCamera) // 是否显示拍照
+                    .setShowGif(showGIF) // 是否显示GIF图片
                     .setSelected(paths) // 已选择的图片
-                    .c(previewFuncEnable)
+                    .setPreviewEnabled(previewFuncEnable)
                     .getIntent(page.getPageControl().getActivity());
             Fragment fragment = page.getPageControl().getFragment();
             if (fragment != null) {
@@ -196,17 +196,17 @@ public class UtilApi implements IBridgeImpl
             if (fragment != null) {
                 page.getController().putPageResult("OnChoosePic", callback.getPort());
                 Matisse.from(fragment)
-                        .choose(MimeType.b())
-                        .a(true)
-                        .c(false)
+                        .choose(MimeType.ofVideo())
+                        .showSingleMediaType(true)
+                        .capture(false)
                         .captureStrategy(new CaptureStrategy(true, ImageUtil.authority))
-                        .b(true)
-                        .b(count)
-                        .c(1)
+                        .countable(true)
+                        .maxSelectable(count)
+                        .restrictOrientation(1)
                         .thumbnailScale(0.8f)
-                        .a(R.style.Matisse_Dracula)
+                        .theme(R.style.Matisse_Dracula)
                         .imageEngine(new MatisseImageEngine())
-                        .d(PageHandler.REQUEST_CODE_MATISSE);
+                        .forResult(PageHandler.REQUEST_CODE_MATISSE);
             }
         }
     }

@@ -89,7 +89,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
         pageManager.getPageControl().getStatusPage().setOnReloadClickListener(new View.OnClickListener() {//初始化重新加载按钮点击事件
             @Override
             public void onClick(View view) {
-                loadInitialPage();
+                init();
             }
         });
     }
@@ -133,7 +133,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     /**
      * 加载初始Url
      */
-    public void loadInitialPage() {
+    public void init() {
         if (bean == null || bean.pageUrl == null) {
             pageContainer.getPageControl().toast(//提示数据错误
                     pageContainer.getPageControl().getContext().getString(R.string.status_data_error));
@@ -158,10 +158,10 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
      * @param goLastWebPage 是否返回前一 WebPage
      */
     public void goBack(boolean goLastWebPage) {
-        List<String> pHistory = pageStack.getHistoryUrls();
+        List<String> pHistory = pageStack.getHistory();
         if (pHistory.isEmpty()) {
             if (goLastWebPage) {
-                loadInitialPage();
+                init();
             } else {
                 pageContainer.getPageControl().getActivity().finish();
             }
@@ -226,7 +226,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     /**
      * 在Activity onResume()调用
      */
-    public void resumePage() {
+    public void onResume() {
         if (eventDispatcher.hasListener("OnPageResume")) {
             eventDispatcher.onPageResume();
         }
@@ -236,7 +236,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     /**
      * 在Activity onPause()调用
      */
-    public void pausePage() {
+    public void onPause() {
         if (eventDispatcher.hasListener("OnPagePause")) {
             eventDispatcher.onPagePause();
         }
@@ -246,7 +246,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     /**
      * 页面将要销毁，释放资源
      */
-    public void release() {
+    public void onDestroy() {
         ShakeHelper.getInstance().stop();
         authBridge.unRegister();
         authBridge = null;
@@ -254,11 +254,11 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
             cleanWebView(webView);
             webView = null;
         }
-        if (pageStack.getPageHost().getWebView() != null) {
-            cleanWebView(pageStack.getPageHost().getWebView());
+        if (pageStack.getPage().getWebView() != null) {
+            cleanWebView(pageStack.getPage().getWebView());
         }
         if (pageStack != null) {
-            pageStack.getResultHandler().release();
+            pageStack.getWebViewCallback().release();
             pageStack = null;
         }
     }
@@ -266,7 +266,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     /**
      * Activity回调
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             Map<String, Object> mapResult = new HashMap<>();
             mapResult.put("resultCode", resultCode);
@@ -289,7 +289,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                 eventDispatcher.onChoosePic(mapResult);
             } else if (requestCode == REQUEST_CODE_MATISSE
                     && eventDispatcher.hasListener("OnChoosePic")) {// 知乎图片选择结果
-                List<?> imgs = data != null ? Matisse.a(data) : null;
+                List<?> imgs = data != null ? Matisse.obtainPathResult(data) : null;
                 mapResult.put("resultData", imgs == null ? "" : imgs);
                 eventDispatcher.onChoosePic(mapResult);
             } else if (requestCode == REQUEST_CODE_PHOTO
@@ -333,7 +333,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                 eventDispatcher.onPageResult(requestCode, mapResult);
             }
         }
-        pageStack.getResultHandler().onActivityResult(requestCode, resultCode, data);
+        pageStack.getWebViewCallback().onActivityResult(requestCode, resultCode, data);
     }
 
     public void handleScanResult(final String result) {
@@ -385,7 +385,7 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
      * @param permissions  申请的权限列表
      * @param grantResults 申请的权限结果列表
      */
-    public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSION) {
             try {
                 Map<String, Object> mapResult = new HashMap<>();

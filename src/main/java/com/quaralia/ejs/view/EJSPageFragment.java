@@ -334,7 +334,7 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
      */
     @Override
     public void onNbBack() {
-        if (controller.eventDispatcher.hasEvent("OnClickNbBack")) {
+        if (controller.eventDispatcher.hasListener("OnClickNbBack")) {
             controller.eventDispatcher.onClickNbBack();
         } else {
             controller.goBack(false);

@@ -144,7 +144,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
         // back.
         PageHandler controller = webFragment.getController();
         if (controller != null) {
-            if (controller.eventDispatcher.hasEvent("OnClickBack")) {
+            if (controller.eventDispatcher.hasListener("OnClickBack")) {
                 controller.eventDispatcher.onClickBack();
             } else {
                 controller.goBack(false);
@@ -169,7 +169,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
             if (controller == null) {
                 return;
             }
-            if (controller.eventDispatcher.hasEvent("OnNetChanged")) {
+            if (controller.eventDispatcher.hasListener("OnNetChanged")) {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("netWorkType", DeviceUtil.getNetworkType(context));
                 controller.eventDispatcher.onNetChanged(data);

@@ -33,21 +33,21 @@ public class EJSWebChromeClient extends WebChromeClient {
 
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        host.getFileChooserHandler().openFileChooser(uploadMsg, acceptType, capture);
+        host.getWebViewCallback().openFileChooser(uploadMsg, acceptType, capture);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         // android 5.0以上
-        host.getFileChooserHandler().showFileChooser(webView, filePathCallback, fileChooserParams);
+        host.getWebViewCallback().showFileChooser(webView, filePathCallback, fileChooserParams);
         return true;
     }
 
     @Override
     public void onProgressChanged(WebView webView, int progress) {
         super.onProgressChanged(webView, progress);
-        host.updateProgress(webView, progress);
+        host.onProgressChanged(webView, progress);
     }
 
     @Override
@@ -69,14 +69,14 @@ public class EJSWebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView webView, String s) {
         super.onReceivedTitle(webView, s);
-        host.updateTitle(webView.getUrl(), s);
+        host.onReceivedTitle(webView.getUrl(), s);
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String s, String message, String s2, final JsPromptResult result) {
         final String data = handleBridgeMessage(message);
-        if (host.getPage().getBridgeManager() != null) {
-            String retValue = host.getPage().getBridgeManager().getBridge().callJava(host.getPage(), data);
+        if (host.getPage().getController().getAuthBridge() != null) {
+            String retValue = host.getPage().getController().getAuthBridge().callJava(host.getPage(), data);
             result.confirm(retValue);
         } else {
             host.getPage().getWebView().loadUrl(PageHandler.BLANK_PAGE_URL);
@@ -110,7 +110,6 @@ public class EJSWebChromeClient extends WebChromeClient {
                 result.cancel();
             }
         });
-        result.cancel();
         return true;
     }
 
