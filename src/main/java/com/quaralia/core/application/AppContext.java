@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.contact.plugin.ContactPluginRegistry;
+import com.quaralia.ejs.plugin.OpenPagePlugin;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.sso.plugin.SsoPluginRegistry;
@@ -56,6 +57,7 @@ public class AppContext extends Application implements Application.ActivityLifec
         client.register("sm", new SmPlugin());
         client.register("sso", new SsoPluginRegistry());
         client.register("contact", new ContactPluginRegistry());
+        client.register("ejs", new OpenPagePlugin());
     }
 
     /**
