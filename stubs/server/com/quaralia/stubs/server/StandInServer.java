@@ -218,7 +218,10 @@ public class StandInServer extends Dispatcher {
         return platformReply(1, "");
     }
 
-    /** 1001: wrong login id or password; 1003: locked after five failed checks in a row. */
+    /**
+     * 1001: wrong login id or password; 1002: right, but a user flagged "devicecheck" must check
+     * this device; 1003: locked after five failed checks in a row.
+     */
     private MockResponse checkLogin(Map<String, String> form) {
         JsonObject user = find("users", "loginid", form.get("username"));
         if (user == null) {
@@ -234,7 +237,7 @@ public class StandInServer extends Dispatcher {
             return platformReply(1001, "用户名或密码错误");
         }
         failedChecks.remove(loginid);
-        return platformReply(1, "");
+        return user.has("devicecheck") ? platformReply(1002, "新设备登录，请验证设备") : platformReply(1, "");
     }
 
     private MockResponse platformReply(int code, String desc) {

@@ -1,0 +1,63 @@
+package com.quaralia.app.presenter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.contract.SessionContract;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.ui.baseactivity.control.PageControl;
+
+/**
+ * Splash: runs the init request, then tells the view where to go: the jump url, the main screen
+ * for a stored session, else the login screen.
+ */
+public class InitPresenter implements SessionContract.View2 {
+    private PageControl pageControl;
+    private SessionContract.Callback2 view;
+    private final com.quaralia.app.data.InitPresenter model;
+
+    public InitPresenter(PageControl pageControl, SessionContract.Callback2 view) {
+        this.pageControl = pageControl;
+        this.view = view;
+        model = new com.quaralia.app.data.InitPresenter(pageControl);
+    }
+
+    @Override
+    public void start() {
+        Context context = pageControl.getContext();
+        model.init(context);
+        model.login(context, new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                if (view == null) {
+                    return;
+                }
+                String url = model.getToken();
+                if (!TextUtils.isEmpty(url)) {
+                    view.onMessage(url);
+                } else if (model.isLoggedIn()) {
+                    view.onLoggedIn();
+                } else {
+                    view.onDone();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                if (view != null) {
+                    view.onError(errorDesc);
+                }
+            }
+        });
+    }
+
+    /**
+     * Called as the splash goes away: no answer reaches it after this.
+     */
+    @Override
+    public void showLoading() {
+        view = null;
+        pageControl = null;
+    }
+}

@@ -1,0 +1,104 @@
+package com.quaralia.app.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.bean.MainPageBean;
+import com.quaralia.app.contract.MainPageContract;
+import com.quaralia.app.data.HomePresenter;
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.ui.baseactivity.control.PageControl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen: builds the tabs and, when the app did not come from the login screen, checks the
+ * session: token refresh, the platform's user check, then the IM login.
+ */
+public class MainPresenter implements MainPageContract.View2 {
+    private PageControl pageControl;
+    private MainPageContract.Callback2 view;
+    private final HomePresenter model;
+
+    public MainPresenter(PageControl pageControl, MainPageContract.Callback2 view) {
+        this.pageControl = pageControl;
+        this.view = view;
+        model = new HomePresenter(pageControl.getActivity().getIntent());
+    }
+
+    @Override
+    public void start() {
+        // The tabs in their order, one line each: pages.add(new MainPageBean(title, icon, fragment)).
+        List<MainPageBean> pages = new ArrayList<>();
+        showPages(pages, model.getCount());
+        if (!model.isEmpty()) {
+            checkSession();
+        }
+    }
+
+    private void checkSession() {
+        final Context context = pageControl.getContext();
+        model.reloadPages(context, new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                if (pageControl == null) {
+                    return;
+                }
+                model.loadPages(context, new ResponseCallback() {
+                    @Override
+                    public void onResponse(Object result) {
+                        model.syncPages(context, null);
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                        // The platform no longer knows this user: log in again.
+                        if (pageControl != null) {
+                            Activity activity = pageControl.getActivity();
+                            pageControl.toast(errorDesc);
+                            AppContext.getInstance().reLogin(activity);
+                            activity.finish();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                // An expired login is met by the pages' own requests, which prompt for it.
+            }
+        });
+    }
+
+    @Override
+    public MainPageBean getPage(int index) {
+        return model.getPages().get(index);
+    }
+
+    @Override
+    public void showPages(List<MainPageBean> pages, int index) {
+        model.savePages(pages, index);
+        if (view != null) {
+            view.onPagesReady(pages, index);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        pageControl.showLoading(null);
+    }
+
+    @Override
+    public void hideLoading() {
+        pageControl.hideLoading();
+    }
+
+    @Override
+    public void onDestroy() {
+        view = null;
+        pageControl = null;
+    }
+}

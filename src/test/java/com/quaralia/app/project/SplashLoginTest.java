@@ -1,0 +1,175 @@
+package com.quaralia.app.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.quaralia.app.R;
+import com.quaralia.app.view.DeviceCheckActivity;
+import com.quaralia.app.view.MainActivity;
+import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.core.util.device.PermissionUtil;
+import com.quaralia.stubs.server.StandInServer;
+import com.quaralia.stubs.server.UserInfoStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashLoginTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        server.pointApp();
+        UserInfoStandIn.registerIfMissing();
+        // The account singleton outlives each test's store.
+        AccountManager.getInstance().clearLocalData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.STORAGE_PERMISSION);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void splashGoesToLoginWithoutSessionAndToMainWithOne() throws Exception {
+        assertEquals(LoginActivity.class.getName(), nextScreen(splash()).getComponent().getClassName());
+
+        AccountManager.getInstance().setLoggedIn(true);
+        Intent main = nextScreen(splash());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra("fromLogin", -1));
+    }
+
+    @Test
+    public void emptyIdOrPasswordShowsTheHintAndSendsNothing() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        press(activity, " ", "Zhang@2024");
+        assertEquals(View.VISIBLE, activity.tvNameHint.getVisibility());
+        assertEquals(activity.getString(R.string.login_id_empty), activity.tvNameHint.getText().toString());
+
+        press(activity, "zhangwei", "");
+        assertEquals(View.VISIBLE, activity.tvPwdHint.getVisibility());
+        assertEquals(activity.getString(R.string.login_pwd_empty), activity.tvPwdHint.getText().toString());
+
+        idle(1000);
+        // The loading dialog shows just before a login is sent.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", AccountManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void goodLoginReachesMainWithTheUserStored() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        press(activity, "ZhangWei", "Zhang@2024");
+
+        Intent main = nextScreen(activity);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("fromLogin", 0));
+        AccountManager account = AccountManager.getInstance();
+        assertTrue(account.isLoggedIn());
+        assertEquals("u-zhang", account.getUserId());
+        assertEquals("张伟", account.getUserInfo().optString("displayname"));
+        assertFalse(account.getToken().optString("access_token").isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersTextUntilTheAccountIsLocked() throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            ShadowToast.reset();
+            press(activity, "zhangwei", "wrong" + i);
+            until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getTextOfLatestToast() != null;
+                }
+            });
+            assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        }
+
+        press(activity, "zhangwei", "Zhang@2024");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertEquals(activity.getString(R.string.login_more_fail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void deviceCheckAnswerOpensTheDeviceCheckWithTheAccount() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        press(activity, "lina", "Lina@2024");
+
+        Intent check = nextScreen(activity);
+        assertEquals(DeviceCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("lina", check.getStringExtra("loginid"));
+        assertEquals("Lina@2024", check.getStringExtra("pwd"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static InitActivity splash() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+    }
+
+    private static void press(LoginActivity activity, String loginid, String pwd) {
+        activity.etLoginid.setText(loginid);
+        activity.etPwd.setText(pwd);
+        activity.btnLogin.performClick();
+    }
+
+    /** Runs the app (its clock and the server's answers) until the activity starts another one. */
+    private static Intent nextScreen(final Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+}
