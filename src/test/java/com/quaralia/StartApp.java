@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.stubs.server.StandInServer;
-import com.quaralia.stubs.server.UserInfoStandIn;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import org.junit.Test;
@@ -57,7 +56,6 @@ public class StartApp {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().setPlatformUrl(server.platformUrl());
-        UserInfoStandIn.registerIfMissing();
         // The user allows storage when asked.
         shadowOf(app).grantPermissions(PermissionUtil.STORAGE_PERMISSION);
         File dir = new File("target/screens");

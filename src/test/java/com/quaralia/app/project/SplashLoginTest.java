@@ -17,7 +17,6 @@ import com.quaralia.app.view.MainActivity;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.device.PermissionUtil;
 import com.quaralia.stubs.server.StandInServer;
-import com.quaralia.stubs.server.UserInfoStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +42,6 @@ public class SplashLoginTest {
         server = new StandInServer();
         server.start();
         server.pointApp();
-        UserInfoStandIn.registerIfMissing();
         // The account singleton outlives each test's store.
         AccountManager.getInstance().clearLocalData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.STORAGE_PERMISSION);
