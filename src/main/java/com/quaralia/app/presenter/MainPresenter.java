@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.R;
 import com.quaralia.app.bean.MainPageBean;
 import com.quaralia.app.contract.MainPageContract;
 import com.quaralia.app.data.HomePresenter;
+import com.quaralia.app.view.ChatDeviceFragment;
+import com.quaralia.app.view.ChatGroupFragment;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -33,6 +36,8 @@ public class MainPresenter implements MainPageContract.View2 {
     public void start() {
         // The tabs in their order, one line each: pages.add(new MainPageBean(title, icon, fragment)).
         List<MainPageBean> pages = new ArrayList<>();
+        pages.add(new MainPageBean(R.string.tab_group, R.mipmap.img_tab_group, ChatGroupFragment.newInstance()));
+        pages.add(new MainPageBean(R.string.tab_device, R.mipmap.img_tab_device, ChatDeviceFragment.newInstance()));
         showPages(pages, model.getCount());
         if (!model.isEmpty()) {
             checkSession();

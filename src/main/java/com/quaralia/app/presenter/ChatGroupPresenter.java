@@ -1,0 +1,108 @@
+package com.quaralia.app.presenter;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.contract.PageListContract;
+import com.quaralia.app.data.ContactGroupPresenter;
+import com.quaralia.app.view.ContactDetailActivity;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.ui.baseactivity.control.PageControl;
+
+import java.util.Map;
+
+/**
+ * Groups page: the user's own contact groups with their members (ContactGroupPresenter). Every
+ * change the page hears of (refresh, groups synced, a group removed, added or edited) reloads
+ * them; a member click opens the member's card.
+ */
+public class ChatGroupPresenter implements PageListContract.View2 {
+    private PageControl pageControl;
+    private PageListContract.Callback2 view;
+    private final ContactGroupPresenter model;
+
+    public ChatGroupPresenter(PageControl pageControl, PageListContract.Callback2 view) {
+        this.pageControl = pageControl;
+        this.view = view;
+        model = new ContactGroupPresenter(pageControl.getContext());
+    }
+
+    @Override
+    public void start() {
+        model.loadFirst(new ResponseCallback<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject result) {
+                if (view != null) {
+                    pageControl.getStatusPage().hideStatus();
+                    view.onDataLoaded(model.getItems(), model.getHistory());
+                    view.stopRefreshing();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                if (view != null) {
+                    view.stopRefreshing();
+                    pageControl.getStatusPage().showStatus(3);
+                    pageControl.getStatusPage().setOnReloadClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            start();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Pull to refresh.
+     */
+    @Override
+    public void hideLoading() {
+        start();
+    }
+
+    /**
+     * The groups were synced.
+     */
+    @Override
+    public void showLoading() {
+        start();
+    }
+
+    @Override
+    public void showMessage(String groupId, String type) {
+        start();
+    }
+
+    @Override
+    public void openItem(Map<String, String> group) {
+        start();
+    }
+
+    @Override
+    public void editItem(Map<String, String> group) {
+        start();
+    }
+
+    /**
+     * A member's card; the "add" entry at the end of each group opens nothing here.
+     */
+    @Override
+    public void onPageChanged(int groupPosition, int childPosition) {
+        Map<String, String> member = model.getHistory().get(groupPosition).get(childPosition);
+        if (!"add".equals(member.get("objectguid"))) {
+            ContactDetailActivity.go(pageControl.getContext(), member.get("objectguid"), null);
+        }
+    }
+
+    /**
+     * Called from the page's onDestroy: answers that come later are dropped.
+     */
+    @Override
+    public void refresh() {
+        view = null;
+        pageControl = null;
+    }
+}

@@ -1,0 +1,102 @@
+package com.quaralia.app.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import com.quaralia.app.data.ContactGroupPresenter;
+import com.quaralia.core.net.Answer;
+import com.quaralia.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupFragmentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        server.pointApp();
+        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
+                "encrypttype", "0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void addedGroupAndMemberShowAfterRefreshAndAMemberOpensTheCard() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChatGroupFragment page = ChatGroupFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        awaitLoaded(page);
+        assertEquals("[项目组]", texts(page, -1).toString());
+        assertEquals("[张伟, 李娜, 添加人员]", texts(page, 0).toString());
+
+        // Another page adds a group and a member through the same model.
+        ContactGroupPresenter groups = new ContactGroupPresenter(RuntimeEnvironment.getApplication());
+        Answer added = new Answer();
+        groups.search("周报组", added);
+        added.await();
+        groups.setKeyword(groups.getItems().get(1).get("groupguid"));
+        Answer member = new Answer();
+        groups.selectItem("u-wang", member);
+        assertTrue(member.await().code == null);
+
+        page.swipeRefreshLayout.setRefreshing(true);
+        page.onRefresh();
+        awaitLoaded(page);
+        assertEquals("[项目组, 周报组]", texts(page, -1).toString());
+        assertEquals("[张伟, 王芳, 添加人员]", texts(page, 1).toString());
+
+        page.onChildClick(page.elv, null, 1, 1, 0);
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("u-wang", card.getStringExtra("userguid"));
+        // The add entry opens no card.
+        page.onChildClick(page.elv, null, 1, 2, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void awaitLoaded(ChatGroupFragment page) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (page.swipeRefreshLayout.isRefreshing()) {
+            assertTrue("not loaded", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The shown group names (group -1) or the shown members of a group. */
+    private static List<String> texts(ChatGroupFragment page, int group) {
+        ExpandableListAdapter adapter = page.elv.getExpandableListAdapter();
+        List<String> texts = new ArrayList<>();
+        int count = group < 0 ? adapter.getGroupCount() : adapter.getChildrenCount(group);
+        for (int i = 0; i < count; i++) {
+            texts.add(((TextView) (group < 0 ? adapter.getGroupView(i, false, null, page.elv)
+                    : adapter.getChildView(group, i, false, null, page.elv))).getText().toString());
+        }
+        return texts;
+    }
+}
