@@ -290,7 +290,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
             pageControl.getNbBar().setNbBackground(R.color.nbbar_bg);
             pageControl.getNbBar().getViewHolder().nbLine.setVisibility(View.VISIBLE);
             pageControl.getNbBar().getViewHolder().tvTitle.setTextColor(Color.BLACK);
-            pageControl.getNbBar().setNbTintColor(R.color.nbbar_bg_blue);
+            pageControl.getNbBar().setNbTintColor(getResources().getColor(R.color.nbbar_bg_blue));
             // Reading navBarTinted on each change means setStatusBarFontDark runs only when the
             // state flips. The 200 ms delay reads the flag when it fires, so rapid flips settle on
             // the latest value.
@@ -382,8 +382,8 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
                 cardView.setHeader(element.title, element.iconurl);
             }
             cardView.showPage((AppCompatActivity) pageControl.getActivity(), bean, cardView.calcHeight(element.heightunit));
-            // The scroll view is passed to the web view as its parent scroll container.
-            cardView.webView.setParentScrollView(sv);
+            // The scroll view is passed to the card, whose page's web view does not exist yet.
+            cardView.setParentScrollView(sv);
             cardView.setLayoutParams(createCardParams());
             cardView.startLoad();
             //添加此卡片

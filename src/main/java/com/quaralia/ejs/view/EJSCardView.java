@@ -4,8 +4,13 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.quaralia.ejs.R;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.webview.EJSWebView;
+import com.quaralia.ui.widget.ObservableScrollView;
 import com.quaralia.ui.widget.cardview.CardView;
 
 /**
@@ -13,9 +18,30 @@ import com.quaralia.ui.widget.cardview.CardView;
  */
 
 public class EJSCardView extends CardView {
+    private ObservableScrollView parentScrollView;
 
     public EJSCardView(Context context) {
         super(context);
+    }
+
+    /**
+     * The scroll view the card sits in: a gesture that starts on a card page that scrolls itself
+     * scrolls the page, not the scroll view.
+     */
+    public void setParentScrollView(ObservableScrollView scrollView) {
+        parentScrollView = scrollView;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        View page = containerView.findViewById(R.id.wv);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && parentScrollView != null && page != null) {
+            View web = ((EJSWebView) page).getView();
+            if (web.canScrollVertically(1) || web.canScrollVertically(-1)) {
+                parentScrollView.setTouch(false);
+            }
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     /**
