@@ -33,6 +33,7 @@ public class MainPresenter implements MainPageContract.View2 {
     public void start() {
         // The tabs in their order, one line each: pages.add(new MainPageBean(title, icon, fragment)).
         List<MainPageBean> pages = new ArrayList<>();
+        pages.add(new MainPageBean(com.quaralia.app.R.string.tab_home, com.quaralia.app.R.mipmap.img_tab_home, new com.quaralia.app.view.MainModuleFragment()));
         showPages(pages, model.getCount());
         if (!model.isEmpty()) {
             checkSession();
