@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quaralia.app.R;
 import com.quaralia.app.bean.ModuleBean;
 import com.quaralia.app.manager.ModuleManager;
+import com.quaralia.app.util.QrCodeHandler;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -111,23 +112,8 @@ public class ModuleCard extends LinearLayout {
     /**
      * Opens a module's page in the web container.
      */
-    static void openModule(final PageControl pageControl, ModuleBean module) {
-        if (pageControl == null) {
-            return;
-        }
-        Map<String, String> params = new HashMap<>();
-        params.put("pageurl", module.pageurl);
-        PluginClient.getInstance().invoke(pageControl.getContext(), "ejs.provider.openNewPage", params,
-                new ResponseCallback<JsonObject>() {
-                    @Override
-                    public void onResponse(@Nullable JsonObject data) {
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject data) {
-                        pageControl.toast(message);
-                    }
-                });
+    static void openModule(PageControl pageControl, ModuleBean module) {
+        new QrCodeHandler(pageControl).handleUrl(module.pageurl, true);
     }
 
     /**
