@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.security.SecurityUtil;
 import com.quaralia.message.client.MessageClientManager;
 import com.quaralia.sm.SmCrypto;
@@ -75,6 +76,7 @@ public class StandInServer extends Dispatcher {
     private final Map<String, JsonObject> typeSettings = new HashMap<>();
     private final Map<String, Integer> failedChecks = new HashMap<>();
     private final Map<String, JsonObject> attachments = new HashMap<>();
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
     private long clockOffset;
     private int photoVersion;
     private String base;
@@ -102,6 +104,11 @@ public class StandInServer extends Dispatcher {
 
     public String platformUrl() {
         return base + "EMP7/rest/";
+    }
+
+    /** The fields of the last request to this path (e.g. "/rest/editPersonalPwd"), as the server read them. */
+    public synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path);
     }
 
     /** Moves the server's clock on, so that tokens expire. */
@@ -133,11 +140,13 @@ public class StandInServer extends Dispatcher {
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         Map<String, String> form = readForm(request);
+        lastForms.put(path, form);
         switch (path) {
             case "/EMP7/rest/init": return init(form);
             case "/EMP7/rest/app": return app(form);
             case "/EMP7/rest/user": return checkUser(form);
             case "/EMP7/rest/share": return checkLogin(form);
+            case "/EMP7/rest/check": return check(form);
             case "/sso/rest/login": return login(form);
             case "/sso/rest/token": return token(form);
             default: break;
@@ -243,6 +252,20 @@ public class StandInServer extends Dispatcher {
         custom.addProperty("code", code);
         custom.addProperty("desc", desc);
         custom.addProperty("version", text(data, "platformversion"));
+        return ok(custom);
+    }
+
+    /** The newest app version; isupdate 1 when it is newer than the version asked about. */
+    private MockResponse check(Map<String, String> form) {
+        JsonObject custom = withBase("appversion");
+        String[] newest = text(custom, "version").split("\\.");
+        String[] asked = (form.get("version") == null ? "" : form.get("version")).split("\\.");
+        int compare = 0;
+        for (int i = 0; compare == 0 && i < Math.max(newest.length, asked.length); i++) {
+            compare = Integer.compare(i < newest.length ? NumberUtil.parseInt(newest[i], 0) : 0,
+                    i < asked.length ? NumberUtil.parseInt(asked[i], 0) : 0);
+        }
+        custom.addProperty("isupdate", compare > 0 ? 1 : 0);
         return ok(custom);
     }
 

@@ -52,4 +52,11 @@ public final class RequestFactory {
     public static Call<ResponseBody> createShareRequest(String username, String password, String type) {
         return post("share", "appkey", appKey(), "username", username, "password", password, "type", type);
     }
+
+    /**
+     * Asks for the newest app version; the reply says whether it is newer than this one.
+     */
+    public static Call<ResponseBody> createCheckRequest(String version) {
+        return post("check", "appkey", appKey(), "version", version);
+    }
 }

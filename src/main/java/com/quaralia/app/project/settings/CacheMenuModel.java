@@ -72,9 +72,10 @@ public class CacheMenuModel implements LayoutContract.DataSource {
     private List<List<Map<String, String>>> buildGroups() {
         List<List<Map<String, String>>> groups = new ArrayList<>();
 
-        // This group and group6 stay empty. A consumer that skips empty groups, as
-        // ProfilePresenter.addGroup does, draws nothing for them.
+        // group6 stays empty. A consumer that skips empty groups, as
+        // ProfilePresenter.addGroup does, draws nothing for it.
         List<Map<String, String>> group0 = new ArrayList<>();
+        group0.add(buildItem(callTitle));
         groups.add(group0);
 
         List<Map<String, String>> group2 = new ArrayList<>();
