@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.device.PermissionUtil;
+import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.stubs.server.StandInServer;
+import com.quaralia.stubs.server.TestToolStandIn;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class StartApp {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().setPlatformUrl(server.platformUrl());
+        PluginClient.getInstance().register("testtool", new TestToolStandIn());
         // The user allows storage when asked.
         shadowOf(app).grantPermissions(PermissionUtil.STORAGE_PERMISSION);
         File dir = new File("target/screens");
