@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.quaralia.app.R;
 import com.quaralia.app.bean.MainPageBean;
 import com.quaralia.app.contract.MainPageContract;
 import com.quaralia.app.data.HomePresenter;
-import com.quaralia.app.view.ChatDeviceFragment;
-import com.quaralia.app.view.ChatGroupFragment;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -36,8 +33,10 @@ public class MainPresenter implements MainPageContract.View2 {
     public void start() {
         // The tabs in their order, one line each: pages.add(new MainPageBean(title, icon, fragment)).
         List<MainPageBean> pages = new ArrayList<>();
-        pages.add(new MainPageBean(R.string.tab_group, R.mipmap.img_tab_group, ChatGroupFragment.newInstance()));
-        pages.add(new MainPageBean(R.string.tab_device, R.mipmap.img_tab_device, ChatDeviceFragment.newInstance()));
+        pages.add(new MainPageBean(com.quaralia.app.R.string.tab_home, com.quaralia.app.R.mipmap.img_tab_home, new com.quaralia.app.view.MainModuleFragment()));
+        pages.add(new MainPageBean(com.quaralia.app.R.string.tab_group, com.quaralia.app.R.mipmap.img_tab_group, com.quaralia.app.view.ChatGroupFragment.newInstance()));
+        pages.add(new MainPageBean(com.quaralia.app.R.string.tab_device, com.quaralia.app.R.mipmap.img_tab_device, com.quaralia.app.view.ChatDeviceFragment.newInstance()));
+        pages.add(new MainPageBean(com.quaralia.app.R.string.tab_mine, com.quaralia.app.R.mipmap.img_tab_mine, com.quaralia.app.view.ProfileFragment.newInstance()));
         showPages(pages, model.getCount());
         if (!model.isEmpty()) {
             checkSession();

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.quaralia.app.R;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.Answer;
+import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPagePluginTest {
@@ -39,6 +42,7 @@ public class AppPagePluginTest {
         server = new StandInServer();
         server.start();
         server.pointApp();
+        PluginClient.getInstance().register("workplatform", new AppPluginRegistry());
         Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
                 "encrypttype", "0");
     }
@@ -80,7 +84,14 @@ public class AppPagePluginTest {
     /** Asks for the picker as a web page would and opens it with the intent it was started with. */
     private static ChoosePersonActivity selectPerson(String issingle, String max, String selected, String unable) throws Exception {
         AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ChoosePersonActivity.go(page, "1".equals(issingle), false, max, selected, unable, 7);
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "goSelectPerson");
+        params.put("issingle", issingle);
+        params.put("maxchoosecount", max);
+        params.put("selectedusers", selected);
+        params.put("unableselectusers", unable);
+        params.put("requestcode", "7");
+        PluginClient.getInstance().invoke(page, "workplatform.provider.openNewPage", params, null);
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(7, request.requestCode);
         ChoosePersonActivity picker = Robolectric.buildActivity(ChoosePersonActivity.class, request.intent).setup().get();
