@@ -113,12 +113,13 @@ public class SettingPresenter implements LayoutContract.View2, View.OnClickListe
     }
 
     /**
-     * Deletes the image loader's disk cache and the app's folders, which CacheMenuModel counts.
+     * Deletes the image loader's disk cache, the app's image folder and its cache dir, which
+     * CacheMenuModel counts.
      */
     private void clearCache() {
         pageControl.showLoading(null);
         final File[] folders = {ImageLoader.getInstance().getDiskCache().getDirectory(),
-                new File(AppPaths.getRootPath()), pageControl.getContext().getCacheDir()};
+                new File(AppPaths.getImageDirectory()), pageControl.getContext().getCacheDir()};
         new AsyncTaskRunner().execute(new Callable<Void>() {
             @Override
             public Void call() {

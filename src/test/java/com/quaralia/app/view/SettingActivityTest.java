@@ -2,6 +2,7 @@ package com.quaralia.app.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -40,9 +41,11 @@ public class SettingActivityTest {
     @Test
     public void clearingTheCacheEmptiesItsFoldersAndTheShownSize() throws Exception {
         File cacheDir = RuntimeEnvironment.getApplication().getCacheDir();
-        File rootDir = new File(AppPaths.getRootPath());
+        File imageDir = new File(AppPaths.getImageDirectory());
         write(new File(cacheDir, "web/page.cache"));
-        write(new File(rootDir, "download/report.pdf"));
+        write(new File(imageDir, "photo.jpg"));
+        File myFile = new File(AppPaths.getRootPath(), "download/report.pdf");
+        write(myFile);
         final SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         assertNotEquals("0B", shownSize(activity));
 
@@ -54,6 +57,7 @@ public class SettingActivityTest {
             }
         });
         assertEquals(0, cacheDir.listFiles().length);
-        assertEquals(0, rootDir.listFiles().length);
+        assertEquals(0, imageDir.listFiles().length);
+        assertTrue(myFile.exists());
     }
 }

@@ -29,9 +29,10 @@ public final class AppPaths {
     }
 
     /**
-     * Bytes the app's folders take.
+     * Bytes the app's cached images take (photos taken or saved for pages); "my files" elsewhere
+     * under the root are not cache.
      */
     public static long getCacheSize() {
-        return ImageUtil.getFolderSize(new File(getRootPath()));
+        return ImageUtil.getFolderSize(new File(getImageDirectory()));
     }
 }
