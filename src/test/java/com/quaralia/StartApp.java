@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.device.PermissionUtil;
+import com.quaralia.stubs.server.MqttBroker;
+import com.quaralia.stubs.server.QimStandIn;
 import com.quaralia.stubs.server.StandInServer;
 import com.quaralia.stubs.server.UserInfoStandIn;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -55,6 +58,10 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = new StandInServer();
         server.start();
+        MqttBroker broker = new MqttBroker();
+        broker.start();
+        server.useBroker(broker);
+        QimStandIn.register().receive("1002", "1", "李娜", "下午三点开会", "2024-05-10 09:00:00");
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().setPlatformUrl(server.platformUrl());
         UserInfoStandIn.registerIfMissing();
@@ -87,13 +94,19 @@ public class StartApp {
             }
         }
         server.stop();
+        broker.stop();
     }
 
     /** Runs the app's clock and the server's answers until the activity starts another one, or a while. */
-    private static Intent run(Activity activity) throws InterruptedException {
+    private static Intent run(Activity activity) throws Exception {
         for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+        }
+        // The services the app started run as the system would run them.
+        for (Intent service = shadowOf(activity).getNextStartedService(); service != null; service = shadowOf(activity).getNextStartedService()) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
         return shadowOf(activity).getNextStartedActivity();
     }

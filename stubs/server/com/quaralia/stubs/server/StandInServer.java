@@ -21,12 +21,15 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -44,7 +47,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * the business REST server (contact.api.ContactApi, ejs UploadService), the message REST server
  * (message.api.MessageRequests) and the SSO server (sso.api.RequestFactory). One in-process HTTP
  * server on 127.0.0.1; its data is server-data.json beside this file, where "{base}" stands for
- * the server's own address. Every answer is computed from that data and the request, and changes
+ * the server's own address and "{mqtt}" for its MQTT broker's (none unless useBroker). Every answer is computed from that data and the request, and changes
  * are kept in memory. Replies are the envelope {"status":{"code":1,"text":""},"custom":{...}}
  * (code 0 and a text on failure); a missing or expired token answers HTTP 401.
  * Paths: EMP7/rest/ (platform), rest/ (business), message/, sso/rest/, then the builder's name.
@@ -78,6 +81,8 @@ public class StandInServer extends Dispatcher {
     private long clockOffset;
     private int photoVersion;
     private String base;
+    private MqttBroker broker;
+    private String mqttUri = "";
 
     public StandInServer() throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8))
@@ -102,6 +107,28 @@ public class StandInServer extends Dispatcher {
 
     public String platformUrl() {
         return base + "EMP7/rest/";
+    }
+
+    /** Pushes new messages through the broker, whose address the init reply then gives. */
+    public void useBroker(MqttBroker broker) {
+        this.broker = broker;
+        mqttUri = broker.uri();
+    }
+
+    /** A new message for a user, as the message server takes one in; pushed to the user's topic. */
+    public synchronized void sendMessage(String touser, String typeid, String title, String content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("messageguid", UUID.randomUUID().toString());
+        message.addProperty("typeid", typeid);
+        message.addProperty("touser", touser);
+        message.addProperty("title", title);
+        message.addProperty("content", content);
+        message.addProperty("sendtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(now())));
+        message.addProperty("status", 0);
+        data.getAsJsonArray("messages").add(message);
+        if (broker != null) {
+            broker.publish("topic-common-message-" + touser, message.toString());
+        }
     }
 
     /** Moves the server's clock on, so that tokens expire. */
@@ -681,7 +708,7 @@ public class StandInServer extends Dispatcher {
 
     /** A part of the data with "{base}" replaced by this server's address. */
     private JsonObject withBase(String key) {
-        return new JsonParser().parse(data.get(key).toString().replace("{base}", base)).getAsJsonObject();
+        return new JsonParser().parse(data.get(key).toString().replace("{base}", base).replace("{mqtt}", mqttUri)).getAsJsonObject();
     }
 
     private static MockResponse ok(JsonObject custom) {

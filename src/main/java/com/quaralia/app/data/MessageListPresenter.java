@@ -176,8 +176,8 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
     @Override
     public void deleteItem(final int index, final ResponseCallback callback) {
-        // A missing isenable is treated as enabled. The request sends the opposite state: enabled
-        // gives isnodisturb 0 and disabled gives 1. The cached isenable is updated only after the
+        // A missing isenable is treated as enabled. The flag is toggled: enabled asks for
+        // isnodisturb 1 and disabled for 0. The cached isenable is updated only after the
         // server accepts.
         boolean enabled = true;
         if (serverChats.get(index).containsKey("isenable")) {
@@ -188,7 +188,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         Map<String, String> param = new HashMap<>();
         param.put("method", "setMsgNoDisturb");
         param.put("typeid", serverChats.get(index).containsKey("typeid") ? serverChats.get(index).get("typeid").toString() : "");
-        param.put("isnodisturb", flag + "");
+        param.put("isnodisturb", (1 - flag) + "");
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {

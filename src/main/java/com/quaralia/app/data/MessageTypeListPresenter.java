@@ -87,7 +87,7 @@ public class MessageTypeListPresenter implements MessageTypeContract.DataSource 
             public void onResponse(JsonObject result) {
                 // position is captured at call time, so the list must not change before the reply
                 // arrives.
-                types.get(position).put("isenable", enable);
+                types.get(position).put("isenable", 1 - enable);
                 if (callback != null) {
                     callback.onResponse(null);
                 }

@@ -153,7 +153,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                MessageTypeSettings.this.enable = enable;
+                MessageTypeSettings.this.enable = 1 - enable;
                 if (callback != null) {
                     callback.onResponse(null);
                 }

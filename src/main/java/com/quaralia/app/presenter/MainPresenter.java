@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.quaralia.app.R;
 import com.quaralia.app.bean.MainPageBean;
 import com.quaralia.app.contract.MainPageContract;
 import com.quaralia.app.data.HomePresenter;
+import com.quaralia.app.view.MainMessageFragment;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -33,6 +35,7 @@ public class MainPresenter implements MainPageContract.View2 {
     public void start() {
         // The tabs in their order, one line each: pages.add(new MainPageBean(title, icon, fragment)).
         List<MainPageBean> pages = new ArrayList<>();
+        pages.add(new MainPageBean(R.string.tab_message, R.mipmap.img_tab_message, MainMessageFragment.newInstance()));
         showPages(pages, model.getCount());
         if (!model.isEmpty()) {
             checkSession();

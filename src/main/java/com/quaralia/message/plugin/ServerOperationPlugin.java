@@ -128,7 +128,7 @@ public class ServerOperationPlugin extends BasePlugin {
                         public void onSuccess(JsonObject jsonObject) {
                             if (checkResult(object, callback)) {
                                 if (callback != null) {
-                                    callback.onResponse(object);
+                                    callback.onResponse(jsonObject);
                                 }
                             }
                         }

@@ -1,0 +1,157 @@
+package com.quaralia.app.presenter;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.quaralia.app.contract.TabContract;
+import com.quaralia.app.data.MessageHistoryPresenter;
+import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.ui.baseactivity.control.PageControl;
+
+/**
+ * One page of a message type's history (type 1 unread, -1 all) over MessageHistoryPresenter: loads
+ * it page by page, marks a message read and deletes one. The view always gets the model's list.
+ */
+public class MessageHistoryPagePresenter implements TabContract.View2 {
+    private PageControl pageControl;
+    private TabContract.Callback2 view;
+    private final MessageHistoryPresenter model;
+    private boolean loading;
+
+    public MessageHistoryPagePresenter(PageControl pageControl, TabContract.Callback2 view, String typeId, int type) {
+        this.pageControl = pageControl;
+        this.view = view;
+        model = new MessageHistoryPresenter(pageControl.getContext(), typeId, type);
+    }
+
+    @Override
+    public void start() {
+        load(true);
+    }
+
+    /** From the first page again. */
+    @Override
+    public void refresh() {
+        if (!loading) {
+            model.setTab(1);
+            load(true);
+        }
+    }
+
+    /** The next page, when there is one. */
+    @Override
+    public void showLoading() {
+        if (model.isEnabled()) {
+            load(false);
+        }
+    }
+
+    /** The page shows no spinner of its own. */
+    @Override
+    public void hideLoading() {
+    }
+
+    private void load(final boolean init) {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        model.loadTabs(new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                loading = false;
+                loaded(init, true, -1);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                loading = false;
+                failed(init, errorDesc);
+            }
+        });
+    }
+
+    private void loaded(boolean init, boolean success, int index) {
+        if (view != null) {
+            view.onTabsLoaded(init, success, model.getItems(), index);
+        }
+    }
+
+    private void failed(boolean init, String message) {
+        if (view != null) {
+            if (!TextUtils.isEmpty(message)) {
+                pageControl.toast(message);
+            }
+            loaded(init, false, -1);
+        }
+    }
+
+    /**
+     * Opening an unread message marks it read: it leaves the unread page; the all page reloads to
+     * show it read.
+     */
+    @Override
+    public void selectTab(final int index) {
+        if (NumberUtil.parseInt(model.getItems().get(index).get("status"), 1) != 0) {
+            return;
+        }
+        model.loadPage(index, new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                if (model.getTabCount() == 1) {
+                    loaded(false, true, index);
+                } else {
+                    refresh();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                failed(false, errorDesc);
+            }
+        });
+    }
+
+    /** Deletes the message. */
+    @Override
+    public void hideBadge(final int index) {
+        model.loadTab(index, new ResponseCallback() {
+            @Override
+            public void onResponse(Object result) {
+                loaded(false, true, index);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorDesc, JsonObject error) {
+                failed(false, errorDesc);
+            }
+        });
+    }
+
+    /** A history page has no badge of its own. */
+    @Override
+    public void showBadge(int index) {
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return model.isEnabled();
+    }
+
+    /** Shown again: the other page may have changed its messages. */
+    @Override
+    public void onShow() {
+        refresh();
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onDestroy() {
+        view = null;
+        pageControl = null;
+    }
+}

@@ -1,0 +1,72 @@
+package com.quaralia.app.data;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quaralia.core.net.Answer;
+import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.message.db.MessageDatabase;
+import com.quaralia.message.plugin.MessagePluginRegistry;
+import com.quaralia.plugin.client.PluginClient;
+import com.quaralia.stubs.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageTypeListPresenterTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        server.start();
+        server.pointApp();
+        PluginClient.getInstance().register("message", new MessagePluginRegistry());
+        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
+                "encrypttype", "0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        MessageDatabase.close();
+    }
+
+    @Test
+    public void typesAndTypeSettingsKeepTheEnableFlagAsTheOppositeOfNoDisturb() {
+        Context context = RuntimeEnvironment.getApplication();
+        MessageTypeListPresenter types = new MessageTypeListPresenter(context);
+        Answer loaded = new Answer();
+        types.loadTypes(loaded);
+        loaded.await();
+        int mail = 0;
+        while (!"mail".equals(types.getTypes().get(mail).get("typeid"))) {
+            mail++;
+        }
+        Answer noDisturb = new Answer();
+        types.setTypeNoDisturb(false, mail, noDisturb);
+        noDisturb.await();
+        assertEquals(0, NumberUtil.parseInt(types.getTypes().get(mail).get("isenable"), -1));
+        assertEquals(0, serverEnable());
+
+        MessageTypeSettings settings = new MessageTypeSettings(context, new Intent().putExtra("typeid", "mail"));
+        Answer notify = new Answer();
+        settings.save(true, notify);
+        notify.await();
+        assertEquals(1, settings.getMode());
+        assertEquals(1, serverEnable());
+    }
+
+    private static int serverEnable() {
+        return Answer.invoke("message.provider.serverOperation", "method", "getEnableAndTop", "typeid", "mail")
+                .result.get("isenable").getAsInt();
+    }
+}
