@@ -13,6 +13,7 @@ import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.contact.plugin.ContactPluginRegistry;
 import com.quaralia.ejs.plugin.OpenPagePlugin;
+import com.quaralia.message.plugin.MessagePluginRegistry;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.sso.plugin.SsoPluginRegistry;
@@ -58,6 +59,7 @@ public class AppContext extends Application implements Application.ActivityLifec
         client.register("sso", new SsoPluginRegistry());
         client.register("contact", new ContactPluginRegistry());
         client.register("ejs", new OpenPagePlugin());
+        client.register("message", new MessagePluginRegistry());
     }
 
     /**
