@@ -11,8 +11,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.quaralia.app.R;
 import com.quaralia.app.data.ContactGroupPresenter;
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.plugin.client.PluginClient;
+import com.quaralia.stubs.server.QimStandIn;
 import com.quaralia.stubs.server.StandInServer;
 
 import org.junit.After;
@@ -27,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatGroupFragmentTest {
+public class ChatPagesTest {
 
     private StandInServer server;
 
@@ -77,6 +82,30 @@ public class ChatGroupFragmentTest {
         // The add entry opens no card.
         page.onChildClick(page.elv, null, 1, 2, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void computerEntryOpensTheChatWithTheUsersOwnComputerInTheIm() {
+        QimStandIn.register();
+        try {
+            AccountManager.getInstance().setUserInfo(
+                    Answer.invoke("contact.provider.serverOperation", "method", "getUserInfo").result.toString());
+            Answer.invoke("qim.provider.serverOperation", "method", "login", "loginid", "zhangwei");
+            ChatDeviceFragment page = ChatDeviceFragment.newInstance();
+            Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, page).commitNow();
+            page.getView().findViewById(R.id.ll_computer).performClick();
+            // The click debouncer lets the next click through once the main looper runs.
+            shadowOf(Looper.getMainLooper()).idle();
+
+            JsonObject chat = Answer.invoke("qim.provider.localOperation", "method", "getLastMsg").result
+                    .getAsJsonArray("infolist").get(0).getAsJsonObject();
+            assertEquals("1001", chat.get("chatid").getAsString());
+            assertEquals("7", chat.get("chattype").getAsString());
+            assertEquals("张伟", chat.get("title").getAsString());
+        } finally {
+            PluginClient.getInstance().getProviders().remove("qim.provider");
+        }
     }
 
     private static void awaitLoaded(ChatGroupFragment page) throws InterruptedException {
