@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.app.plugin.AppPluginRegistry;
 import com.quaralia.contact.plugin.ContactPluginRegistry;
 import com.quaralia.ejs.plugin.OpenPagePlugin;
 import com.quaralia.message.plugin.MessagePluginRegistry;
@@ -60,6 +61,7 @@ public class AppContext extends Application implements Application.ActivityLifec
         client.register("contact", new ContactPluginRegistry());
         client.register("ejs", new OpenPagePlugin());
         client.register("message", new MessagePluginRegistry());
+        client.register("workplatform", new AppPluginRegistry());
     }
 
     /**
