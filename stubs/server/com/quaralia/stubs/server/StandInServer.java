@@ -18,6 +18,7 @@ import com.quaralia.sso.token.TokenManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -87,8 +88,25 @@ public class StandInServer extends Dispatcher {
     private String mqttUri = "";
 
     public StandInServer() throws IOException {
+        freshProcess();
         data = new JsonParser().parse(new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+    }
+
+    /**
+     * Each test is a new start of the app, as a new process would be: the singletons that hold a
+     * previous test's session or an answer still in flight (its main looper is gone) are dropped.
+     */
+    private static void freshProcess() {
+        try {
+            for (Class<?> type : new Class<?>[]{AccountManager.class, TokenManager.class, MessageClientManager.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void start() throws IOException {
