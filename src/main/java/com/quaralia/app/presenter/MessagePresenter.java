@@ -3,6 +3,7 @@ package com.quaralia.app.presenter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +13,10 @@ import com.quaralia.app.R;
 import com.quaralia.app.contract.MessageContract;
 import com.quaralia.app.data.MessageListPresenter;
 import com.quaralia.app.view.MessageHistoryActivity;
+import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.receiver.MessageEvent;
+import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -151,10 +154,28 @@ public class MessagePresenter implements MessageContract.View2 {
         reload();
     }
 
-    /** The nav bar's right button: the scanner, whose result the fragment handles. */
+    /**
+     * The nav bar's right button: with the IM module, a menu of a group chat with chosen people
+     * (request code 1) and the scanner; else the scanner. The fragment handles both results.
+     */
     @Override
     public void clear() {
-        ScanCaptureActivity.go(pageControl.getFragment(), "0");
+        final Fragment fragment = pageControl.getFragment();
+        if (!AccountManager.getInstance().isPluginEnabled("qim")) {
+            ScanCaptureActivity.go(fragment, "0");
+            return;
+        }
+        String[] items = {context.getString(R.string.msg_group_chat), context.getString(R.string.frm_scan_title)};
+        new AlertDialog.Builder(context).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    ChoosePersonActivity.go(fragment, false, false, "", "", "", 1);
+                } else {
+                    ScanCaptureActivity.go(fragment, "0");
+                }
+            }
+        }).show();
     }
 
     /** A message type's row: its history. */

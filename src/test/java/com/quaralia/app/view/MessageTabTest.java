@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quaralia.app.R;
+import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.Answer;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.message.client.MessageClientManager;
@@ -110,6 +113,26 @@ public class MessageTabTest {
         waitFor(() -> rows(tab.rvIM).equals(Arrays.asList("李娜 1")));
         assertEquals("消防演练通知", text(tab.rvModule.getChildAt(2), R.id.tv_content));
         assertEquals(View.VISIBLE, tab.line.getVisibility());
+    }
+
+    @Test
+    public void navBarButtonStartsAGroupChatWithTheChosenPeople() {
+        QimStandIn.register();
+        login();
+        Answer.invoke("qim.provider.serverOperation", "method", "login", "loginid", "zhangwei");
+        MainMessageFragment tab = openTab();
+
+        tab.onNbRight(null, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppCompatActivity host = (AppCompatActivity) tab.getActivity();
+        Intent choose = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ChoosePersonActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(host).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("resultData", "[{\"userguid\":\"u-li\",\"displayname\":\"李娜\"}]"));
+        JsonObject room = Answer.invoke("qim.provider.localOperation", "method", "getLastMsg").result
+                .getAsJsonArray("infolist").get(0).getAsJsonObject();
+        assertEquals("2", room.get("chattype").getAsString());
+        assertEquals("李娜", room.get("title").getAsString());
     }
 
     @Test
