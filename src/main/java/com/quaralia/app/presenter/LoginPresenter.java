@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
+import com.quaralia.app.bean.UpdateBean;
 import com.quaralia.app.contract.ShareContract;
+import com.quaralia.app.util.AboutUpdateChecker;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -24,6 +26,7 @@ public class LoginPresenter implements ShareContract.View2 {
     private ShareContract.Callback2 view;
     private final com.quaralia.app.data.LoginPresenter model;
     private boolean running;
+    private AboutUpdateChecker updateChecker;
 
     public LoginPresenter(PageControl pageControl, ShareContract.Callback2 view) {
         this.pageControl = pageControl;
@@ -38,6 +41,24 @@ public class LoginPresenter implements ShareContract.View2 {
     public void start() {
         model.resetShare();
         view.onSuccess(model.getShareInfo());
+        // The splash opens the login screen with "needCheckUpdate": a newer version is offered then.
+        if (pageControl.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
+            updateChecker = new AboutUpdateChecker(pageControl);
+            updateChecker.setCancelable(true);
+            updateChecker.setPrompt(true);
+            updateChecker.check(new ResponseCallback<UpdateBean>() {
+                @Override
+                public void onResponse(UpdateBean result) {
+                    if (updateChecker != null && updateChecker.hasUpdate()) {
+                        updateChecker.showUpdateDialog();
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String message, JsonObject data) {
+                }
+            });
+        }
     }
 
     /**
@@ -95,6 +116,10 @@ public class LoginPresenter implements ShareContract.View2 {
      */
     @Override
     public void hideLoading() {
+        if (updateChecker != null) {
+            updateChecker.release();
+            updateChecker = null;
+        }
         view = null;
         pageControl = null;
     }

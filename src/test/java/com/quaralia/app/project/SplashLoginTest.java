@@ -54,7 +54,17 @@ public class SplashLoginTest {
 
     @Test
     public void splashGoesToLoginWithoutSessionAndToMainWithOne() throws Exception {
-        assertEquals(LoginActivity.class.getName(), nextScreen(splash()).getComponent().getClassName());
+        Intent login = nextScreen(splash());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // Opened from the splash, the login screen offers the stand-in's newer version.
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("1.1.0"));
 
         AccountManager.getInstance().setLoggedIn(true);
         Intent main = nextScreen(splash());
