@@ -18,6 +18,7 @@ import com.quaralia.message.plugin.MessagePluginRegistry;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.sso.plugin.SsoPluginRegistry;
+import com.tencent.smtt.sdk.QbSdk;
 
 /**
  * The app's one Application: holds the process-wide context and tracks the activity on top.
@@ -46,6 +47,7 @@ public class AppContext extends Application implements Application.ActivityLifec
         instance = this;
         registerActivityLifecycleCallbacks(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        QbSdk.initX5Environment(this, null);
         firstLaunch = TextUtils.isEmpty(CacheStorage.get(KEY_FIRST));
         CacheStorage.put(KEY_FIRST, "1");
         registerProviders();
