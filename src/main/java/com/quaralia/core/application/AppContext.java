@@ -47,7 +47,7 @@ public class AppContext extends Application implements Application.ActivityLifec
         instance = this;
         registerActivityLifecycleCallbacks(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        QbSdk.initX5Environment(this, null);
+        QbSdk.preInit(this);
         firstLaunch = TextUtils.isEmpty(CacheStorage.get(KEY_FIRST));
         CacheStorage.put(KEY_FIRST, "1");
         registerProviders();
