@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,7 +79,8 @@ public class StartApp {
         boolean loggedIn = false;
         for (int n = 1; next != null && n <= 10; n++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            Activity activity = controller.get();
             next = run(activity);
             List<EditText> fields = new ArrayList<>();
             List<Button> buttons = new ArrayList<>();
@@ -92,6 +96,10 @@ public class StartApp {
                 buttons.get(0).performClick();
                 loggedIn = true;
                 next = run(activity);
+            }
+            // A screen that finished goes, as the system would end it.
+            if (activity.isFinishing()) {
+                controller.pause().stop().destroy();
             }
         }
         server.stop();
@@ -127,7 +135,7 @@ public class StartApp {
             ShadowToast.reset();
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog.getContext()) == activity) {
             System.out.println("   dialog: " + shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage());
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -163,5 +171,13 @@ public class StartApp {
                 collect(((ViewGroup) view).getChildAt(i), texts, fields, buttons);
             }
         }
+    }
+
+    /** The activity a dialog was built on. */
+    private static Activity ownerOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 }
