@@ -169,8 +169,15 @@ public class DeviceApi implements IBridgeImpl {
     public static void beep(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         try {
             SoundPool pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0); //初始化
+            // load() is asynchronous: the sound plays once it has loaded.
+            pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                    callback.applySuccess();
+                }
+            });
             int audioID = pool.load(webView.getContext().getAssets().openFd("audio/NewMsg.mp3"), 1);
-            pool.play(audioID, 1, 1, 0, 0, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
