@@ -119,12 +119,6 @@ public class FrmBaseActivity extends AppCompatActivity implements NavBarControl.
     public void onNbTitle(View view) {
     }
 
-    public void onNbSearch(String keyword) {
-    }
-
-    public void onNbSearchClear() {
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
