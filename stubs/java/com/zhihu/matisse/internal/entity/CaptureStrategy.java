@@ -1,15 +1,12 @@
 /*
  * Stand-in for Matisse's CaptureStrategy (com.zhihu.matisse, not served): where a photo taken from
- * the picker goes (public folder or not, and the FileProvider authority).
+ * the picker goes (public folder or not, and the FileProvider authority). The stand-in picker takes
+ * no photos, so it keeps neither.
  */
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
-    public final boolean isPublic;
-    public final String authority;
 
     public CaptureStrategy(boolean isPublic, String authority) {
-        this.isPublic = isPublic;
-        this.authority = authority;
     }
 }
