@@ -60,7 +60,9 @@ public class AudioRecorder {
      */
     public void start() {
         if (state == STATE_RECORDING) {
-            cancel();
+            // drops it; the settings made for the new recording stay
+            recorder.release();
+            new File(filePath).delete();
         }
         String folder = TextUtils.isEmpty(folderPath) ? AppPaths.getRootPath() + "audio/" : folderPath;
         new File(folder).mkdirs();
@@ -134,10 +136,10 @@ public class AudioRecorder {
     }
 
     /**
-     * Length in seconds: of the last recording, or so far while one runs.
+     * Length in seconds of the last recording.
      */
     public int getDuration() {
-        return state == STATE_RECORDING ? (int) ((SystemClock.elapsedRealtime() - startTime) / 1000) : duration;
+        return duration;
     }
 
     private void release() {
