@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class QimStandIn extends BasePluginRegistry {
 
-    public static final int EVENT_CHATS = 8193;
+    private static final int EVENT_CHATS = 8193;
 
     private final List<JsonObject> chats = new ArrayList<>();
     private final List<JsonObject> offline = new ArrayList<>();

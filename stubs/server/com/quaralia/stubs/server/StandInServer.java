@@ -56,10 +56,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class StandInServer extends Dispatcher {
 
-    public static final String DATA_FILE = "stubs/server/com/quaralia/stubs/server/server-data.json";
+    private static final String DATA_FILE = "stubs/server/com/quaralia/stubs/server/server-data.json";
 
     private static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
-    private static final Pattern PART_FILE = Pattern.compile("; filename=\"([^\"]*)\"");
     /** MockWebServer logs every request; kept here so that its level holds. */
     private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
 
@@ -79,13 +78,11 @@ public class StandInServer extends Dispatcher {
     /** "userguid/typeid" to {istop, isenable}. */
     private final Map<String, JsonObject> typeSettings = new HashMap<>();
     private final Map<String, Integer> failedChecks = new HashMap<>();
-    private final Map<String, JsonObject> attachments = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
     private long clockOffset;
     private int photoVersion;
     private String base;
     private MqttBroker broker;
-    private String mqttUri = "";
 
     public StandInServer() throws IOException {
         freshProcess();
@@ -137,7 +134,6 @@ public class StandInServer extends Dispatcher {
     /** Pushes new messages through the broker, whose address the init reply then gives. */
     public void useBroker(MqttBroker broker) {
         this.broker = broker;
-        mqttUri = broker.uri();
     }
 
     /** A new message for a user, as the message server takes one in; pushed to the user's topic. */
@@ -355,7 +351,6 @@ public class StandInServer extends Dispatcher {
         JsonObject custom = new JsonObject();
         custom.addProperty("access_token", session.accessToken);
         custom.addProperty("refresh_token", session.refreshToken);
-        custom.addProperty("token_type", "Bearer");
         custom.add("expires_in", lifetimes.get("expires_in"));
         return ok(custom);
     }
@@ -592,13 +587,7 @@ public class StandInServer extends Dispatcher {
     }
 
     private MockResponse uploadAttach(Map<String, String> form) {
-        JsonObject attach = new JsonObject();
         String guid = TextUtils.isEmpty(form.get("attachGuid")) ? UUID.randomUUID().toString() : form.get("attachGuid");
-        attach.addProperty("attachguid", guid);
-        attach.addProperty("attachfilename", form.get("attachFileName"));
-        attach.addProperty("attachmodule", form.get("attachModule"));
-        attach.addProperty("filename", form.get("filename"));
-        attachments.put(guid, attach);
         JsonObject custom = new JsonObject();
         custom.addProperty("attachguid", guid);
         return ok(custom);
@@ -747,9 +736,10 @@ public class StandInServer extends Dispatcher {
         return System.currentTimeMillis() + clockOffset;
     }
 
-    /** A part of the data with "{base}" replaced by this server's address. */
+    /** A part of the data with "{base}" and "{mqtt}" replaced by this server's and its broker's address. */
     private JsonObject withBase(String key) {
-        return new JsonParser().parse(data.get(key).toString().replace("{base}", base).replace("{mqtt}", mqttUri)).getAsJsonObject();
+        String mqtt = broker == null ? "" : broker.uri();
+        return new JsonParser().parse(data.get(key).toString().replace("{base}", base).replace("{mqtt}", mqtt)).getAsJsonObject();
     }
 
     private static MockResponse ok(JsonObject custom) {
@@ -851,7 +841,7 @@ public class StandInServer extends Dispatcher {
         return TextUtils.isEmpty(plain) ? password : plain;
     }
 
-    /** The fields of a url-encoded or multipart form; a file part also gives its "filename". */
+    /** The fields of a url-encoded or multipart form. */
     private static Map<String, String> readForm(RecordedRequest request) {
         Map<String, String> form = new HashMap<>();
         String type = request.getHeader("Content-Type") == null ? "" : request.getHeader("Content-Type");
@@ -864,10 +854,6 @@ public class StandInServer extends Dispatcher {
                     if (name.find()) {
                         String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
                         form.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                        Matcher file = PART_FILE.matcher(part.substring(0, split));
-                        if (file.find()) {
-                            form.put("filename", URLDecoder.decode(file.group(1), "UTF-8"));
-                        }
                     }
                 }
             } else if (!body.isEmpty()) {
