@@ -14,17 +14,13 @@ import com.quaralia.app.R;
 import com.quaralia.app.bean.MainPageBean;
 import com.quaralia.app.contract.MainPageContract;
 import com.quaralia.app.presenter.MainPresenter;
-import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen: a tab bar at the bottom, each tab showing its fragment. Without tabs it shows
- * the logged-in user.
+ * The main screen: a tab bar at the bottom, each tab showing its fragment.
  */
 public class MainActivity extends FrmBaseActivity implements MainPageContract.Callback2 {
     private MainPageContract.View2 presenter;
@@ -42,9 +38,6 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ca
         super.onCreate(savedInstanceState);
         pageControl.getNbBar().hide();
         setLayout(R.layout.wpl_main_activity);
-        JSONObject user = AccountManager.getInstance().getUserInfo();
-        ((TextView) findViewById(R.id.tv_user)).setText(getString(R.string.main_user,
-                user.optString("displayname"), user.optString("ouname")));
         presenter = new MainPresenter(pageControl, this);
         presenter.start();
     }
@@ -71,7 +64,6 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.Ca
             transaction.add(R.id.fl_content, page.fragment).hide(page.fragment);
         }
         transaction.commitNow();
-        findViewById(R.id.tv_user).setVisibility(pages.isEmpty() ? View.VISIBLE : View.GONE);
         if (!pages.isEmpty()) {
             showTab(Math.min(count, pages.size() - 1));
         }
