@@ -4,11 +4,9 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
-import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 
 /**
@@ -50,9 +48,7 @@ public class MqttClientWrapper {
      */
     public synchronized void connect(final IMqttMessageListener listener) throws MqttException {
         if (client == null) {
-            MqttClientPersistence persistence = persistencePath == null
-                    ? new MemoryPersistence() : new MqttDefaultFilePersistence(persistencePath);
-            client = new MqttAsyncClient(serverUri, clientId, persistence);
+            client = new MqttAsyncClient(serverUri, clientId, new MqttDefaultFilePersistence(persistencePath));
         }
         if (client.isConnected()) {
             return;
@@ -61,9 +57,7 @@ public class MqttClientWrapper {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
                 try {
-                    if (subscription != null) {
-                        client.subscribe(subscription.topics, subscription.qos);
-                    }
+                    client.subscribe(subscription.topics, subscription.qos);
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.greenrobot.eventbus.EventBus;
 
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class MessageMqttService extends Service {
 
-    public static final int EVENT_NEW_MESSAGE = 4098;
+    private static final int EVENT_NEW_MESSAGE = 4098;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MqttClientWrapper client;
@@ -54,11 +54,11 @@ public class MessageMqttService extends Service {
         try {
             client.connect(new IMqttMessageListener() {
                 @Override
-                public void messageArrived(final String topic, final MqttMessage message) {
+                public void messageArrived(String topic, MqttMessage message) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            refresh(topic, new String(message.getPayload(), StandardCharsets.UTF_8));
+                            refresh();
                         }
                     });
                 }
@@ -69,16 +69,13 @@ public class MessageMqttService extends Service {
         return START_STICKY;
     }
 
-    private void refresh(String topic, String payload) {
-        final Map<String, Object> data = new HashMap<>();
-        data.put("topic", topic);
-        data.put("message", payload);
+    private void refresh() {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getLastMsg");
         PluginClient.getInstance().invoke(this, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                EventBus.getDefault().post(new MessageEvent(EVENT_NEW_MESSAGE, data));
+                EventBus.getDefault().post(new MessageEvent(EVENT_NEW_MESSAGE, Collections.<String, Object>emptyMap()));
             }
 
             @Override
