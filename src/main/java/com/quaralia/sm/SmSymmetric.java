@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 public final class SmSymmetric {
 
     /** Default key (16 bytes, hex). */
-    public static final String DEFAULT_KEY = "48770eb542141438f06adf6c34b4d274";
+    private static final String DEFAULT_KEY = "48770eb542141438f06adf6c34b4d274";
 
     private SmSymmetric() {
     }

@@ -44,8 +44,6 @@ public class LoginPresenter implements ShareContract.View2 {
         // The splash opens the login screen with "needCheckUpdate": a newer version is offered then.
         if (pageControl.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
             updateChecker = new AboutUpdateChecker(pageControl);
-            updateChecker.setCancelable(true);
-            updateChecker.setPrompt(true);
             updateChecker.check(new ResponseCallback<UpdateBean>() {
                 @Override
                 public void onResponse(UpdateBean result) {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ContactSyncManager {
 
-    public static final String KEY_LAST_SYN_TIME = "key_lastSynTime";
+    private static final String KEY_LAST_SYN_TIME = "key_lastSynTime";
 
     private final List<String> ouguids = new ArrayList<>();
     private final List<JsonObject> users = new ArrayList<>();

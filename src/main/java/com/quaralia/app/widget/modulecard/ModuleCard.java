@@ -43,7 +43,7 @@ public class ModuleCard extends LinearLayout {
     /** Modules per row (per screen width). */
     protected static final int COLUMNS = 4;
 
-    protected PageControl pageControl;
+    private PageControl pageControl;
     private OnTipsChangeListener listener;
     /** Module id to its badge. */
     private final Map<String, TextView> tipViews = new HashMap<>();
