@@ -1,7 +1,6 @@
 package com.quaralia.app.presenter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -116,13 +115,7 @@ public class FileManagePresenter implements UploadContract.View2 {
             activity.finish();
             return;
         }
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(FileUtil.getUriForFile(new File(path)), type == null ? "*/*" : type)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        if (!FileUtil.openFile(activity, new File(path), MimeTypeMap.getFileExtensionFromUrl(path))) {
             pageControl.toast(activity.getString(R.string.file_open_fail));
         }
     }

@@ -1,13 +1,11 @@
 package com.quaralia.app.view;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -149,12 +147,7 @@ public class DownloadActivity extends FrmBaseActivity implements View.OnClickLis
     private void open() {
         String name = file.getName();
         String extension = TextUtils.isEmpty(type) ? name.substring(name.lastIndexOf('.') + 1) : type;
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(FileUtil.getUriForFile(file), mime == null ? "*/*" : mime)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        if (!FileUtil.openFile(this, file, extension)) {
             toast(getString(R.string.download_no_app));
         }
     }

@@ -1,10 +1,8 @@
 package com.quaralia.ejs.api;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.quaralia.core.util.common.AppPaths;
 import com.quaralia.core.util.io.FileUtil;
@@ -41,13 +39,9 @@ public class IOApi implements IBridgeImpl {
             return;
         }
         String name = file.getName();
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(FileUtil.getUriForFile(file), type == null ? "*/*" : type)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            host.getPageControl().getActivity().startActivity(intent);
+        if (FileUtil.openFile(host.getPageControl().getActivity(), file, name.substring(name.lastIndexOf('.') + 1))) {
             callback.applySuccess();
-        } catch (ActivityNotFoundException e) {
+        } else {
             callback.applyFail("没有可以打开此文件的应用");
         }
     }
