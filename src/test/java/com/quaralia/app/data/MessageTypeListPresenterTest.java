@@ -6,14 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.message.db.MessageDatabase;
-import com.quaralia.message.plugin.MessagePluginRegistry;
-import com.quaralia.plugin.client.PluginClient;
-import com.quaralia.stubs.server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTypeListPresenterTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
-        PluginClient.getInstance().register("message", new MessagePluginRegistry());
-        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
-                "encrypttype", "0");
-    }
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         MessageDatabase.close();
     }
 

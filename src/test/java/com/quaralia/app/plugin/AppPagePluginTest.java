@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
@@ -15,11 +14,10 @@ import com.google.gson.JsonParser;
 import com.quaralia.app.R;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.plugin.client.PluginClient;
-import com.quaralia.stubs.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +33,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppPagePluginTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
-        PluginClient.getInstance().register("workplatform", new AppPluginRegistry());
-        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
-                "encrypttype", "0");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
 
     @Test
     public void selectPersonReturnsTheChosenUsersWithinTheLimit() throws Exception {
@@ -96,12 +80,7 @@ public class AppPagePluginTest {
         assertEquals(7, request.requestCode);
         ChoosePersonActivity picker = Robolectric.buildActivity(ChoosePersonActivity.class, request.intent).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.lv_person);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getCount() == 0) {
-            assertTrue("not loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        Answer.until(() -> list.getCount() > 0);
         return picker;
     }
 

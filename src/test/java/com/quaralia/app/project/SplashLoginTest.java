@@ -14,12 +14,14 @@ import android.view.View;
 import com.quaralia.app.R;
 import com.quaralia.app.view.DeviceCheckActivity;
 import com.quaralia.app.view.MainActivity;
+import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
+import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.stubs.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashLoginTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
-        // The account singleton outlives each test's store.
-        AccountManager.getInstance().clearLocalData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.STORAGE_PERMISSION);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     @Test
@@ -58,12 +50,7 @@ public class SplashLoginTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         // Opened from the splash, the login screen offers the stand-in's newer version.
         Robolectric.buildActivity(LoginActivity.class, login).setup();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        Answer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("1.1.0"));
 
         AccountManager.getInstance().setLoggedIn(true);
@@ -111,25 +98,16 @@ public class SplashLoginTest {
         for (int i = 0; i < 5; i++) {
             ShadowToast.reset();
             press(activity, "zhangwei", "wrong" + i);
-            until(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.getTextOfLatestToast() != null;
-                }
-            });
+            Answer.until(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         }
 
         press(activity, "zhangwei", "Zhang@2024");
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        Answer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(R.string.login_more_fail),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals("", CacheStorage.get("key_userToken"));
     }
 
     @Test
@@ -157,21 +135,8 @@ public class SplashLoginTest {
 
     /** Runs the app (its clock and the server's answers) until the activity starts another one. */
     private static Intent nextScreen(final Activity activity) throws Exception {
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
+        Answer.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
     }
 
     private static void idle(long millis) throws InterruptedException {

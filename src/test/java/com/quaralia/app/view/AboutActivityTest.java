@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quaralia.app.R;
-import com.quaralia.stubs.server.StandInServer;
+import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,43 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
     private AboutActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
         activity = Robolectric.setupActivity(AboutActivity.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     @Test
     public void updateCheckReportsTheNewerVersionAndItsDialogOpensTheDownload() throws Exception {
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.tvBadge.getVisibility() == View.VISIBLE;
-            }
-        });
+        Answer.until(() -> activity.tvBadge.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.tvNoupdate.getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.rl_update).performClick();
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        Answer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.about_update_found, "1.1.0"),
                 shadowOf(dialog).getTitle().toString());
@@ -66,7 +50,7 @@ public class AboutActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(server.baseUrl() + "EMP7/download/quaralia-1.1.0.apk", download.getDataString());
+        assertEquals(standIn.server.baseUrl() + "EMP7/download/quaralia-1.1.0.apk", download.getDataString());
     }
 
     @Test

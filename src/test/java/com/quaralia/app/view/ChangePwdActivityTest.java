@@ -11,13 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quaralia.app.R;
+import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.sm.SmCrypto;
-import com.quaralia.stubs.server.StandInServer;
 import com.quaralia.ui.widget.dialog.MessageDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +28,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
 
     private static final String PATH = "/rest/editPersonalPwd";
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
     private ChangePwdActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.start();
         activity = Robolectric.setupActivity(ChangePwdActivity.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     private void save(String oldPwd, String newPwd, String confirmPwd) {
@@ -67,19 +62,14 @@ public class ChangePwdActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNull(server.lastForm(PATH));
+        assertNull(standIn.server.lastForm(PATH));
     }
 
     @Test
     public void goodChangeReachesTheServerEncryptedAndLogsOut() throws Exception {
         save("Zhang@2024", " Zhang@2025 ", "Zhang@2025");
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof MessageDialog;
-            }
-        });
-        Map<String, String> form = server.lastForm(PATH);
+        Answer.until(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        Map<String, String> form = standIn.server.lastForm(PATH);
         assertNotEquals("Zhang@2024", form.get("oldpwd"));
         assertEquals("Zhang@2024", SmCrypto.decrypt(form.get("oldpwd")));
         assertEquals("Zhang@2025", SmCrypto.decrypt(form.get("newpwd")));

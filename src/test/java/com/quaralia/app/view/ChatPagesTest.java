@@ -15,13 +15,11 @@ import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.app.data.ContactGroupPresenter;
 import com.quaralia.core.net.Answer;
-import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.stubs.server.QimStandIn;
-import com.quaralia.stubs.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +32,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPagesTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
-        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
-                "encrypttype", "0");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
 
     @Test
     public void addedGroupAndMemberShowAfterRefreshAndAMemberOpensTheCard() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChatGroupFragment page = ChatGroupFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        awaitLoaded(page);
+        Answer.until(() -> !page.swipeRefreshLayout.isRefreshing());
         assertEquals("[项目组]", texts(page, -1).toString());
         assertEquals("[张伟, 李娜, 添加人员]", texts(page, 0).toString());
 
@@ -71,7 +56,7 @@ public class ChatPagesTest {
 
         page.swipeRefreshLayout.setRefreshing(true);
         page.onRefresh();
-        awaitLoaded(page);
+        Answer.until(() -> !page.swipeRefreshLayout.isRefreshing());
         assertEquals("[项目组, 周报组]", texts(page, -1).toString());
         assertEquals("[张伟, 王芳, 添加人员]", texts(page, 1).toString());
 
@@ -88,8 +73,6 @@ public class ChatPagesTest {
     public void computerEntryOpensTheChatWithTheUsersOwnComputerInTheIm() {
         QimStandIn.register();
         try {
-            AccountManager.getInstance().setUserInfo(
-                    Answer.invoke("contact.provider.serverOperation", "method", "getUserInfo").result.toString());
             Answer.invoke("qim.provider.serverOperation", "method", "login", "loginid", "zhangwei");
             ChatDeviceFragment page = ChatDeviceFragment.newInstance();
             Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
@@ -105,15 +88,6 @@ public class ChatPagesTest {
             assertEquals("张伟", chat.get("title").getAsString());
         } finally {
             PluginClient.getInstance().getProviders().remove("qim.provider");
-        }
-    }
-
-    private static void awaitLoaded(ChatGroupFragment page) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (page.swipeRefreshLayout.isRefreshing()) {
-            assertTrue("not loaded", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 

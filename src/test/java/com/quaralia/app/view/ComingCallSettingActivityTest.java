@@ -20,11 +20,12 @@ import com.quaralia.app.R;
 import com.quaralia.app.service.PhoneService;
 import com.quaralia.app.widget.PhoneFloatWindow;
 import com.quaralia.core.config.AppContextHolder;
+import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.storage.CacheStorage;
-import com.quaralia.stubs.server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComingCallSettingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
     private ServiceController<PhoneService> service;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SignedIn.start();
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -58,7 +54,6 @@ public class ComingCallSettingActivityTest {
             service.destroy();
         }
         PhoneFloatWindow.hide(app);
-        server.stop();
     }
 
     /** A click; its handlers (dialog buttons, the click debouncer) run on the main looper. */
@@ -84,12 +79,7 @@ public class ComingCallSettingActivityTest {
 
         click(activity.findViewById(R.id.rl_syn_org));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.tvSynTime.getText().length() > 0;
-            }
-        });
+        Answer.until(() -> activity.tvSynTime.getText().length() > 0);
         callState(TelephonyManager.EXTRA_STATE_RINGING);
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -102,22 +92,12 @@ public class ComingCallSettingActivityTest {
         callState(TelephonyManager.EXTRA_STATE_RINGING);
         service = Robolectric.buildService(PhoneService.class, shadowOf(app).getNextStartedService()).create();
         service.startCommand(0, 1);
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PhoneFloatWindow.isShowing();
-            }
-        });
+        Answer.until(() -> PhoneFloatWindow.isShowing());
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         assertEquals("李娜\n研发部", ((TextView) windows.get(windows.size() - 1)).getText().toString());
 
         callState(TelephonyManager.EXTRA_STATE_IDLE);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !PhoneFloatWindow.isShowing();
-            }
-        });
+        Answer.until(() -> !PhoneFloatWindow.isShowing());
     }
 }

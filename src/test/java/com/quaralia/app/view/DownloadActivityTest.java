@@ -1,12 +1,11 @@
 package com.quaralia.app.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.quaralia.core.net.Answer;
 import com.quaralia.core.util.common.AppPaths;
 
 import org.junit.Test;
@@ -54,16 +53,11 @@ public class DownloadActivityTest {
     }
 
     /** Downloads (autoStart) and opens (autoOpen) the url as notes.txt; the view intent it starts. */
-    private static Intent open(String url, boolean redownload) throws InterruptedException {
+    private static Intent open(String url, boolean redownload) {
         DownloadActivity.go(RuntimeEnvironment.getApplication(), url, "notes.txt", "txt", redownload, true, true);
         DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(page).peekNextStartedActivity() == null) {
-            assertTrue("not opened", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        Answer.until(() -> shadowOf(page).peekNextStartedActivity() != null);
         return shadowOf(page).getNextStartedActivity();
     }
 }

@@ -15,17 +15,17 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.widget.modulecard.ModuleCard;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.util.common.DateUtil;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSPageFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.stubs.server.StandInServer;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +44,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainModuleFragmentTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandInRule standIn = new StandInRule();
     private MainActivity activity;
     private MainModuleFragment home;
     private Intent editRequest;
 
     @Before
     public void openHomeTab() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromLogin", 1);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,11 +62,6 @@ public class MainModuleFragmentTest {
         }
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
     @Test
     public void homeTabShowsTheDateModulesAndOneWebCardPerCard() {
         assertEquals(DateUtil.format(new Date(), "yyyy-MM-dd"), home.tvDate.getText().toString());
@@ -77,14 +70,14 @@ public class MainModuleFragmentTest {
         String[] pages = {"EMP7/cards/news.html", "EMP7/cards/schedule.html"};
         for (int i = 0; i < pages.length; i++) {
             EJSWebView webView = page(cards().get(i)).getWebView();
-            assertEquals(server.baseUrl() + pages[i], shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl());
+            assertEquals(standIn.server.baseUrl() + pages[i], shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl());
         }
 
         View module = findText(home.llContainer.getChildAt(0), "待办事项");
         ((View) module.getParent()).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(EJSWebLoader.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "EMP7/pages/todo.html", ((EJSBean) opened.getSerializableExtra("bean")).pageUrl);
+        assertEquals(standIn.server.baseUrl() + "EMP7/pages/todo.html", ((EJSBean) opened.getSerializableExtra("bean")).pageUrl);
     }
 
     @Test
@@ -105,7 +98,7 @@ public class MainModuleFragmentTest {
     public void cardPageSetTitleCallSetsTheCardTitle() throws Exception {
         EJSCardView card = cards().get(1);
         EJSWebView webView = page(card).getWebView();
-        String url = server.baseUrl() + "EMP7/cards/schedule.html";
+        String url = standIn.server.baseUrl() + "EMP7/cards/schedule.html";
         webView.getWebChromeClient().onJsPrompt(webView, url,
                 "JSBridge://card:41/setTitle?" + Uri.encode("{\"text\":\"本周日程\"}"), "", new JsPromptResult() {
                     @Override

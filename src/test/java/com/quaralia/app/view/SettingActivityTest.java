@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.core.net.Answer;
 import com.quaralia.core.util.common.AppPaths;
 
 import org.junit.Test;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -50,12 +50,7 @@ public class SettingActivityTest {
         assertNotEquals("0B", shownSize(activity));
 
         clearRow(activity).performClick();
-        SignedIn.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "0B".equals(shownSize(activity));
-            }
-        });
+        Answer.until(() -> "0B".equals(shownSize(activity)));
         assertEquals(0, cacheDir.listFiles().length);
         assertEquals(0, imageDir.listFiles().length);
         assertTrue(myFile.exists());

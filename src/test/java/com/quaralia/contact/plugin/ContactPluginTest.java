@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.DateUtil;
-import com.quaralia.plugin.client.PluginClient;
-import com.quaralia.stubs.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +22,8 @@ public class ContactPluginTest {
     private static final String SERVER = "contact.provider.serverOperation";
     private static final String LOCAL = "contact.provider.localOperation";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
-        PluginClient.getInstance().register("contact", new ContactPluginRegistry());
-        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei", "password", "Zhang@2024",
-                "encrypttype", "0");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = StandInRule.signedIn();
 
     @Test
     public void ouAndUserListListsTheDepartmentsUsers() {
@@ -65,7 +49,7 @@ public class ContactPluginTest {
 
     @Test
     public void failedSyncAnswersFailureAndStoresNoTime() {
-        server.advanceClock(8 * 24 * 3600);
+        standIn.server.advanceClock(8 * 24 * 3600);
         Answer sync = Answer.invoke(SERVER, "method", "synOrganization");
         assertNull(sync.result);
         assertEquals("", CacheStorage.get("key_lastSynTime"));

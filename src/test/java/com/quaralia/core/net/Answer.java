@@ -10,11 +10,14 @@ import com.quaralia.plugin.client.PluginClient;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Records the one answer of an asynchronous call; await() runs the main looper until it comes.
+ * until() is the tests' one wait on the app.
  */
 public class Answer implements ResponseCallback<JsonObject> {
 
@@ -48,16 +51,21 @@ public class Answer implements ResponseCallback<JsonObject> {
     }
 
     public Answer await() {
+        until(() -> done);
+        return this;
+    }
+
+    /** Runs the main looper and its clock until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        assertTrue("no answer came", done);
-        return this;
     }
 }

@@ -6,12 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.quaralia.app.R;
-import com.quaralia.core.net.ResponseCallback;
-import com.quaralia.ejs.plugin.OpenPagePlugin;
+import com.quaralia.core.net.Answer;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.control.StatusControl;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -24,11 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,21 +42,7 @@ public class EJSWebLoaderTest {
 
     @Before
     public void openPage() {
-        PluginClient.getInstance().register("ejs", new OpenPagePlugin());
-        final String[] answer = {null};
-        PluginClient.getInstance().invoke(RuntimeEnvironment.getApplication(), "ejs.provider.openNewPage",
-                Collections.singletonMap("pageurl", PAGE), new ResponseCallback<JsonObject>() {
-                    @Override
-                    public void onResponse(JsonObject data) {
-                        answer[0] = "ok";
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg, JsonObject data) {
-                        answer[0] = msg;
-                    }
-                });
-        assertEquals("ok", answer[0]);
+        assertNull(Answer.invoke("ejs.provider.openNewPage", "pageurl", PAGE).code);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,17 +156,8 @@ public class EJSWebLoaderTest {
      */
     private JSONObject answer(String port) throws Exception {
         String prefix = "javascript:JSBridge._handleMessageFromNative(";
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String url = lastUrl();
-            if (url.startsWith(prefix)) {
-                JSONObject message = new JSONObject(url.substring(prefix.length(), url.length() - 1));
-                if (port.equals(message.getString("responseId"))) {
-                    return message.getJSONObject("responseData");
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no answer for port " + port + ", last " + lastUrl());
+        Answer.until(() -> lastUrl().startsWith(prefix + "{\"responseId\":\"" + port + "\""));
+        String url = lastUrl();
+        return new JSONObject(url.substring(prefix.length(), url.length() - 1)).getJSONObject("responseData");
     }
 }

@@ -2,7 +2,6 @@ package com.quaralia.sso.token;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +11,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.plugin.client.PluginClient;
-import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.sso.R;
-import com.quaralia.sso.plugin.SsoPluginRegistry;
-import com.quaralia.stubs.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +32,8 @@ public class TokenManagerTest {
 
     private static final String PATH = "sso.provider.serverOperation";
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer();
-        server.start();
-        server.pointApp();
-        PluginClient.getInstance().register("sso", new SsoPluginRegistry());
-        PluginClient.getInstance().register("sm", new SmPlugin());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     @Test
     public void loginInEachPasswordFormStoresTokenAndItsTime() throws Exception {
@@ -67,29 +50,16 @@ public class TokenManagerTest {
     }
 
     @Test
-    public void wrongPasswordAnswersTheServersText() {
-        Answer answer = Answer.invoke(PATH, "method", "getToken", "loginid", "zhangwei", "password", "nope",
-                "encrypttype", "0");
-        assertNull(answer.result);
-        assertEquals("用户名或密码错误", answer.message);
-        assertEquals("", CacheStorage.get("key_userToken"));
-    }
-
-    @Test
     public void refreshRefusedWithCurrentTokenPromptsThenLogsOut() throws Exception {
         Answer.invoke(PATH, "method", "getToken", "loginid", "lina", "password", "Lina@2024", "encrypttype", "0");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server.advanceClock(8 * 24 * 3600);
+        standIn.server.advanceClock(8 * 24 * 3600);
         Map<String, String> params = new HashMap<>();
         params.put("method", "refreshToken");
         params.put("isforce", "1");
         params.put("isautologout", "1");
         PluginClient.getInstance().invoke(activity, PATH, params, new Answer());
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        Answer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.login_expired), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

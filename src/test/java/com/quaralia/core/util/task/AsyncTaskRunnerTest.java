@@ -2,10 +2,10 @@ package com.quaralia.core.util.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.quaralia.core.net.Answer;
 import com.quaralia.core.util.callback.TaskCallback;
 
 import org.junit.Test;
@@ -34,13 +34,6 @@ public class AsyncTaskRunnerTest {
         }
     };
 
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 500 && seen[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void workRunsInTheBackgroundAndAnswersOnTheMainThread() throws Exception {
         final Thread[] worker = new Thread[1];
@@ -51,7 +44,7 @@ public class AsyncTaskRunnerTest {
                 return "done";
             }
         }, callback);
-        await();
+        Answer.until(() -> seen[0] != null);
         assertEquals("done", seen[0]);
         assertEquals(Looper.getMainLooper().getThread(), seen[1]);
         assertTrue(worker[0] != seen[1]);
@@ -65,7 +58,7 @@ public class AsyncTaskRunnerTest {
                 throw new IllegalStateException("boom");
             }
         }, callback);
-        await();
+        Answer.until(() -> seen[0] != null);
         assertEquals("boom", ((Throwable) seen[0]).getMessage());
         assertEquals(Looper.getMainLooper().getThread(), seen[1]);
     }
