@@ -1,5 +1,6 @@
 package com.quaralia.core.storage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -13,5 +14,14 @@ public class CacheStorageTest {
     public void missingKeyReadsAsTheEmptyLiteral() {
         // CardListPresenter compares the result with "" by reference
         assertSame("", CacheStorage.get("never-written"));
+    }
+
+    @Test
+    public void clearDropsEveryKey() {
+        CacheStorage.put("a", "1");
+        CacheStorage.put("b", "2");
+        CacheStorage.clear();
+        assertEquals("", CacheStorage.get("a"));
+        assertEquals("", CacheStorage.get("b"));
     }
 }
