@@ -18,7 +18,11 @@ import com.quaralia.message.plugin.MessagePluginRegistry;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.sm.plugin.SmPlugin;
 import com.quaralia.sso.plugin.SsoPluginRegistry;
+import com.quaralia.sso.token.TokenManager;
 import com.tencent.smtt.sdk.QbSdk;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's one Application: holds the process-wide context and tracks the activity on top.
@@ -74,9 +78,14 @@ public class AppContext extends Application implements Application.ActivityLifec
     }
 
     /**
-     * Ends the session (token, user data, logged-in flag) and shows the login screen in a new task.
+     * Ends the session on the server, the user's message push and the local session (token, user
+     * data, logged-in flag), and shows the login screen in a new task.
      */
     public void logout(Context context) {
+        TokenManager.getInstance().requestLogout(context, null);
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "unRegisterMqttPush");
+        PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, null);
         AccountManager.getInstance().clearSession();
         AccountManager.getInstance().clearLocalData();
         Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);

@@ -2,17 +2,14 @@ package com.quaralia.core.net;
 
 import android.text.TextUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -36,19 +33,20 @@ public final class NetUtil {
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
 
-    private static final OkHttpClient CLIENT = PLAIN_CLIENT.newBuilder()
-            .addInterceptor(new Interceptor() {
-                @Override
-                public Response intercept(Chain chain) throws IOException {
-                    Request request = chain.request();
-                    String authorization = AuthHeaders.getAuthorization();
-                    if (!TextUtils.isEmpty(authorization) && request.header("Authorization") == null) {
-                        request = request.newBuilder().header("Authorization", authorization).build();
-                    }
-                    return chain.proceed(request);
-                }
-            })
-            .build();
+    /**
+     * Puts the Authorization header on each request as the call is enqueued, so a call sent just
+     * before the token changes (as at logout) still carries the token it was made with.
+     */
+    private static final okhttp3.Call.Factory CALLS = new okhttp3.Call.Factory() {
+        @Override
+        public okhttp3.Call newCall(Request request) {
+            String authorization = AuthHeaders.getAuthorization();
+            if (!TextUtils.isEmpty(authorization) && request.header("Authorization") == null) {
+                request = request.newBuilder().header("Authorization", authorization).build();
+            }
+            return PLAIN_CLIENT.newCall(request);
+        }
+    };
 
     /**
      * A form POST to baseUrl + path, the one shape of the app's REST endpoints.
@@ -73,7 +71,7 @@ public final class NetUtil {
         try {
             return new Retrofit.Builder()
                     .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
-                    .client(CLIENT)
+                    .callFactory(CALLS)
                     .build()
                     .create(service);
         } catch (IllegalArgumentException e) {

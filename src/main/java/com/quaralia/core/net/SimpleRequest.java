@@ -3,6 +3,7 @@ package com.quaralia.core.net;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,6 +29,10 @@ import retrofit2.Response;
 public class SimpleRequest {
 
     public static final int ERROR_REQUEST = -1;
+    /**
+     * The sso module's answer, with an empty message, while another token request is running.
+     */
+    private static final int REFRESH_BUSY = 1001;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -95,12 +100,20 @@ public class SimpleRequest {
 
     /**
      * Fetches a new token and sends a copy of the call once more; when the refresh fails, the 401
-     * is answered.
+     * is answered, and an expired login brings up the login-expired prompt. When the token has
+     * changed since the call was sent, the copy goes without a refresh; while another refresh is
+     * running (refused as busy), this waits for it.
      */
     private void refreshAndRetry(final Call<ResponseBody> sent, final Response<ResponseBody> response) {
         autoRefreshToken = false;
+        if (!TextUtils.equals(response.raw().request().header("Authorization"), AuthHeaders.getAuthorization())) {
+            call = sent.clone();
+            call();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("method", "refreshToken");
+        params.put("isautologout", "1");
         params.put("isforce", "1");
         PluginClient.getInstance().invoke(context, "sso.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
@@ -111,7 +124,16 @@ public class SimpleRequest {
 
             @Override
             public void onFailure(int errorCode, String message, JsonObject data) {
-                answer(sent, response);
+                if (errorCode == REFRESH_BUSY && "".equals(message)) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshAndRetry(sent, response);
+                        }
+                    }, 100);
+                } else {
+                    answer(sent, response);
+                }
             }
         });
     }

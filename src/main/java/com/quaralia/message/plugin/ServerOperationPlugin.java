@@ -10,6 +10,7 @@ import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.message.api.MessageRequests;
 import com.quaralia.message.bean.MessageBean;
+import com.quaralia.message.client.MessageClientManager;
 import com.quaralia.message.db.MessageDao;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.plugin.BasePlugin;
@@ -65,6 +66,7 @@ public class ServerOperationPlugin extends BasePlugin {
                 }
             } else if ("unRegisterMqttPush".equalsIgnoreCase(method)) {
                 MessageMqttService.stop(context);
+                MessageClientManager.getInstance().setClient(null);
                 if (callback != null) {
                     callback.onResponse(null);
                 }

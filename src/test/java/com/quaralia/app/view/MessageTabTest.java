@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,14 +18,21 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
+import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.NetUtil;
 import com.quaralia.core.net.StandInRule;
+import com.quaralia.core.receiver.MessageEvent;
+import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.message.db.MessageDao;
 import com.quaralia.message.db.MessageDatabase;
 import com.quaralia.message.service.MessageMqttService;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.stubs.server.MqttBroker;
 import com.quaralia.stubs.server.QimStandIn;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,14 +44,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * The message tab against the stand-in server as zhangwei, whose types are todo (pinned), mail
- * and notice; the history page and the search page it opens.
+ * and notice; the history page and the search page it opens; the push across a logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -145,6 +158,55 @@ public class MessageTabTest {
 
         Answer.until(() -> rows(tab.rvModule).get(1).equals("邮件提醒 2"));
         assertEquals("新邮件：报销单", text(tab.rvModule.getChildAt(1), R.id.tv_content));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndThePushSoTheNextUserGetsOnlyTheirs() throws Exception {
+        broker = new MqttBroker();
+        broker.start();
+        standIn.server.useBroker(broker);
+        standIn.server.pointApp();
+        Application app = RuntimeEnvironment.getApplication();
+        String oldToken = AccountManager.getInstance().getToken().optString("access_token");
+        service = registerPush(app, "topic-common-message-u-zhang");
+
+        AppContext.getInstance().logout(app);
+        // The system ends the service the app stopped.
+        assertEquals(MessageMqttService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        Answer.until(() -> standIn.server.lastForm("/sso/rest/logout") != null);
+        Request userInfo = new Request.Builder().url(standIn.server.baseUrl() + "sso/rest/userInfo")
+                .header("Authorization", "Bearer " + oldToken).post(NetUtil.createTextBody("")).build();
+        assertEquals(401, new OkHttpClient().newCall(userInfo).execute().code());
+
+        StandInRule.signIn("wangfang", "Wang@2024");
+        service = registerPush(app, "topic-common-message-u-wang");
+        EventBus.getDefault().register(this);
+        standIn.server.sendMessage("u-zhang", "mail", "给张伟", "");
+        standIn.server.sendMessage("u-wang", "mail", "给王芳", "");
+        Answer.until(() -> pushes == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().unregister(this);
+        assertEquals(1, pushes);
+        assertEquals("给王芳", MessageDao.queryByTypeId("mail").content);
+    }
+
+    private int pushes;
+
+    @Subscribe
+    public void onPush(MessageEvent event) {
+        pushes++;
+    }
+
+    /** Asks the message module for push and runs the service it starts until it listens on the topic. */
+    private ServiceController<MessageMqttService> registerPush(Application app, String topic) {
+        Answer.invoke(SERVER, "method", "registerMqttPush");
+        ServiceController<MessageMqttService> started = Robolectric.buildService(MessageMqttService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Answer.until(() -> broker.hasSubscriber(topic));
+        return started;
     }
 
     @Test

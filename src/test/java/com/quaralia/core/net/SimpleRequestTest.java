@@ -27,13 +27,18 @@ public class SimpleRequestTest {
     }
 
     @Test
-    public void expiredTokenIsRefreshedAndTheCallRetried() {
+    public void twoCallsWithAnExpiredTokenAreBothRetriedAfterOneRefresh() {
         String oldToken = accessToken();
+        String refreshToken = AccountManager.getInstance().getToken().optString("refresh_token");
         standIn.server.advanceClock(7201);
-        Answer answer = new Answer();
-        new SimpleRequest(context, ContactApi.getUserInfo(), answer).call();
-        assertEquals("zhangwei", answer.await().result.get("loginid").getAsString());
+        Answer first = new Answer();
+        Answer second = new Answer();
+        new SimpleRequest(context, ContactApi.getUserInfo(), first).call();
+        new SimpleRequest(context, ContactApi.getUserInfo(), second).call();
+        assertEquals("zhangwei", first.await().result.get("loginid").getAsString());
+        assertEquals("zhangwei", second.await().result.get("loginid").getAsString());
         assertNotEquals(oldToken, accessToken());
+        assertEquals(refreshToken, standIn.server.lastForm("/sso/rest/token").get("refresh_token"));
     }
 
     @Test

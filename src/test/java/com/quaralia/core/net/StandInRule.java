@@ -10,7 +10,7 @@ import java.io.UncheckedIOException;
 
 /**
  * A test rule: the stand-in server, started with the app pointed at it; signedIn() also signs
- * zhangwei in as the login screen leaves him (token, user, logged-in flag). The server stops
+ * zhangwei in. The server stops
  * after the test.
  */
 public class StandInRule extends ExternalResource {
@@ -30,12 +30,17 @@ public class StandInRule extends ExternalResource {
         server.start();
         server.pointApp();
         if (signIn) {
-            Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", "zhangwei",
-                    "password", "Zhang@2024", "encrypttype", "0");
-            AccountManager.getInstance().setUserInfo(
-                    Answer.invoke("contact.provider.serverOperation", "method", "getUserInfo").result.toString());
-            AccountManager.getInstance().setLoggedIn(true);
+            signIn("zhangwei", "Zhang@2024");
         }
+    }
+
+    /** Signs a user in as the login screen leaves them (token, user, logged-in flag). */
+    public static void signIn(String loginId, String password) {
+        Answer.invoke("sso.provider.serverOperation", "method", "getToken", "loginid", loginId,
+                "password", password, "encrypttype", "0");
+        AccountManager.getInstance().setUserInfo(
+                Answer.invoke("contact.provider.serverOperation", "method", "getUserInfo").result.toString());
+        AccountManager.getInstance().setLoggedIn(true);
     }
 
     @Override
