@@ -1,5 +1,6 @@
 package com.quaralia.app.contract;
 
+import android.content.Intent;
 import android.support.annotation.NonNull;
 
 import com.quaralia.core.net.ResponseCallback;
@@ -44,6 +45,8 @@ public interface PageListContract {
         void openItem(Map<String, String> item);
 
         void editItem(Map<String, String> item);
+
+        void onActivityResult(int requestCode, Intent data);
     }
 
     interface Callback2 {

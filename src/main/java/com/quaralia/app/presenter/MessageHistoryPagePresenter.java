@@ -9,6 +9,9 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * One page of a message type's history (type 1 unread, -1 all) over MessageHistoryPresenter: loads
  * it page by page, marks a message read and deletes one. The view always gets the model's list.
@@ -57,10 +60,21 @@ public class MessageHistoryPagePresenter implements TabContract.View2 {
             return;
         }
         loading = true;
+        // Rows marked read or deleted here have left the server's list, which moved up by as
+        // many: the next page is the one that holds the first row not shown yet, and the rows it
+        // repeats are dropped. Page 1 replaces the list.
+        final List<Map<String, Object>> items = model.getItems();
+        final int shown = items.size();
+        if (!init) {
+            model.setTab(shown / model.pageSize + 1);
+        }
         model.loadTabs(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 loading = false;
+                if (!init && shown >= model.pageSize) {
+                    items.subList(shown, Math.min(items.size(), shown + shown % model.pageSize)).clear();
+                }
                 loaded(init, true, -1);
             }
 

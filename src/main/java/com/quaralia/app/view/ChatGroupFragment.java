@@ -1,5 +1,7 @@
 package com.quaralia.app.view;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -130,6 +132,14 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
                 presenter.showLoading();
             }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            presenter.onActivityResult(requestCode, data);
         }
     }
 

@@ -238,8 +238,8 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
                     addDefaultCard();
                 }
             }
-            //隐藏编辑按钮
-            llEditCard.setVisibility(View.GONE);
+            //显示编辑按钮
+            llEditCard.setVisibility(View.VISIBLE);
         } else {
             //默认卡片
             addCard("1");

@@ -1,10 +1,9 @@
 package com.quaralia.app.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.app.data.ContactGroupPresenter;
+import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.Answer;
 import com.quaralia.core.net.StandInRule;
 import com.quaralia.plugin.client.PluginClient;
@@ -36,7 +36,7 @@ public class ChatPagesTest {
     public final StandInRule standIn = StandInRule.signedIn();
 
     @Test
-    public void addedGroupAndMemberShowAfterRefreshAndAMemberOpensTheCard() throws Exception {
+    public void addEntryAddsTheChosenPeopleAnAddedGroupShowsAfterRefreshAndAMemberOpensTheCard() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChatGroupFragment page = ChatGroupFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -44,29 +44,26 @@ public class ChatPagesTest {
         assertEquals("[项目组]", texts(page, -1).toString());
         assertEquals("[张伟, 李娜, 添加人员]", texts(page, 0).toString());
 
-        // Another page adds a group and a member through the same model.
-        ContactGroupPresenter groups = new ContactGroupPresenter(RuntimeEnvironment.getApplication());
-        Answer added = new Answer();
-        groups.search("周报组", added);
-        added.await();
-        groups.setKeyword(groups.getItems().get(1).get("groupguid"));
-        Answer member = new Answer();
-        groups.selectItem("u-wang", member);
-        assertTrue(member.await().code == null);
+        page.onChildClick(page.elv, null, 0, 2, 0);
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChoosePersonActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("resultData", "[{\"userguid\":\"u-wang\",\"displayname\":\"王芳\"}]"));
+        Answer.until(() -> shows(page, 0, "[张伟, 李娜, 王芳, 添加人员]"));
 
+        // Another page adds a group through the same model.
+        Answer added = new Answer();
+        new ContactGroupPresenter(RuntimeEnvironment.getApplication()).search("周报组", added);
+        added.await();
         page.swipeRefreshLayout.setRefreshing(true);
         page.onRefresh();
         Answer.until(() -> !page.swipeRefreshLayout.isRefreshing());
         assertEquals("[项目组, 周报组]", texts(page, -1).toString());
-        assertEquals("[张伟, 王芳, 添加人员]", texts(page, 1).toString());
 
-        page.onChildClick(page.elv, null, 1, 1, 0);
+        page.onChildClick(page.elv, null, 0, 2, 0);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("u-wang", card.getStringExtra("userguid"));
-        // The add entry opens no card.
-        page.onChildClick(page.elv, null, 1, 2, 0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -88,6 +85,15 @@ public class ChatPagesTest {
             assertEquals("张伟", chat.get("title").getAsString());
         } finally {
             PluginClient.getInstance().getProviders().remove("qim.provider");
+        }
+    }
+
+    /** Whether a group shows these members; false while the groups reload. */
+    private static boolean shows(ChatGroupFragment page, int group, String members) {
+        try {
+            return texts(page, group).toString().equals(members);
+        } catch (IndexOutOfBoundsException e) {
+            return false;
         }
     }
 

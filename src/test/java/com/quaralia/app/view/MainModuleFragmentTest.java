@@ -160,6 +160,7 @@ public class MainModuleFragmentTest {
     }
 
     private EditCardActivity editCards() {
+        assertEquals(View.VISIBLE, home.llEditCard.getVisibility());
         home.findViewById(R.id.iv_edit_card).performClick();
         editRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(EditCardActivity.class, editRequest).setup().get();

@@ -47,8 +47,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -223,6 +225,36 @@ public class MessageTabTest {
         unread.getChildAt(0).performClick();
         Answer.until(() -> titles(unread).equals(Arrays.asList("体检安排")));
         assertEquals(1, Answer.invoke(SERVER, "method", "getStatus", "messageguid", "m-2").result.get("status").getAsInt());
+    }
+
+    @Test
+    public void unreadPagesAfterAMarkReadStillHoldEveryUnreadMessage() {
+        for (int i = 1; i <= 24; i++) {
+            standIn.server.sendMessage("u-zhang", "mail", "邮件" + i, "");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageHistoryActivity.class).putExtra("typeid", "mail");
+        ActivityController<MessageHistoryActivity> history = Robolectric.buildActivity(MessageHistoryActivity.class, intent).setup();
+        activities.add(history);
+        RecyclerView unread = (RecyclerView) history.get().pagerContainer.getChildAt(0);
+        Answer.until(() -> unread.getAdapter() != null && unread.getAdapter().getItemCount() == 20);
+
+        unread.getChildAt(0).performClick();
+        Answer.until(() -> unread.getAdapter().getItemCount() == 19);
+        // To the end of the list, until as many rows as unread messages are shown.
+        while (unread.getAdapter().getItemCount() < 24) {
+            int count = unread.getAdapter().getItemCount();
+            unread.scrollBy(0, 100000);
+            Answer.until(() -> unread.getAdapter().getItemCount() > count);
+        }
+        RecyclerView.Adapter adapter = unread.getAdapter();
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(unread, 0);
+            adapter.bindViewHolder(row, i);
+            titles.add(text(row.itemView, R.id.tv_title));
+        }
+        assertEquals(24, adapter.getItemCount());
+        assertEquals(24, titles.size());
     }
 
     @Test
