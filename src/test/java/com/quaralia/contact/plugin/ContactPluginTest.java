@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.quaralia.core.net.Answer;
 import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.storage.CacheStorage;
+import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.DateUtil;
 
 import org.junit.Rule;
@@ -49,7 +50,7 @@ public class ContactPluginTest {
 
     @Test
     public void failedSyncAnswersFailureAndStoresNoTime() {
-        standIn.server.advanceClock(8 * 24 * 3600);
+        AccountManager.getInstance().setToken(null);
         Answer sync = Answer.invoke(SERVER, "method", "synOrganization");
         assertNull(sync.result);
         assertEquals("", CacheStorage.get("key_lastSynTime"));

@@ -10,11 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.quaralia.contact.api.ContactApi;
 import com.quaralia.core.net.Answer;
+import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.StandInRule;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
-import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.sso.R;
 
 import org.junit.Rule;
@@ -23,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenManagerTest {
@@ -50,15 +48,12 @@ public class TokenManagerTest {
     }
 
     @Test
-    public void refreshRefusedWithCurrentTokenPromptsThenLogsOut() throws Exception {
+    public void expiredLoginOnANativeRequestPromptsThenLogsOut() throws Exception {
         Answer.invoke(PATH, "method", "getToken", "loginid", "lina", "password", "Lina@2024", "encrypttype", "0");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         standIn.server.advanceClock(8 * 24 * 3600);
-        Map<String, String> params = new HashMap<>();
-        params.put("method", "refreshToken");
-        params.put("isforce", "1");
-        params.put("isautologout", "1");
-        PluginClient.getInstance().invoke(activity, PATH, params, new Answer());
+        // A native request meets the expired login.
+        new SimpleRequest(activity, ContactApi.getUserInfo(), new Answer()).call();
         Answer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.login_expired), shadowOf(dialog).getMessage().toString());
