@@ -27,9 +27,9 @@ import java.util.Map;
  * Its calls: serverOperation login, getOfflineMsg (takes the messages that came while the app
  * was away into the chats, then posts an EventBus MessageEvent of type {@link #EVENT_CHATS});
  * localOperation getLastMsg, setMsgTop, ignoreMsg, deleteRecent, getFileRootPath; openNewPage
- * goChatting (opens a chat, which reads it), goCreaterRoom (a group chat of the chosen users)
- * and goOtherClientLogin. There is no chat screen. A chat is {chatid, chattype (1 person,
- * 2 group), title, content, sendtime, tips, istop, isenable}.
+ * goChatting (opens a chat, which reads it), goCreaterRoom (a group chat of the chosen users),
+ * goChatSetting and goOtherClientLogin. There is no chat screen. A chat is {chatid, chattype
+ * (1 person, 2 group), title, content, sendtime, tips, istop, isenable}.
  */
 public class QimStandIn extends BasePluginRegistry {
 
@@ -122,6 +122,8 @@ public class QimStandIn extends BasePluginRegistry {
                 names.append(names.length() == 0 ? "" : "、").append(name == null ? "" : name.getAsString());
             }
             chats.add(chat("room-" + (chats.size() + 1), "2", names.toString()));
+        } else if ("goChatSetting".equals(method)) {
+            // There is no settings screen either: the page answers as opened.
         } else if ("goOtherClientLogin".equals(method)) {
             if (params.get("qrcoderesult") == null || params.get("qrcoderesult").isEmpty()) {
                 reportError(callback);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
@@ -115,7 +114,9 @@ public class FileManagePresenter implements UploadContract.View2 {
             activity.finish();
             return;
         }
-        if (!FileUtil.openFile(activity, new File(path), MimeTypeMap.getFileExtensionFromUrl(path))) {
+        File file = new File(path);
+        String name = file.getName();
+        if (!FileUtil.openFile(activity, file, name.substring(name.lastIndexOf('.') + 1))) {
             pageControl.toast(activity.getString(R.string.file_open_fail));
         }
     }

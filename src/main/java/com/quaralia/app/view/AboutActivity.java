@@ -21,6 +21,7 @@ import com.quaralia.app.util.AppConstants;
 import com.quaralia.app.util.PrivacyPageOpener;
 import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -103,7 +104,7 @@ public class AboutActivity extends FrmBaseActivity {
     @OnClick({R.id.rl_updateLogs})
     public void goShowUpdateLogs() {
         Map<String, String> map = new HashMap<>();
-        String url = pageControl.getActivity().getString(R.string.platform_url);
+        String url = AccountManager.getInstance().getPlatformUrl();
         // Keeps the platform URL up to and including "EMP7" (index + 4 is its length) and appends
         // the update-logs page path.
         url = url.substring(0, url.indexOf("EMP7") + 4) + AppConstants.UPDATE_LOGS_PAGE;

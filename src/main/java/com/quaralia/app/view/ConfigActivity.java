@@ -91,7 +91,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         platformInfos = new ArrayList<>();
         // Each entry is a label and a value on two lines; the same text is shown, copied singly
         // and copied all at once.
-        platformInfos.add(String.format("%1s\n%2s", "中间平台接口地址：", getString(R.string.platform_url)));
+        platformInfos.add(String.format("%1s\n%2s", "中间平台接口地址：", AccountManager.getInstance().getPlatformUrl()));
         platformInfos.add(String.format("%1s\n%2s", "中间平台appkey：", getString(R.string.app_key)));
         platformInfos.add(String.format("%1s\n%2s", "平台类型(1-手机,2-平板,5-通用)：", getString(R.string.platform)));
         platformInfos.add(String.format("%1s\n%2s", "业务接口地址(中间平台配置)：", AccountManager.getInstance().getBusinessRestUrl()));
