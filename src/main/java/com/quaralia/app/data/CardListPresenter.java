@@ -86,9 +86,10 @@ public class CardListPresenter implements CardViewContract.DataSource {
             for (String indexItem : arrayIndex) {
                 for (CardBean cardBean : visibleCards) {
                     String index = indexItem.split("\\|")[0];
-                    // A card with an empty title matches every order item. It is added once for
-                    // each item in the order list.
-                    if (TextUtils.equals(index, cardBean.id) || TextUtils.isEmpty(cardBean.title)) {
+                    // A card with an empty title is kept once: in its saved place, or with the
+                    // first order item when the order does not hold it.
+                    if (TextUtils.equals(index, cardBean.id) || TextUtils.isEmpty(cardBean.title) && indexItem.equals(arrayIndex[0])
+                            && !("," + CacheStorage.get(AppContextHolder.CARD_ORDER_KEY)).contains("," + cardBean.id + "|")) {
                         CardBean bean = new CardBean();
                         bean.id = cardBean.id;
                         bean.heightunit = cardBean.heightunit;
@@ -155,16 +156,15 @@ public class CardListPresenter implements CardViewContract.DataSource {
         } else {
             //默认card储存到cards里
             for (CardBean cardBean:visibleCards){
-                // contains tests for a substring of the raw cache text. An id that appears inside
-                // another id counts as present.
-                if(!CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY).contains(cardBean.id)){
+                // An id counts as present only as a whole item id ("id|..."), not inside another id.
+                if(!("," + CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY)).contains("," + cardBean.id + "|")){
                     temps.add(cardBean);
                 }
             }
             // Cards that are neither enabled nor ordered come first. The ordered cards follow, in
             // the cached order.
             for (CardBean cardBean : temps) {
-                if (!CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).contains(cardBean.id)) {
+                if (!("," + CacheStorage.get(AppContextHolder.CARD_ORDER_KEY)).contains("," + cardBean.id + "|")) {
                     CardBean cardBean1 = new CardBean();
                     cardBean1.id = cardBean.id;
                     cardBean1.heightunit = cardBean.heightunit;

@@ -230,12 +230,17 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                             userlist = new ArrayList<>();
                         }
                         // Every local group with the matching guid gets its members replaced in
-                        // place, so the index alignment holds. This refresh carries no add
-                        // placeholder.
+                        // place, so the index alignment holds, followed by the add placeholder
+                        // that mergeMembers gives every private group.
                         for (int i = 0; i < groups.size(); i++) {
                             if (TextUtils.equals(currentGroupGuid, groups.get(i).get("groupguid"))) {
                                 groupMembers.get(i).clear();
                                 groupMembers.get(i).addAll(userlist);
+                                Map<String, String> fake = new HashMap<>();
+                                fake.put("objectname", "添加人员");
+                                fake.put("objectguid", "add");
+                                fake.put("groupguid", currentGroupGuid);
+                                groupMembers.get(i).add(fake);
                             }
                         }
                         if (callback != null) {

@@ -134,20 +134,20 @@ public class FileSelectPresenter implements UploadContract.DataSource {
 
     @Override
     public void uploadFiles(final List<File> files, final ResponseCallback callback) {
-        // Deletion and rescan run on the task runner. Errors are swallowed, so the callback hears
-        // only about success.
+        // Deletion runs on the task runner; the rescan runs back on the main thread, which reads the
+        // lists. Errors are swallowed, so the callback hears only about success.
         taskRunner.execute(new Callable() {
             @Override
             public Object call() throws Exception {
                 for (File file : files) {
                     file.delete();
                 }
-                loadFiles();
                 return null;
             }
         }, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
+                loadFiles();
                 callback.onResponse(null);
             }
 

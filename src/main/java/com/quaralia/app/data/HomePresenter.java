@@ -113,13 +113,13 @@ public class HomePresenter implements MainPageContract.DataSource {
             @Override
             public void onResponse(JsonObject response) {
                 if (callback != null) {
-                    // The reply must contain code and desc. The platform version falls back to "0"
-                    // when it is missing or not a primitive, and it is stored in both
-                    // AccountManager and the cache.
-                    int code = response.get("code").getAsInt();
-                    String error = response.get("desc").getAsString();
+                    // A null reply or one without code and desc counts as code 0. The platform
+                    // version falls back to "0" when it is missing or not a primitive, and it is
+                    // stored in both AccountManager and the cache.
+                    int code = response != null && response.has("code") ? response.get("code").getAsInt() : 0;
+                    String error = response != null && response.has("desc") ? response.get("desc").getAsString() : "";
                     String platformVersion = "0";
-                    if (response.has("version") && response.get("version") instanceof JsonPrimitive) {
+                    if (response != null && response.has("version") && response.get("version") instanceof JsonPrimitive) {
                         platformVersion = response.get("version").getAsString();
                     }
                     AccountManager.getInstance().setPlatformVersion(platformVersion);
@@ -165,11 +165,13 @@ public class HomePresenter implements MainPageContract.DataSource {
 
     @Override
     public void syncPages(Context context, ResponseCallback callback) {
-        // Without an IM module the callback is never called.
+        // Without an IM module the callback gets onResponse(null), as in reloadPages.
         if (!TextUtils.isEmpty(imModule)) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "login");
             PluginClient.getInstance().invoke(context, imModule, "provider", "serverOperation", param, callback);
+        } else if (callback != null) {
+            callback.onResponse(null);
         }
     }
 }

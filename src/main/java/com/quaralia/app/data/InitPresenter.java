@@ -100,9 +100,9 @@ public class InitPresenter implements SessionContract.DataSource {
         final SimpleRequest request = new SimpleRequest(context, initRequest, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                // A null result returns without calling callback, so the caller gets neither
-                // success nor failure.
+                // A null result carries nothing to store: the caller is answered as for any success.
                 if (result == null) {
+                    callback.onResponse(null);
                     return;
                 }
                 if (result.has("commonparams")) {

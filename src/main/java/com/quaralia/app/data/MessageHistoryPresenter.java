@@ -199,8 +199,9 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
 
             @Override
             public void onFailure(int errorCode, String message, JsonObject result) {
-                // Unlike the other paths, this one calls callback without a null check.
-                callback.onFailure(errorCode, message, result);
+                if (callback != null) {
+                    callback.onFailure(errorCode, message, result);
+                }
             }
         });
     }

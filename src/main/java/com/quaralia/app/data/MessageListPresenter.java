@@ -184,6 +184,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
             enabled = NumberUtil.parseInt(serverChats.get(index).get("isenable"), 0) == 1;
         }
         final int flag = enabled ? 0 : 1;
+        final Map<String, Object> row = serverChats.get(index);
 
         Map<String, String> param = new HashMap<>();
         param.put("method", "setMsgNoDisturb");
@@ -192,9 +193,8 @@ public class MessageListPresenter implements MessageContract.DataSource {
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                // index is captured at call time. If the list is reloaded or re-sorted before the
-                // reply arrives, this may update a different row.
-                serverChats.get(index).put("isenable", flag);
+                // The row is the one asked about, wherever a reload or re-sort has moved it.
+                row.put("isenable", flag);
                 if (callback != null) {
                     callback.onResponse(null);
                 }
@@ -293,8 +293,13 @@ public class MessageListPresenter implements MessageContract.DataSource {
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", param, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                // This assumes infolist is present. Note that the callback fires only when the
-                // data changed. An unchanged reply produces no callback at all.
+                // A null reply, or one without an infolist array, goes to onFailure(-1) as in
+                // fetchLastMsg. The list is rebuilt only when the data changed; the callback
+                // fires either way.
+                if (response == null || !(response.get("infolist") instanceof JsonArray)) {
+                    onFailure(-1, null, response);
+                    return;
+                }
                 JsonArray jsonArray = response.getAsJsonArray("infolist");
                 String jsonStr = jsonArray.toString();
                 if (localJson == null || !TextUtils.equals(localJson, jsonStr)) {
@@ -304,9 +309,9 @@ public class MessageListPresenter implements MessageContract.DataSource {
                     localChats.clear();
                     localChats.addAll(list);
                     sortChats(localChats);
-                    if (callback != null) {
-                        callback.onResponse(null);
-                    }
+                }
+                if (callback != null) {
+                    callback.onResponse(null);
                 }
             }
 
@@ -324,6 +329,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         // The pin state is toggled: an istop of 0 becomes 1, and any other value becomes 0. The
         // row is re-sorted only after the server confirms.
         final int flag = NumberUtil.parseInt(serverChats.get(pos).get("istop"), 0) == 0 ? 1 : 0;
+        final Map<String, Object> row = serverChats.get(pos);
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("method", "setMsgTop");
@@ -333,7 +339,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", paramMap, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                serverChats.get(pos).put("istop", flag);
+                row.put("istop", flag);
                 sortChats(serverChats);
                 if (callback != null) {
                     callback.onResponse(null);
@@ -354,6 +360,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         // The same toggle as loadPage, but sent to the IM module using the chat id and type. The
         // field is named "state" rather than "istop".
         final int flag = NumberUtil.parseInt(localChats.get(pos).get("istop"), 0) == 0 ? 1 : 0;
+        final Map<String, Object> row = localChats.get(pos);
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("method", "setMsgTop");
@@ -364,7 +371,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", paramMap, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                localChats.get(pos).put("istop", flag);
+                row.put("istop", flag);
                 sortChats(localChats);
                 if (callback != null) {
                     callback.onResponse(null);
@@ -382,6 +389,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
     @Override
     public void loadDetail(final int pos, final ResponseCallback callback) {
+        final Map<String, Object> row = localChats.get(pos);
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("method", "ignoreMsg");
         paramMap.put("sequenceid", localChats.get(pos).get("chatid").toString());
@@ -392,7 +400,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
             public void onResponse(JsonObject response) {
                 // Unread tips are cleared locally only after the IM module accepts ignoreMsg, so
                 // getCount drops afterwards.
-                localChats.get(pos).put("tips", 0);
+                row.put("tips", 0);
                 if (callback != null) {
                     callback.onResponse(null);
                 }
@@ -412,15 +420,15 @@ public class MessageListPresenter implements MessageContract.DataSource {
         // An empty list is reported as a data error instead of throwing. A non-empty list with pos
         // out of range still throws.
         if (serverChats.size() != 0) {
+            final Map<String, Object> row = serverChats.get(pos);
             Map<String, String> param = new HashMap<>();
             param.put("method", "deleteMsgByTypeId");
             param.put("typeid", serverChats.get(pos).containsKey("typeid") ? serverChats.get(pos).get("typeid").toString() : "");
             PluginClient.getInstance().invoke(context, "message.provider.serverOperation", param, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
-                    // The row is removed by the position captured before the request. Any change
-                    // to the list in between shifts which row goes.
-                    serverChats.remove(pos);
+                    // The row asked about goes, wherever a reload or re-sort has moved it.
+                    serverChats.remove(row);
                     if (callback != null) {
                         callback.onResponse(response);
                     }
@@ -442,6 +450,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
 
     @Override
     public void sendItem(final int pos, final ResponseCallback callback) {
+        final Map<String, Object> row = localChats.get(pos);
         Map<String, String> param = new HashMap<>();
         param.put("method", "deleteRecent");
         param.put("sequenceid", localChats.get(pos).get("chatid").toString());
@@ -449,7 +458,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
         PluginClient.getInstance().invoke(context, imModule, "provider", "localOperation", param, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                localChats.remove(pos);
+                localChats.remove(row);
                 if (callback != null) {
                     callback.onResponse(null);
                 }

@@ -28,8 +28,8 @@ public class PhotoUploader extends ContactDetailModel implements ModuleSearchCon
             return;
         }
         // The extension keeps its dot, for example "/a/b.jpg" gives ".jpg"; a path with no dot
-        // makes lastIndexOf return -1 and substring throws.
-        String piccontenttype = path.substring(path.lastIndexOf("."), path.length());
+        // gives "".
+        String piccontenttype = path.lastIndexOf(".") > -1 ? path.substring(path.lastIndexOf("."), path.length()) : "";
         Map<String, String> params = new HashMap<>();
         params.put("method", "updatePersonalPhoto");
         params.put("piccontenttype", piccontenttype);

@@ -55,7 +55,7 @@ public class MessagePresenter implements MessageContract.View2 {
         }
     };
 
-    /** Called only when the chats changed. */
+    /** Called after each load of the chats. */
     private final ResponseCallback chatsLoaded = new ResponseCallback() {
         @Override
         public void onResponse(Object result) {

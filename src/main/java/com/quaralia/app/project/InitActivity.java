@@ -255,9 +255,9 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.Cal
                 if (PermissionUtil.hasPermission(getContext(), PermissionUtil.STORAGE_PERMISSION))
                 {
 
-                    // Started fresh rather than stored in the field, so onDestroy does not reach
-                    // this instance.
-                    new InitPresenter(pageControl, this).start();
+                    // Kept in the field, so onDestroy stops it as it stops the one from initLogoView.
+                    presenter = new InitPresenter(pageControl, this);
+                    presenter.start();
 
                 }
                 else

@@ -96,7 +96,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
                 elv.setAdapter(adapter);
             }
         } else {
-            if (elv.getExpandableListAdapter() != adapter) {
+            if (elv != null && elv.getExpandableListAdapter() != adapter) {
                 elv.setAdapter(adapter);
             }
             adapter.notifyDataSetChanged();
@@ -145,7 +145,10 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
 
     @Override
     public void stopRefreshing() {
-        swipeRefreshLayout.setRefreshing(false);
+        // The binding is null while the page has no view.
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override

@@ -299,7 +299,10 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((FrmBaseActivity) pageControl.getActivity()).pageControl.setStatusBarFontDark(navBarTinted);
+                        // pageControl is null once the fragment is destroyed.
+                        if (pageControl != null) {
+                            ((FrmBaseActivity) pageControl.getActivity()).pageControl.setStatusBarFontDark(navBarTinted);
+                        }
                     }
                 }, 200);
             }
@@ -313,7 +316,10 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((FrmBaseActivity) pageControl.getActivity()).pageControl.setStatusBarFontDark(navBarTinted);
+                        // pageControl is null once the fragment is destroyed.
+                        if (pageControl != null) {
+                            ((FrmBaseActivity) pageControl.getActivity()).pageControl.setStatusBarFontDark(navBarTinted);
+                        }
                     }
                 }, 200);
             }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPagesTest {
@@ -64,6 +65,36 @@ public class ChatPagesTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("u-wang", card.getStringExtra("userguid"));
+    }
+
+    @Test
+    public void memberAddedThroughTheModelIsFollowedByTheGroupsAddEntry() {
+        ContactGroupPresenter model = new ContactGroupPresenter(RuntimeEnvironment.getApplication());
+        Answer loaded = new Answer();
+        model.loadFirst(loaded);
+        loaded.await();
+        model.setKeyword(model.getItems().get(0).get("groupguid"));
+        Answer added = new Answer();
+        model.selectItem("u-wang", added);
+        added.await();
+        List<Map<String, String>> members = model.getHistory().get(0);
+        assertEquals("u-wang", members.get(members.size() - 2).get("objectguid"));
+        assertEquals("add", members.get(members.size() - 1).get("objectguid"));
+    }
+
+    @Test
+    public void groupsThatArriveWhileThePageHasNoViewShowInItsNextView() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChatGroupFragment page = ChatGroupFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        Answer.until(() -> !page.swipeRefreshLayout.isRefreshing());
+        page.onRefresh();
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        // The local server answers well within this time.
+        Answer.runFor(500);
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Answer.until(() -> !page.swipeRefreshLayout.isRefreshing());
+        assertEquals("[项目组]", texts(page, -1).toString());
     }
 
     @Test

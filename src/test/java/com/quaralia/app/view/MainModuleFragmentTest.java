@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -116,6 +117,20 @@ public class MainModuleFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("本周日程", ((TextView) card.findViewById(R.id.frm_card_title)).getText().toString());
         assertEquals("新闻动态", ((TextView) cards().get(0).findViewById(R.id.frm_card_title)).getText().toString());
+    }
+
+    @Test
+    public void cardPageExpandedFromItsBarTakesTheHeightOfItsContent() {
+        EJSPageFragment page = page(cards().get(0));
+        page.onNbRight(null, 1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, page.getWebView().getLayoutParams().height);
+    }
+
+    @Test
+    public void tabClosedJustAfterScrollingUnderTheBarClosesQuietly() {
+        home.onOverScrolled(null, 0, 10000, false, false);
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private List<EJSCardView> cards() {

@@ -1,6 +1,7 @@
 package com.quaralia.app.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
+import com.quaralia.app.data.MessageListPresenter;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.Answer;
@@ -141,6 +143,31 @@ public class MessageTabTest {
         shadowOf(menu).clickOnItem(1);
         Answer.until(() -> tab.rvModule.getChildAt(0).findViewById(R.id.tv_tips).getAlpha() < 1);
         assertEquals(0, Answer.invoke(SERVER, "method", "getEnableAndTop", "typeid", "mail").result.get("isenable").getAsInt());
+    }
+
+    @Test
+    public void aPinAndADeleteChosenTogetherActOnTheirOwnTypesWhicheverIsAnsweredFirst() {
+        MainMessageFragment tab = openTab();
+
+        tab.rvModule.getChildAt(2).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        tab.rvModule.getChildAt(1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Answer.until(() -> rows(tab.rvModule).equals(Arrays.asList("待办事项 1", "通知公告 2")));
+        assertEquals(1, Answer.invoke(SERVER, "method", "getEnableAndTop", "typeid", "notice").result.get("istop").getAsInt());
+    }
+
+    @Test
+    public void imChatsLoadedAgainUnchangedAreStillAnswered() {
+        QimStandIn.register();
+        Answer.invoke("qim.provider.serverOperation", "method", "login", "loginid", "zhangwei");
+        MessageListPresenter model = new MessageListPresenter(RuntimeEnvironment.getApplication());
+        Answer first = new Answer();
+        model.loadAll(first);
+        assertNull(first.await().code);
+        Answer again = new Answer();
+        model.loadAll(again);
+        assertNull(again.await().code);
     }
 
     @Test

@@ -55,6 +55,12 @@ public class Answer implements ResponseCallback<JsonObject> {
         return this;
     }
 
+    /** Runs the main looper for this long, for answers that leave nothing to wait on. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper and its clock until the condition holds (10 s at most). */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

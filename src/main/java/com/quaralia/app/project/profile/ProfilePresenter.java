@@ -19,6 +19,7 @@ import com.quaralia.app.view.FileManageActivity;
 import com.quaralia.app.view.SettingActivity;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.util.common.AccountManager;
+import com.quaralia.core.util.common.StringUtil;
 import com.quaralia.plugin.client.PluginClient;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
@@ -129,9 +130,8 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.Vie
                 .getString(R.string.feedback_title))) {//意见反馈
 
             String version = AccountManager.getInstance().getPlatformVersion();
-            // This is a plain string comparison, not a numeric one. "7.10" sorts before "7.2", so
-            // it takes the older FeedbackActivity path.
-            if (version.compareTo("7.2") >= 0) {
+            // Compared part by part as numbers, so "7.10" counts as newer than "7.2".
+            if (StringUtil.compareVersion(version, "7.2") >= 0) {
                 Map<String, String> params = new HashMap<>();
                 String epointUrl = AccountManager.getInstance().getPlatformUrl();
                 // The 4 is the length of "EMP7", the same cut as in the card branch above.
