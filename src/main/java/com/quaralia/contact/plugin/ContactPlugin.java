@@ -296,9 +296,8 @@ public class ContactPlugin extends BasePlugin {
                 try {
                     // 更新本地账号信息中的头像地址
                     String oldPhotoUrl = AccountManager.getInstance().getUserInfo().optString("photourl");
-                    // The reply is expected to contain photourl. getAsString is called directly on
-                    // the result of get.
-                    String newPhotoUrl = data.get("photourl").getAsString();
+                    // A reply without photourl leaves the account's photo as it is.
+                    String newPhotoUrl = data.has("photourl") ? data.get("photourl").getAsString() : oldPhotoUrl;
                     if (!TextUtils.equals(newPhotoUrl, oldPhotoUrl)) {
                         JSONObject user = AccountManager.getInstance().getUserInfo();
                         user.putOpt("photourl", newPhotoUrl);
@@ -491,9 +490,8 @@ public class ContactPlugin extends BasePlugin {
         if (!checkNotEmpty(picContenttype, callback)) {
             return;
         }
-        // Concatenating the two strings means only one of them has to be present. If both are
-        // null, Java gives "nullnull", which is not empty.
-        if (!checkNotEmpty(picContent + picPath, callback)) {
+        // Only one of the two has to be present: picPath, or else picContent.
+        if (!checkNotEmpty(TextUtils.isEmpty(picPath) ? picContent : picPath, callback)) {
             return;
         }
 
@@ -707,10 +705,11 @@ public class ContactPlugin extends BasePlugin {
         if (syncManager == null) {
             syncManager = new ContactSyncManager();
         }
-        // While a sync is running and callback is null, the else branch runs. The manager's
-        // callback is then cleared and start is called again.
-        if (syncManager.isSyncing() && callback != null) {
-            callback.onFailure(-1, "正在同步...", null);
+        // While a sync is running, the running sync keeps its callback and settings.
+        if (syncManager.isSyncing()) {
+            if (callback != null) {
+                callback.onFailure(-1, "正在同步...", null);
+            }
         } else {
             syncManager.setCallback(callback);
             // Only the exact string "1" requests a full sync. Anything else, including null, does

@@ -3,8 +3,10 @@ package com.quaralia.contact.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.quaralia.app.data.PhotoUploader;
 import com.google.gson.JsonObject;
 import com.quaralia.core.net.Answer;
 import com.quaralia.core.net.StandInRule;
@@ -16,6 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPluginTest {
@@ -54,6 +59,22 @@ public class ContactPluginTest {
         Answer sync = Answer.invoke(SERVER, "method", "synOrganization");
         assertNull(sync.result);
         assertEquals("", CacheStorage.get("key_lastSynTime"));
+    }
+
+    @Test
+    public void personalDetailOfAUserWithNoPhotoAnswersTheDetail() {
+        StandInRule.signIn("admin", "admin123");
+        JsonObject detail = Answer.invoke(SERVER, "method", "getPersonalDetailInfo").result;
+        assertEquals("管理员", detail.get("displayname").getAsString());
+    }
+
+    @Test
+    public void photoFromAFileWithoutAnExtensionIsRefusedAsAParameterError() throws Exception {
+        File photo = new File("target/photo");
+        assertTrue(photo.exists() || photo.createNewFile());
+        Answer answer = new Answer();
+        new PhotoUploader(RuntimeEnvironment.getApplication()).searchModules(photo.getPath(), answer);
+        assertNotNull(answer.await().code);
     }
 
     private void assertFound(String keyword, String userguid, String ouname) {
