@@ -108,6 +108,11 @@ public class AudioApi implements IBridgeImpl {
                     callback.applySuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A player left in its error state would fail every later play.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     callback.applyFail(e.toString());
                 }
             }

@@ -145,6 +145,8 @@ public class DeviceApi implements IBridgeImpl {
                         i.setType("image/*");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.applyFail(e.toString());
+                        return;
                     }
 
                 }
@@ -180,6 +182,7 @@ public class DeviceApi implements IBridgeImpl {
             int audioID = pool.load(webView.getContext().getAssets().openFd("audio/NewMsg.mp3"), 1);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.applyFail(e.toString());
         }
 
     }

@@ -237,6 +237,7 @@ public class RuntimeApi implements IBridgeImpl {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             host.getPageControl().getActivity().startActivity(intent);
+            callback.applySuccess();
         } else {
             callback.applyFail(host.getPageControl().getContext().getString(R.string.status_data_error));
         }

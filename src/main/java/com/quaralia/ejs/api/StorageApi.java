@@ -87,7 +87,7 @@ public class StorageApi implements IBridgeImpl {
                     @Override
                     public Object call() throws Exception {
                         String[] keys = JsonArrayUtil
-                                .toStringArray(data.optJSONArray("key"), null);
+                                .toStringArray(data.optJSONArray("key"), new String[0]);
                         for (String key : keys) {
                             CacheStorage.remove("ejs_" + key);
                         }

@@ -200,6 +200,7 @@ public class StreamApi implements IBridgeImpl {
                             rtmap.put("data", body == null ? "" : body.string());
                             callback.applySuccess(rtmap);
                         } else {
+                            response.close();
                             callback.applyFail(request.toString());
                         }
                     }

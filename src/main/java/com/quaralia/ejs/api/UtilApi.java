@@ -11,6 +11,7 @@ import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.core.util.common.JsonArrayUtil;
 import com.quaralia.core.util.common.MatisseImageEngine;
 import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.core.util.common.StringUtil;
 import com.quaralia.core.util.file.ImageUtil;
 import com.quaralia.core.util.media.QRCodeUtil;
 import com.quaralia.core.util.media.TakePhotoHelper;
@@ -118,7 +119,10 @@ public class UtilApi implements IBridgeImpl
         String videoUrl = jsonObject.optString("videoUrl");
         if (!TextUtils.isEmpty(videoUrl)){
             try {
-                videoUrl = URLEncoder.encode(videoUrl, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+                // A web address is taken as the page gives it; only a file path is encoded.
+                if (!videoUrl.startsWith("http")) {
+                    videoUrl = URLEncoder.encode(videoUrl, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -245,7 +249,7 @@ public class UtilApi implements IBridgeImpl
     }
 
     public static void encrypt(final EJSPageHost page, final WebView webView, final JSONObject jsonObject, final Callback callback){
-        if (JSBridge.coreVersion.compareTo("7.3.8") >= 0) {
+        if (StringUtil.compareVersion(JSBridge.coreVersion, "7.3.8") >= 0) {
             String text = jsonObject.optString("text");
             String typeValue = jsonObject.optString("type");
             SecurityParam param;
@@ -265,7 +269,7 @@ public class UtilApi implements IBridgeImpl
     }
 
     public static void decrypt(final EJSPageHost page, final WebView webView, final JSONObject jsonObject, final Callback callback){
-        if (JSBridge.coreVersion.compareTo("7.3.8") >= 0) {
+        if (StringUtil.compareVersion(JSBridge.coreVersion, "7.3.8") >= 0) {
             String text = jsonObject.optString("text");
             String typeValue = jsonObject.optString("type");
             SecurityParam param;
