@@ -34,6 +34,7 @@ public class EJSBean implements Serializable {
         EJSBean bean = new EJSBean();
         bean.orientation = orientation;
         bean.pageStyle = pageStyle;
+        bean.openStyle = openStyle;
         bean.pageUrl = pageUrl;
         return bean;
     }

@@ -32,6 +32,7 @@ import com.quaralia.ui.baseactivity.control.NavBarControl;
 import com.quaralia.ui.component.phone.PhoneUtil;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -40,6 +41,7 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebView;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -78,9 +80,9 @@ public class EjsWebViewClient implements PageStackHolder {
         if (AccountManager.getInstance().isPluginEnabled("sso")) {
             ssoBaseUrl = CacheStorage.get("oauth-rest-url");
             if (ssoBaseUrl.endsWith("rest/")) {
-                ssoBaseUrl = ssoBaseUrl.replace("rest/", "");
+                ssoBaseUrl = ssoBaseUrl.substring(0, ssoBaseUrl.length() - "rest/".length());
             } else if (ssoBaseUrl.endsWith("rest")) {
-                ssoBaseUrl = ssoBaseUrl.replace("rest", "");
+                ssoBaseUrl = ssoBaseUrl.substring(0, ssoBaseUrl.length() - "rest".length());
             }
         }
 
@@ -129,12 +131,26 @@ public class EjsWebViewClient implements PageStackHolder {
                         if (loadedImage != null) {
                             try {
                                 out.write(ImageUtil.bitmapToBytes(loadedImage));
-                                out.close();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         }
+                        onLoadingCancelled(imageUri, loadedView);
+                    }
 
+                    @Override
+                    public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
+                        onLoadingCancelled(imageUri, loadedView);
+                    }
+
+                    // The web view reads the image until the pipe is closed, so every end closes it.
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View loadedView) {
+                        try {
+                            out.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 });
                 return new WebResourceResponse("image/png", "UTF-8", ret);
@@ -422,18 +438,22 @@ public class EjsWebViewClient implements PageStackHolder {
         if (loadTimer == null) {
             loadTimer = new Timer();
         }
-        // The period argument of 1 ms is never reached: the task cancels and nulls loadTimer on
-        // its first run, so the timeout fires once after loadTimeout (20000 ms = 20 s).
+        final Timer timer = loadTimer;
+        // The period argument of 1 ms is never reached: the task cancels itself on its first run,
+        // so the timeout fires once after loadTimeout (20000 ms = 20 s). Only the UI thread ends
+        // the timer, and a page that finished or a newer load has cancelled it first.
         loadTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                loadTimer.cancel();
-                loadTimer.purge();
-                loadTimer = null;
+                cancel();
                 // 设置页面的错误，在UI线程中执行
                 view.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (loadTimer != timer) {
+                            return;
+                        }
+                        cancelLoadTimeout();
                         if (page.getPageControl() != null) {
                             page.getPageControl().hideLoading();
                         }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.bean.EJSBean;
@@ -48,7 +49,8 @@ public class EJSCardView extends CardView {
      * A null bean, null activity or missing container does nothing.
      */
     public void showPage(AppCompatActivity activity, EJSBean bean, int topY) {
-        Fragment fragment = replaceFragment(activity, bean, topY, 0);
+        // Expanded, the card's page takes the height of its content.
+        Fragment fragment = replaceFragment(activity, bean, topY, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (fragment == null) {
             return;
         }

@@ -288,8 +288,8 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
 
         if (cardView != null) {
             // Stage 1 expands the card to fullHeight and any other stage collapses it.
-            // newCardInstance sets fullHeight to the bottomY argument, which is 0 when opened via
-            // showPage.
+            // newCardInstance sets fullHeight to the bottomY argument, the content's height
+            // (WRAP_CONTENT) when opened via showPage.
             if (stage == 1) {
                 ViewGroup.LayoutParams lp = webView.getLayoutParams();
                 lp.height = fullHeight;

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
 import com.quaralia.core.util.device.DeviceUtil;
@@ -70,9 +71,13 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
      * 添加baseContent布局
      */
     public void addWebFragment(int baseContentId) {
+        // After recreation the fragment the system restored is kept; only a first start adds one.
+        Fragment restored = getSupportFragmentManager().findFragmentById(baseContentId);
+        if (restored instanceof EJSPageFragment) {
+            webFragment = (EJSPageFragment) restored;
+            return;
+        }
         webFragment = EJSPageFragment.newInstance(bean);
-        // Adds a new fragment on each onCreate, including after recreation, next to any fragment
-        // the system restored.
         getSupportFragmentManager().beginTransaction().add(baseContentId, webFragment).commit();
     }
 

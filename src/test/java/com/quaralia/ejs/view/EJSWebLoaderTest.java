@@ -1,6 +1,7 @@
 package com.quaralia.ejs.view;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +46,7 @@ public class EJSWebLoaderTest {
     private static final String PAGE = "https://pages.test/app/index.html";
     private static final String NEXT = "https://pages.test/app/detail.html";
 
+    private ActivityController<EJSWebLoader> controller;
     private EJSWebLoader loader;
     private EJSWebView webView;
 
@@ -44,7 +54,8 @@ public class EJSWebLoaderTest {
     public void openPage() {
         assertNull(Answer.invoke("ejs.provider.openNewPage", "pageurl", PAGE).code);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EJSWebLoader.class, intent).setup();
+        loader = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         webView = loader.webFragment.getWebView();
     }
@@ -117,6 +128,40 @@ public class EJSWebLoaderTest {
         String img = answer.getJSONObject("result").getString("img");
         assertTrue(img.startsWith("data:image/jpeg;base64,"));
         assertTrue(img.length() > "data:image/jpeg;base64,".length());
+    }
+
+    @Test
+    public void recreatedLoaderKeepsTheOnePageTheSystemRestored() {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.baseContent) {
+                pages.add(fragment);
+            }
+        }
+        assertEquals(Collections.singletonList(controller.get().webFragment), pages);
+    }
+
+    @Test
+    public void openUrlAndPlayVideoOpenTheAddressAsGivenAndAnswerThePage() throws Exception {
+        prompt("JSBridge://runtime:41/openUrl?" + Uri.encode("{\"url\":\"https://pages.test/doc.pdf\"}"));
+        assertEquals(1, answer("41").getInt("code"));
+        assertEquals("https://pages.test/doc.pdf", shadowOf(loader).getNextStartedActivity().getDataString());
+
+        String video = "https://media.test/v.mp4?id=7&name=%E5%91%A8";
+        prompt("JSBridge://util:42/playVideo?" + Uri.encode("{\"videoUrl\":\"" + video + "\"}"));
+        assertEquals(1, answer("42").getInt("code"));
+        assertEquals(video, shadowOf(loader).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void localImageThatFailsToLoadEndsItsStream() throws Exception {
+        InputStream image = webView.getWebViewClient()
+                .shouldInterceptRequest(webView, "http://localhost/file/nowhere/missing.png").getData();
+        Future<Integer> read = Executors.newSingleThreadExecutor().submit(() -> image.read());
+        Answer.until(read::isDone);
+        assertEquals(-1, (int) read.get());
     }
 
     private void started(WebViewClient client, String url) {
