@@ -19,7 +19,7 @@ import java.util.UUID;
  */
 public class MessageClientManager {
 
-    private static MessageClientManager instance;
+    private static volatile MessageClientManager instance;
     private MqttClientWrapper mqttClient;
     private MessageConfigBean config;
 

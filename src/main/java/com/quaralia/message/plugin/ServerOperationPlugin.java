@@ -137,7 +137,9 @@ public class ServerOperationPlugin extends BasePlugin {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            if (callback != null) {
+                                callback.onFailure(-1, throwable.toString(), null);
+                            }
                         }
                     });
                 }
@@ -231,7 +233,7 @@ public class ServerOperationPlugin extends BasePlugin {
                 new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject object) {
-                        JsonObject info = object.get("info").getAsJsonObject();
+                        JsonObject info = object != null && object.get("info") instanceof JsonObject ? object.getAsJsonObject("info") : null;
                         MessageBean bean = new MessageBean();
                         if (info != null) {
                             bean.istop = info.get("istop").getAsInt();

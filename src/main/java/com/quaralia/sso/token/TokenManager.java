@@ -136,6 +136,8 @@ public class TokenManager {
             return;
         }
         this.callback = callback;
+        // A login's 401 is its own failure, never the expired-login prompt of an earlier getToken.
+        this.refreshOnFail = false;
         if (TextUtils.isEmpty(account)) {
             // Falls back to the stored login id when no account is given.
             account = AccountManager.getInstance().getUserInfo().optString("loginid");
@@ -312,6 +314,8 @@ public class TokenManager {
                             TokenBean tokenBean = new Gson().fromJson(custom, TokenBean.class);
                             if (tokenBean != null) {
                                 TokenManager.this.tokenBean = tokenBean;
+                                // A success gives the next network failure its retries again.
+                                retryCount = 3;
                                 // The time and token are updated in memory and in the cache
                                 // together so that isTokenValid stays consistent after a restart.
                                 TokenManager.this.lastTokenTime = String.valueOf(System.currentTimeMillis());
@@ -394,6 +398,11 @@ public class TokenManager {
                         }
                 );
             }
+        }
+        // The request is answered as well, whether the prompt came up now, was up already or
+        // had no screen to come up on.
+        if (callback != null) {
+            callback.onFailure(response.code(), response.message(), null);
         }
     }
 

@@ -52,9 +52,10 @@ public class TokenManagerTest {
         Answer.invoke(PATH, "method", "getToken", "loginid", "lina", "password", "Lina@2024", "encrypttype", "0");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         standIn.server.advanceClock(8 * 24 * 3600);
-        // A native request meets the expired login.
-        new SimpleRequest(activity, ContactApi.getUserInfo(), new Answer()).call();
-        Answer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // A native request meets the expired login, and is answered as the prompt comes up.
+        Answer request = new Answer();
+        new SimpleRequest(activity, ContactApi.getUserInfo(), request).call();
+        assertEquals(Integer.valueOf(401), request.await().code);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.login_expired), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
