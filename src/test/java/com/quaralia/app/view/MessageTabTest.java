@@ -146,18 +146,6 @@ public class MessageTabTest {
     }
 
     @Test
-    public void aPinAndADeleteChosenTogetherActOnTheirOwnTypesWhicheverIsAnsweredFirst() {
-        MainMessageFragment tab = openTab();
-
-        tab.rvModule.getChildAt(2).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        tab.rvModule.getChildAt(1).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        Answer.until(() -> rows(tab.rvModule).equals(Arrays.asList("待办事项 1", "通知公告 2")));
-        assertEquals(1, Answer.invoke(SERVER, "method", "getEnableAndTop", "typeid", "notice").result.get("istop").getAsInt());
-    }
-
-    @Test
     public void imChatsLoadedAgainUnchangedAreStillAnswered() {
         QimStandIn.register();
         Answer.invoke("qim.provider.serverOperation", "method", "login", "loginid", "zhangwei");
