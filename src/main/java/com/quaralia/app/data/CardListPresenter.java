@@ -89,7 +89,7 @@ public class CardListPresenter implements CardViewContract.DataSource {
                     // A card with an empty title is kept once: in its saved place, or with the
                     // first order item when the order does not hold it.
                     if (TextUtils.equals(index, cardBean.id) || TextUtils.isEmpty(cardBean.title) && indexItem.equals(arrayIndex[0])
-                            && !("," + CacheStorage.get(AppContextHolder.CARD_ORDER_KEY)).contains("," + cardBean.id + "|")) {
+                            && !holds(AppContextHolder.CARD_ORDER_KEY, cardBean.id)) {
                         CardBean bean = new CardBean();
                         bean.id = cardBean.id;
                         bean.heightunit = cardBean.heightunit;
@@ -156,15 +156,14 @@ public class CardListPresenter implements CardViewContract.DataSource {
         } else {
             //默认card储存到cards里
             for (CardBean cardBean:visibleCards){
-                // An id counts as present only as a whole item id ("id|..."), not inside another id.
-                if(!("," + CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY)).contains("," + cardBean.id + "|")){
+                if(!holds(AppContextHolder.ENABLED_CARDS_KEY, cardBean.id)){
                     temps.add(cardBean);
                 }
             }
             // Cards that are neither enabled nor ordered come first. The ordered cards follow, in
             // the cached order.
             for (CardBean cardBean : temps) {
-                if (!("," + CacheStorage.get(AppContextHolder.CARD_ORDER_KEY)).contains("," + cardBean.id + "|")) {
+                if (!holds(AppContextHolder.CARD_ORDER_KEY, cardBean.id)) {
                     CardBean cardBean1 = new CardBean();
                     cardBean1.id = cardBean.id;
                     cardBean1.heightunit = cardBean.heightunit;
@@ -191,5 +190,13 @@ public class CardListPresenter implements CardViewContract.DataSource {
             }
         }
         return cards;
+    }
+
+    /**
+     * Whether the cached comma list under key holds the card id as a whole item id ("id|..."),
+     * not inside another id.
+     */
+    private static boolean holds(String key, String id) {
+        return ("," + CacheStorage.get(key)).contains("," + id + "|");
     }
 }

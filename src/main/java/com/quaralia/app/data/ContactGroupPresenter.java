@@ -236,11 +236,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                             if (TextUtils.equals(currentGroupGuid, groups.get(i).get("groupguid"))) {
                                 groupMembers.get(i).clear();
                                 groupMembers.get(i).addAll(userlist);
-                                Map<String, String> fake = new HashMap<>();
-                                fake.put("objectname", "添加人员");
-                                fake.put("objectguid", "add");
-                                fake.put("groupguid", currentGroupGuid);
-                                groupMembers.get(i).add(fake);
+                                groupMembers.get(i).add(addEntry(currentGroupGuid));
                             }
                         }
                         if (callback != null) {
@@ -400,15 +396,19 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
                     }
                 }
                 // trailing placeholder entry for adding members to a private group
-                Map<String, String> fake = new HashMap<>();
-                // The placeholder is recognised by objectguid "add"; the display text reads "add
-                // personnel". Every private group therefore has at least one entry.
-                fake.put("objectname", "添加人员");
-                fake.put("objectguid", "add");
-                fake.put("groupguid", groupguid);
-                temp.add(fake);
+                temp.add(addEntry(groupguid));
                 groupMembers.add(temp);
             }
         }
+    }
+
+    private static Map<String, String> addEntry(String groupguid) {
+        Map<String, String> fake = new HashMap<>();
+        // The placeholder is recognised by objectguid "add"; the display text reads "add
+        // personnel". Every private group therefore has at least one entry.
+        fake.put("objectname", "添加人员");
+        fake.put("objectguid", "add");
+        fake.put("groupguid", groupguid);
+        return fake;
     }
 }
