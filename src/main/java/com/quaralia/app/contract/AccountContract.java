@@ -27,7 +27,7 @@ public interface AccountContract {
         boolean isLocked();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showLoading();
 
         void hideLoading();
@@ -43,7 +43,7 @@ public interface AccountContract {
         void finish();
     }
 
-    interface Callback2 {
+    interface IView {
         void onStart();
 
         /**

@@ -21,7 +21,7 @@ public interface CardContract {
         void clearCards();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         List<CardBean> getCards();
 
         List<CardBean> getSelectedCards();

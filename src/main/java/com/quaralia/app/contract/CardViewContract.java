@@ -22,7 +22,7 @@ public interface CardViewContract {
         List<CardBean> getCards();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         List<CardBean> getCards();
 
         /**
@@ -35,7 +35,7 @@ public interface CardViewContract {
         void hideLoading();
     }
 
-    interface Callback2 {
+    interface IView {
         void initShortcutCard();
 
         void onCardsLoaded(List<CardBean> cards);

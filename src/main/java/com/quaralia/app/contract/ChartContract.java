@@ -16,7 +16,7 @@ public interface ChartContract {
         List<List<Map<String, String>>> getData();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         /**
          * Content is a list of rows, each a list of string maps, drawn into the given container.
          */
@@ -24,7 +24,7 @@ public interface ChartContract {
 
     }
 
-    interface Callback2 {
+    interface IView {
 
         void onDataLoaded(List<List<Map<String, String>>> arg);
 

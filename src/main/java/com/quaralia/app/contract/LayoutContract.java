@@ -22,7 +22,7 @@ public interface LayoutContract {
         List<List<Map<String, String>>> getLayouts();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
 
 
         /**
@@ -33,7 +33,7 @@ public interface LayoutContract {
         void hideLoading();
     }
 
-    interface Callback2 {
+    interface IView {
 
         void onLayoutLoaded(List<List<Map<String, String>>> arg);
     }

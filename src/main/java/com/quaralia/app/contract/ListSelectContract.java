@@ -50,7 +50,7 @@ public interface ListSelectContract {
         void submit(String list, String options, ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void setRange(int start, int end);
 
         void showLoading();
@@ -64,7 +64,7 @@ public interface ListSelectContract {
         void onActivityResult(int requestCode, Intent data);
     }
 
-    interface Callback2 {
+    interface IView {
         void onStart();
 
         /**
@@ -73,7 +73,7 @@ public interface ListSelectContract {
         void onLoaded(@NonNull List<Map<String, String>> data, @NonNull List<List<Map<String, String>>> err);
 
         /**
-         * pos and count describe the range to redraw, matching View2.setRange and scrollTo.
+         * pos and count describe the range to redraw, matching IPresenter.setRange and scrollTo.
          */
         void onRangeChanged(int pos, int count);
 

@@ -21,13 +21,13 @@ public interface LoginContract {
         void login(Context context, String msg, ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showMessage(String msg);
 
         void hideLoading();
     }
 
-    interface Callback2 {
+    interface IView {
 
         /**
          * Reports the account and password used for the attempt.

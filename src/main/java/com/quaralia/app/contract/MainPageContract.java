@@ -40,7 +40,7 @@ public interface MainPageContract {
 
 
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         MainPageBean getPage(int index);
 
         /**
@@ -53,7 +53,7 @@ public interface MainPageContract {
         void hideLoading();
     }
 
-    interface Callback2 {
+    interface IView {
         void onPagesReady(List<MainPageBean> pages, int count);
 
         /**

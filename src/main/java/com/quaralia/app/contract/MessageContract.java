@@ -59,7 +59,7 @@ public interface MessageContract {
         void subscribe(ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showEmpty();
 
         void clear();
@@ -84,7 +84,7 @@ public interface MessageContract {
         void finish();
     }
 
-    interface Callback2 {
+    interface IView {
         void showLine();
         void onRefreshed();
         /**

@@ -28,13 +28,13 @@ public interface ModuleListContract {
         void loadModules(Context context, String keyword, ResponseCallback<Integer> countCallback, int types);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showLoading();
 
         void showError(String msg);
     }
 
-    interface Callback2 {
+    interface IView {
         void onModulesLoaded(List<ModuleBean> data);
 
         void onMapsLoaded(List<Map<String, String>> data);

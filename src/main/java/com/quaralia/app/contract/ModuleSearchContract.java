@@ -19,7 +19,7 @@ public interface ModuleSearchContract {
         void searchModules(String keyword, ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         /**
          * Results are written into the given container.
          */
@@ -34,7 +34,7 @@ public interface ModuleSearchContract {
         void showItem(LinearLayout container, Map<String, String> arg);
     }
 
-    interface Callback2 {
+    interface IView {
         void onItemSelected(Map<String, String> arg);
 
         void onItemChanged(Map<String, String> arg, String tag);

@@ -31,7 +31,7 @@ public interface PageListContract {
         List<Map<String, String>> getSelected();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showLoading();
 
         void hideLoading();
@@ -49,7 +49,7 @@ public interface PageListContract {
         void onActivityResult(int requestCode, Intent data);
     }
 
-    interface Callback2 {
+    interface IView {
         void stopRefreshing();
 
         /**

@@ -16,7 +16,7 @@ public interface PermissionContract {
         int getRequestCode();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showLoading();
 
         void hideLoading();
@@ -35,7 +35,7 @@ public interface PermissionContract {
         void onResult(int count, Intent data);
     }
 
-    interface Callback2 {
+    interface IView {
         /**
          * Granted, denied and changed are separate callbacks, each with its own flag.
          */

@@ -35,7 +35,7 @@ public interface SearchContract {
         void submitItem(int v, Map<String, String> params, ResponseCallback<JsonObject> callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showPage(int index);
 
         void showLoading();
@@ -47,7 +47,7 @@ public interface SearchContract {
         void showEmpty();
     }
 
-    interface Callback2 {
+    interface IView {
         /**
          * Both lists are declared non-null; send empty lists when there is no history or no
          * result.

@@ -20,11 +20,11 @@ public interface SessionContract {
         String getToken();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showLoading();
     }
 
-    interface Callback2 {
+    interface IView {
         void onLoggedIn();
 
         void onError(String msg);

@@ -32,12 +32,12 @@ public interface ShareContract {
         void shareWithParams(Context context, String type, String url, Map<String, String> params, ResponseCallback<JsonObject> callback);
 
         /**
-         * Cancelling is reported through Callback2.onCancel rather than onError.
+         * Cancelling is reported through IView.onCancel rather than onError.
          */
         void cancelShare();
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         boolean isSupported();
 
         void showLoading();
@@ -47,7 +47,7 @@ public interface ShareContract {
         void showShare(String url, String type, Map<String, String> params);
     }
 
-    interface Callback2 {
+    interface IView {
         void onLoginSuccess();
 
         void onSuccess(String data);

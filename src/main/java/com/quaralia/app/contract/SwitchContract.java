@@ -29,7 +29,7 @@ public interface SwitchContract {
         void reset(ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         /**
          * Boxed Boolean parameters accept null; implementations should handle that case.
          */
@@ -44,7 +44,7 @@ public interface SwitchContract {
         void refresh();
     }
 
-    interface Callback2 {
+    interface IView {
         /**
          * Reports both the checked state and whether the switch may be changed.
          */

@@ -36,7 +36,7 @@ public interface TabContract {
         void loadPage(int index, ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void selectTab(int index);
 
         void refresh();
@@ -59,7 +59,7 @@ public interface TabContract {
         void onHide();
     }
 
-    interface Callback2 {
+    interface IView {
         /**
          * init marks the first load; success says whether it worked; index is the tab to select.
          */

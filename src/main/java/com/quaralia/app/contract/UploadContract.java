@@ -30,12 +30,12 @@ public interface UploadContract {
         void clearFiles();
 
         /**
-         * Uploads one group at a time; progress and completion come back through Callback2.
+         * Uploads one group at a time; progress and completion come back through IView.
          */
         void uploadFiles(List<File> files, ResponseCallback callback);
     }
 
-    interface View2 extends BaseControl {
+    interface IPresenter extends BaseControl {
         void showLoading();
 
         void hideLoading();
@@ -56,7 +56,7 @@ public interface UploadContract {
 
     }
 
-    interface Callback2 {
+    interface IView {
         void onStart();
 
         /**

@@ -23,10 +23,10 @@ public class CardListPresenter implements CardViewContract.DataSource {
     private List<CardBean> allCards;    //缓存中的全部卡片
     private List<CardBean> visibleCards;
     private Map<String, View> cardViews = new HashMap<>();
-    private CardViewContract.View2 cardView;
+    private CardViewContract.IPresenter cardView;
 
 
-    public CardListPresenter(CardViewContract.View2 view){
+    public CardListPresenter(CardViewContract.IPresenter view){
         this.cardView = view;
         String response = CacheStorage.get("card");
         if (!TextUtils.isEmpty(response)) {

@@ -13,12 +13,12 @@ import java.util.Map;
 /**
  * Home cards: the cached card list (CardListPresenter) shown by the home tab.
  */
-public class CardViewPresenter implements CardViewContract.View2 {
+public class CardViewPresenter implements CardViewContract.IPresenter {
     private PageControl pageControl;
-    private CardViewContract.Callback2 view;
+    private CardViewContract.IView view;
     private CardViewContract.DataSource model;
 
-    public CardViewPresenter(PageControl pageControl, CardViewContract.Callback2 view) {
+    public CardViewPresenter(PageControl pageControl, CardViewContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         this.model = new CardListPresenter(this);

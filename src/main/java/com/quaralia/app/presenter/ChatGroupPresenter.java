@@ -23,13 +23,13 @@ import java.util.Map;
  * them; a member click opens the member's card, a group's "add" entry the person picker, whose
  * chosen people are added to that group.
  */
-public class ChatGroupPresenter implements PageListContract.View2 {
+public class ChatGroupPresenter implements PageListContract.IPresenter {
     private static final int REQUEST_ADD_MEMBERS = 1;
     private PageControl pageControl;
-    private PageListContract.Callback2 view;
+    private PageListContract.IView view;
     private final ContactGroupPresenter model;
 
-    public ChatGroupPresenter(PageControl pageControl, PageListContract.Callback2 view) {
+    public ChatGroupPresenter(PageControl pageControl, PageListContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new ContactGroupPresenter(pageControl.getContext());

@@ -23,12 +23,12 @@ import java.util.concurrent.Callable;
  * My files over FileSelectPresenter: the files of the app's folders (or of the page's "path") by
  * kind, sorted by time; deletes them, and in select mode ("isSelect") hands the chosen one back.
  */
-public class FileManagePresenter implements UploadContract.View2 {
+public class FileManagePresenter implements UploadContract.IPresenter {
     private PageControl pageControl;
-    private UploadContract.Callback2 view;
+    private UploadContract.IView view;
     private UploadContract.DataSource model;
 
-    public FileManagePresenter(PageControl pageControl, UploadContract.Callback2 view) {
+    public FileManagePresenter(PageControl pageControl, UploadContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new FileSelectPresenter(pageControl.getActivity());

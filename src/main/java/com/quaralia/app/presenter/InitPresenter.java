@@ -12,12 +12,12 @@ import com.quaralia.ui.baseactivity.control.PageControl;
  * Splash: runs the init request, then tells the view where to go: the jump url, the main screen
  * for a stored session, else the login screen.
  */
-public class InitPresenter implements SessionContract.View2 {
+public class InitPresenter implements SessionContract.IPresenter {
     private PageControl pageControl;
-    private SessionContract.Callback2 view;
+    private SessionContract.IView view;
     private final com.quaralia.app.data.InitPresenter model;
 
-    public InitPresenter(PageControl pageControl, SessionContract.Callback2 view) {
+    public InitPresenter(PageControl pageControl, SessionContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new com.quaralia.app.data.InitPresenter(pageControl);

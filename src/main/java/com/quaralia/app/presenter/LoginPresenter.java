@@ -17,18 +17,18 @@ import java.util.Map;
  * Login: the platform checks the account, then the SSO token, the user's info and the IM login
  * follow; the first failure ends the chain.
  */
-public class LoginPresenter implements ShareContract.View2 {
+public class LoginPresenter implements ShareContract.IPresenter {
     /** Platform check answers: 1002 the device must be checked, 1003 locked after failed checks. */
     private static final int CODE_DEVICE_CHECK = 1002;
     private static final int CODE_LOCKED = 1003;
 
     private PageControl pageControl;
-    private ShareContract.Callback2 view;
+    private ShareContract.IView view;
     private final com.quaralia.app.data.LoginPresenter model;
     private boolean running;
     private AboutUpdateChecker updateChecker;
 
-    public LoginPresenter(PageControl pageControl, ShareContract.Callback2 view) {
+    public LoginPresenter(PageControl pageControl, ShareContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new com.quaralia.app.data.LoginPresenter();

@@ -24,12 +24,12 @@ import java.util.List;
  * Main screen: builds the tabs and, when the app did not come from the login screen, checks the
  * session: token refresh, the platform's user check, then the IM login.
  */
-public class MainPresenter implements MainPageContract.View2 {
+public class MainPresenter implements MainPageContract.IPresenter {
     private PageControl pageControl;
-    private MainPageContract.Callback2 view;
+    private MainPageContract.IView view;
     private final HomePresenter model;
 
-    public MainPresenter(PageControl pageControl, MainPageContract.Callback2 view) {
+    public MainPresenter(PageControl pageControl, MainPageContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new HomePresenter(pageControl.getActivity().getIntent());

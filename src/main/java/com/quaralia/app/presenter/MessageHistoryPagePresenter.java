@@ -16,13 +16,13 @@ import java.util.Map;
  * One page of a message type's history (type 1 unread, -1 all) over MessageHistoryPresenter: loads
  * it page by page, marks a message read and deletes one. The view always gets the model's list.
  */
-public class MessageHistoryPagePresenter implements TabContract.View2 {
+public class MessageHistoryPagePresenter implements TabContract.IPresenter {
     private PageControl pageControl;
-    private TabContract.Callback2 view;
+    private TabContract.IView view;
     private final MessageHistoryPresenter model;
     private boolean loading;
 
-    public MessageHistoryPagePresenter(PageControl pageControl, TabContract.Callback2 view, String typeId, int type) {
+    public MessageHistoryPagePresenter(PageControl pageControl, TabContract.IView view, String typeId, int type) {
         this.pageControl = pageControl;
         this.view = view;
         model = new MessageHistoryPresenter(pageControl.getContext(), typeId, type);

@@ -30,9 +30,9 @@ import java.util.Map;
  * MessageListPresenter, their menus, the divider, the unread badge and the MQTT push. The model
  * keeps its two list instances, so the view always gets the same lists.
  */
-public class MessagePresenter implements MessageContract.View2 {
+public class MessagePresenter implements MessageContract.IPresenter {
     private PageControl pageControl;
-    private MessageContract.Callback2 view;
+    private MessageContract.IView view;
     private final Context context;
     private final MessageListPresenter model;
 
@@ -81,7 +81,7 @@ public class MessagePresenter implements MessageContract.View2 {
         }
     };
 
-    public MessagePresenter(PageControl pageControl, MessageContract.Callback2 view) {
+    public MessagePresenter(PageControl pageControl, MessageContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         context = pageControl.getContext();
@@ -134,8 +134,8 @@ public class MessagePresenter implements MessageContract.View2 {
         } else {
             view.onEmpty();
         }
-        if (view instanceof MessageContract.Callback2.Listener) {
-            ((MessageContract.Callback2.Listener) view).onEvent(model.getCount());
+        if (view instanceof MessageContract.IView.Listener) {
+            ((MessageContract.IView.Listener) view).onEvent(model.getCount());
         }
     }
 

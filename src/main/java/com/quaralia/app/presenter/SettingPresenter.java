@@ -32,12 +32,12 @@ import java.util.concurrent.Callable;
  * Settings: draws CacheMenuModel's rows (no icons) and routes their clicks by title. Clearing the
  * cache deletes what the model counts as cache and draws the rows again with the new size.
  */
-public class SettingPresenter implements LayoutContract.View2, View.OnClickListener {
+public class SettingPresenter implements LayoutContract.IPresenter, View.OnClickListener {
     private PageControl pageControl;
-    private LayoutContract.Callback2 view;
+    private LayoutContract.IView view;
     private LayoutContract.DataSource model;
 
-    public SettingPresenter(PageControl pageControl, LayoutContract.Callback2 view) {
+    public SettingPresenter(PageControl pageControl, LayoutContract.IView view) {
         this.pageControl = pageControl;
         this.view = view;
         model = new CacheMenuModel(pageControl.getContext());

@@ -36,10 +36,10 @@ import java.util.Map;
  * Splash screen: plays the logo animation while InitPresenter checks the session, then goes to
  * login or main once both are done.
  */
-public class InitActivity extends FrmBaseActivity implements SessionContract.Callback2
+public class InitActivity extends FrmBaseActivity implements SessionContract.IView
 {
 
-    private SessionContract.View2 presenter;
+    private SessionContract.IPresenter presenter;
 
     @Override
     protected boolean enableSlidClose()

@@ -35,11 +35,11 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.DialogHelper;
 
 /**
- * Login screen; LoginPresenter does the account work and reports back through Callback2.
+ * Login screen; LoginPresenter does the account work and reports back through IView.
  */
-public class LoginActivity extends FrmBaseActivity implements View.OnClickListener, ShareContract.Callback2
+public class LoginActivity extends FrmBaseActivity implements View.OnClickListener, ShareContract.IView
 {
-    private ShareContract.View2 presenter;
+    private ShareContract.IPresenter presenter;
 
     @Override
     protected boolean enableSlidClose()

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Fragment listing chat groups in an expandable list, with pull-to-refresh and event-bus driven
  * updates; the presenter pushes data back through onDataLoaded and stopRefreshing.
  */
-public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ExpandableListView.OnChildClickListener, PageListContract.Callback2 {
+public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ExpandableListView.OnChildClickListener, PageListContract.IView {
     @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.elv)
@@ -40,7 +40,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
     FrameLayout flStatus;
 
     private ChatGroupAdapter adapter;
-    private PageListContract.View2 presenter;
+    private PageListContract.IPresenter presenter;
 
     public static ChatGroupFragment newInstance() {
         ChatGroupFragment fragement = new ChatGroupFragment();

@@ -30,9 +30,9 @@ import java.util.Map;
  * My files by kind. A tap opens a file (or, in select mode, hands it back), a long press deletes
  * it, and the nav bar's button turns the time order round.
  */
-public class FileManageActivity extends FrmBaseActivity implements UploadContract.Callback2,
+public class FileManageActivity extends FrmBaseActivity implements UploadContract.IView,
         ExpandableListView.OnChildClickListener, AdapterView.OnItemLongClickListener {
-    private UploadContract.View2 presenter;
+    private UploadContract.IPresenter presenter;
     private ExpandableListView listView;
     private List<List<File>> groups = new ArrayList<>();
     private boolean ascending = true;
@@ -51,7 +51,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadContrac
     }
 
     /**
-     * Callback2's onStart is the activity's own (made public); the presenter shows the loading.
+     * IView's onStart is the activity's own (made public); the presenter shows the loading.
      */
     @Override
     public void onStart() {

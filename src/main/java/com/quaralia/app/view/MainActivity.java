@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * The main screen: a tab bar at the bottom, each tab showing its fragment.
  */
-public class MainActivity extends FrmBaseActivity implements MainPageContract.Callback2 {
-    private MainPageContract.View2 presenter;
+public class MainActivity extends FrmBaseActivity implements MainPageContract.IView {
+    private MainPageContract.IPresenter presenter;
     private List<MainPageBean> pages = new ArrayList<>();
     private final List<View> tabs = new ArrayList<>();
     private int current = -1;

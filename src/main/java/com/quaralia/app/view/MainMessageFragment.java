@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * conversations in rvIM. It also forwards EventBus broadcasts to the presenter.
  */
 public class MainMessageFragment extends FrmBaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        MessageContract.Callback2, MessageContract.Callback2.Listener, BaseRecyclerAdapter.OnItemClickListener,
+        MessageContract.IView, MessageContract.IView.Listener, BaseRecyclerAdapter.OnItemClickListener,
         BaseRecyclerAdapter.OnItemLongClickListener {
 
     @BindView(R.id.rv_module)
@@ -59,7 +59,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
 
     private MainMessageAdapter moduleAdapter;
     private MainMessageAdapter imAdapter;
-    private MessageContract.View2 presenter;
+    private MessageContract.IPresenter presenter;
     private QrCodeHandler scanHandler;
     private SearchBarControl navBarControl;
 
@@ -198,9 +198,9 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     @Override
     public void onEvent(Object args) {
         // The callback is ignored until the presenter exists, and it is forwarded only when the
-        // host activity implements MainPageContract.Callback2.
-        if (presenter != null && getActivity() instanceof MainPageContract.Callback2) {
-            ((MainPageContract.Callback2) getActivity()).onFragmentReady(this, args);
+        // host activity implements MainPageContract.IView.
+        if (presenter != null && getActivity() instanceof MainPageContract.IView) {
+            ((MainPageContract.IView) getActivity()).onFragmentReady(this, args);
         }
     }
 

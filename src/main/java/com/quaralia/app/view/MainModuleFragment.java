@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home "module" page. It has a scrolling header whose background shrinks and whose slogan fades as
  * the page scrolls. It also stacks native module cards and web (EJS) cards in llContainer.
  */
-public class MainModuleFragment extends FrmBaseFragment implements CardViewContract.Callback2, ModuleCard.OnTipsChangeListener, ObservableScrollView.OverScrolledListener, ObservableScrollView.ScrollViewListener {
+public class MainModuleFragment extends FrmBaseFragment implements CardViewContract.IView, ModuleCard.OnTipsChangeListener, ObservableScrollView.OverScrolledListener, ObservableScrollView.ScrollViewListener {
 
     //上下滑动的root view
     @BindView(R.id.sv)
@@ -84,7 +84,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
     private Map<String, View> cardViews;
     private boolean navBarTinted;
     private QrCodeHandler scanHandler;
-    private CardViewContract.View2 presenter;
+    private CardViewContract.IPresenter presenter;
     private ModuleCard moduleCard;
     private ShortcutCard shortcutCard;
 
@@ -250,10 +250,10 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
 
     @Override
     public void onTipsChanged(Object args) {
-        if (getActivity() instanceof MainPageContract.Callback2 && args instanceof Integer) {
+        if (getActivity() instanceof MainPageContract.IView && args instanceof Integer) {
             // The host is told only whether the count is positive, not the number itself.
             int num = (int) args;
-            ((MainPageContract.Callback2) getActivity()).onFragmentReady(pageControl.getFragment(), num > 0);
+            ((MainPageContract.IView) getActivity()).onFragmentReady(pageControl.getFragment(), num > 0);
         }
     }
 

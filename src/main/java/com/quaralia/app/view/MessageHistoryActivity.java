@@ -120,10 +120,10 @@ public class MessageHistoryActivity extends FrmBaseActivity {
     /**
      * One page: its list, and its presenter, which loads more at the list's end.
      */
-    private class Page implements TabContract.Callback2, BaseRecyclerAdapter.OnItemClickListener,
+    private class Page implements TabContract.IView, BaseRecyclerAdapter.OnItemClickListener,
             BaseRecyclerAdapter.OnItemLongClickListener {
         final RecyclerView list;
-        final TabContract.View2 presenter;
+        final TabContract.IPresenter presenter;
         MainMessageAdapter adapter;
 
         Page(String typeId, int type) {

@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * The profile tab: the signed-in user's name and department over the profile menu.
  */
-public class ProfileFragment extends FrmBaseFragment implements ChartContract.Callback2 {
-    private ChartContract.View2 presenter;
+public class ProfileFragment extends FrmBaseFragment implements ChartContract.IView {
+    private ChartContract.IPresenter presenter;
 
     public static ProfileFragment newInstance() {
         ProfileFragment fragment = new ProfileFragment();

@@ -17,8 +17,8 @@ import java.util.Map;
  * Settings: clear the cache (with its size), the incoming-call display, and the IM module's chat
  * settings when there is one.
  */
-public class SettingActivity extends FrmBaseActivity implements LayoutContract.Callback2 {
-    private LayoutContract.View2 presenter;
+public class SettingActivity extends FrmBaseActivity implements LayoutContract.IView {
+    private LayoutContract.IPresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -29,7 +29,7 @@ public class CardListPresenterTest {
         CacheStorage.put(AppContextHolder.CARD_ORDER_KEY, "news2|新闻二,news|新闻");
         CacheStorage.put(AppContextHolder.ENABLED_CARDS_KEY, "news2|新闻二");
         final Map<String, View> views = new HashMap<>();
-        CardListPresenter model = new CardListPresenter(new CardViewContract.View2() {
+        CardListPresenter model = new CardListPresenter(new CardViewContract.IPresenter() {
             @Override
             public List<CardBean> getCards() {
                 return null;

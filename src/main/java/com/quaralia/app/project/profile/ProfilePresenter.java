@@ -32,14 +32,14 @@ import java.util.Map;
  * Builds the profile menu cards and routes their clicks. After onDestroy clears view and
  * controller, showChart and onClick do nothing.
  */
-public class ProfilePresenter implements View.OnClickListener, ChartContract.View2 {
+public class ProfilePresenter implements View.OnClickListener, ChartContract.IPresenter {
     private PageControl controller;
     private ChartContract.DataSource model;
-    private ChartContract.Callback2 view;
+    private ChartContract.IView view;
 
     private int marginLr, cardSpacing;
 
-    public ProfilePresenter(PageControl controller, ChartContract.Callback2 view) {
+    public ProfilePresenter(PageControl controller, ChartContract.IView view) {
         this.controller = controller;
         this.view = view;
 
