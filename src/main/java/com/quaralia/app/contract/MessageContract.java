@@ -16,90 +16,90 @@ public interface MessageContract {
         /**
          * Maps hold Object values, so callers must cast fields to their real types.
          */
-        List<Map<String, Object>> getList();
+        List<Map<String, Object>> getTypes();
 
-        List<Map<String, Object>> getUnread();
+        List<Map<String, Object>> getChats();
 
-        int getCount();
+        int getUnreadCount();
 
-        String getTitle();
-
-        /**
-         * Loads one page by index; loadAll fetches everything.
-         */
-        void loadPage(int index, ResponseCallback callback);
-
-        void loadAll(ResponseCallback callback);
+        String getImModule();
 
         /**
-         * The int argument is used consistently for the actions below to pick the target message.
+         * Pins or unpins the message type at index.
          */
-        void updateItem(int v, ResponseCallback callback);
+        void toggleTypeTop(int index, ResponseCallback callback);
 
-        void markRead(int v, ResponseCallback callback);
+        void loadChats(ResponseCallback callback);
+
+        /**
+         * The int argument of the actions below is the row's position in its list.
+         */
+        void deleteTypeMessages(int v, ResponseCallback callback);
+
+        void toggleChatTop(int v, ResponseCallback callback);
 
         /**
          * Takes no callback, so completion is not reported through a response.
          */
-        void markAllRead();
+        void loadOfflineMessages();
 
-        void sendItem(int v, ResponseCallback callback);
+        void deleteChat(int v, ResponseCallback callback);
 
-        void deleteItem(int v, ResponseCallback callback);
+        void toggleTypeNoDisturb(int v, ResponseCallback callback);
 
-        void loadDetail(int v, ResponseCallback callback);
+        void ignoreChat(int v, ResponseCallback callback);
 
-        void setNotify(boolean isChecked, ResponseCallback callback);
+        void loadChatPhotos(boolean force, ResponseCallback callback);
 
         /**
-         * Result is typed Boolean so the callback receives the status directly.
+         * The callback receives whether the types changed.
          */
-        void checkStatus(ResponseCallback<Boolean> callback);
+        void loadTypes(ResponseCallback<Boolean> callback);
 
-        void subscribe(ResponseCallback callback);
+        void registerPush(ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {
-        void showEmpty();
+        void onPullRefresh();
 
-        void clear();
+        void onNavRightClick();
 
-        void showCount(int count);
+        void openType(int position);
 
-        void removeItem(int position);
+        void openChat(int position);
 
-        void markRead(int position);
+        void showChatMenu(int position);
 
-        void selectItem(int position);
+        void showTypeMenu(int position);
 
-        void setVisible(boolean visible);
+        void onChatsBound(boolean visible);
 
         void refresh();
 
         /**
-         * The view registers the receiver, tying its lifetime to the view.
+         * A pushed message or an IM change, which the view receives.
          */
-        void registerReceiver(MessageEvent arg);
+        void onMessageEvent(MessageEvent event);
 
         void finish();
     }
 
     interface IView {
         void showLine();
-        void onRefreshed();
+        void stopRefreshing();
         /**
-         * onLoaded replaces the list; onAppended adds to it.
+         * Each gets the model's own list, the same instance every time.
          */
-        void onLoaded(List<Map<String, Object>> list);
-        void onAppended(List<Map<String, Object>> list);
-        void onEmpty();
-        void onError();
+        void onTypesLoaded(List<Map<String, Object>> list);
+        void onChatsLoaded(List<Map<String, Object>> list);
+        void hideLine();
+        void onChatPhotosLoaded();
 
         /**
-         * Generic event hook; the payload type is up to the sender.
+         * Hears the unread count, for the tab's badge.
          */
         interface Listener {
-            void onEvent(Object obj);
+            void onUnreadCountChanged(Object count);
         }
     }
 }

@@ -64,22 +64,22 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public String getTitle() {
+    public String getImModule() {
         return imModule;
     }
 
     @Override
-    public List<Map<String, Object>> getList() {
+    public List<Map<String, Object>> getTypes() {
         return serverChats;
     }
 
     @Override
-    public List<Map<String, Object>> getUnread() {
+    public List<Map<String, Object>> getChats() {
         return localChats;
     }
 
     @Override
-    public void checkStatus(ResponseCallback<Boolean> callback) {
+    public void loadTypes(ResponseCallback<Boolean> callback) {
         // Only the first call reads the message module's local store. Every later call asks the
         // server.
         if (firstLoad) {
@@ -91,7 +91,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void loadAll(ResponseCallback callback) {
+    public void loadChats(ResponseCallback callback) {
         // With no IM module, the callback still gets onResponse(null), so the caller's load flow
         // does not stall.
         if (!TextUtils.isEmpty(imModule)) {
@@ -102,7 +102,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void setNotify(final boolean force, final ResponseCallback callback) {
+    public void loadChatPhotos(final boolean force, final ResponseCallback callback) {
         String sequenceids = "";
         for (Map<String, Object> map : localChats) {
             String chatid = map.get("chatid").toString();
@@ -166,7 +166,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void markAllRead() {
+    public void loadOfflineMessages() {
         if (!TextUtils.isEmpty(imModule)) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "getOfflineMsg");
@@ -175,7 +175,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void deleteItem(final int index, final ResponseCallback callback) {
+    public void toggleTypeNoDisturb(final int index, final ResponseCallback callback) {
         // A missing isenable is treated as enabled. The flag is toggled: enabled asks for
         // isnodisturb 1 and disabled for 0. The cached isenable is updated only after the
         // server accepts.
@@ -210,11 +210,11 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public int getCount() {
+    public int getUnreadCount() {
         int msgNum = 0;
         for (Map<String, Object> map : serverChats) {
             // Only rows whose isenable is 1 add their tips. A row with no isenable field is not
-            // counted here, even though deleteItem treats a missing value as enabled.
+            // counted here, even though toggleTypeNoDisturb treats a missing value as enabled.
             if (NumberUtil.parseInt(map.get("isenable"), 0) == 1) {
                 msgNum += NumberUtil.parseInt(map.get("tips"), 0);
             }
@@ -228,7 +228,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void subscribe(ResponseCallback callback) {
+    public void registerPush(ResponseCallback callback) {
         if (messageModule != null) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "registerMqttPush");
@@ -325,7 +325,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void loadPage(final int pos, final ResponseCallback callback) {
+    public void toggleTypeTop(final int pos, final ResponseCallback callback) {
         // The pin state is toggled: an istop of 0 becomes 1, and any other value becomes 0. The
         // row is re-sorted only after the server confirms.
         final int flag = NumberUtil.parseInt(serverChats.get(pos).get("istop"), 0) == 0 ? 1 : 0;
@@ -356,8 +356,8 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void markRead(final int pos, final ResponseCallback callback) {
-        // The same toggle as loadPage, but sent to the IM module using the chat id and type. The
+    public void toggleChatTop(final int pos, final ResponseCallback callback) {
+        // The same toggle as toggleTypeTop, but sent to the IM module using the chat id and type. The
         // field is named "state" rather than "istop".
         final int flag = NumberUtil.parseInt(localChats.get(pos).get("istop"), 0) == 0 ? 1 : 0;
         final Map<String, Object> row = localChats.get(pos);
@@ -388,7 +388,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void loadDetail(final int pos, final ResponseCallback callback) {
+    public void ignoreChat(final int pos, final ResponseCallback callback) {
         final Map<String, Object> row = localChats.get(pos);
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("method", "ignoreMsg");
@@ -399,7 +399,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
             @Override
             public void onResponse(JsonObject response) {
                 // Unread tips are cleared locally only after the IM module accepts ignoreMsg, so
-                // getCount drops afterwards.
+                // getUnreadCount drops afterwards.
                 row.put("tips", 0);
                 if (callback != null) {
                     callback.onResponse(null);
@@ -416,7 +416,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void updateItem(final int pos, final ResponseCallback callback) {
+    public void deleteTypeMessages(final int pos, final ResponseCallback callback) {
         // An empty list is reported as a data error instead of throwing. A non-empty list with pos
         // out of range still throws.
         if (serverChats.size() != 0) {
@@ -449,7 +449,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
     }
 
     @Override
-    public void sendItem(final int pos, final ResponseCallback callback) {
+    public void deleteChat(final int pos, final ResponseCallback callback) {
         final Map<String, Object> row = localChats.get(pos);
         Map<String, String> param = new HashMap<>();
         param.put("method", "deleteRecent");

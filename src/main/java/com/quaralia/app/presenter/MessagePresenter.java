@@ -41,9 +41,9 @@ public class MessagePresenter implements MessageContract.IPresenter {
         public void onResponse(Boolean changed) {
             if (view != null) {
                 if (Boolean.TRUE.equals(changed)) {
-                    view.onLoaded(model.getList());
+                    view.onTypesLoaded(model.getTypes());
                 } else {
-                    view.onRefreshed();
+                    view.stopRefreshing();
                 }
                 update();
             }
@@ -60,12 +60,12 @@ public class MessagePresenter implements MessageContract.IPresenter {
         @Override
         public void onResponse(Object result) {
             if (view != null) {
-                view.onAppended(model.getUnread());
-                model.setNotify(false, new ResponseCallback() {
+                view.onChatsLoaded(model.getChats());
+                model.loadChatPhotos(false, new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
                         if (view != null) {
-                            view.onError();
+                            view.onChatPhotosLoaded();
                         }
                     }
 
@@ -99,7 +99,7 @@ public class MessagePresenter implements MessageContract.IPresenter {
             scan.setText(R.string.frm_scan_title);
             scan.setVisibility(View.VISIBLE);
         }
-        model.checkStatus(new ResponseCallback<Boolean>() {
+        model.loadTypes(new ResponseCallback<Boolean>() {
             @Override
             public void onResponse(Boolean changed) {
                 typesLoaded.onResponse(changed);
@@ -111,14 +111,14 @@ public class MessagePresenter implements MessageContract.IPresenter {
                 reload();
             }
         });
-        model.subscribe(null);
-        model.markAllRead();
+        model.registerPush(null);
+        model.loadOfflineMessages();
     }
 
     private void reload() {
         if (view != null) {
-            model.checkStatus(typesLoaded);
-            model.loadAll(chatsLoaded);
+            model.loadTypes(typesLoaded);
+            model.loadChats(chatsLoaded);
         }
     }
 
@@ -129,19 +129,19 @@ public class MessagePresenter implements MessageContract.IPresenter {
         if (view == null) {
             return;
         }
-        if (!model.getList().isEmpty() && !model.getUnread().isEmpty()) {
+        if (!model.getTypes().isEmpty() && !model.getChats().isEmpty()) {
             view.showLine();
         } else {
-            view.onEmpty();
+            view.hideLine();
         }
         if (view instanceof MessageContract.IView.Listener) {
-            ((MessageContract.IView.Listener) view).onEvent(model.getCount());
+            ((MessageContract.IView.Listener) view).onUnreadCountChanged(model.getUnreadCount());
         }
     }
 
     private void showError(String message) {
         if (view != null) {
-            view.onRefreshed();
+            view.stopRefreshing();
             if (!TextUtils.isEmpty(message)) {
                 pageControl.toast(message);
             }
@@ -150,7 +150,7 @@ public class MessagePresenter implements MessageContract.IPresenter {
 
     /** Pull to refresh. */
     @Override
-    public void showEmpty() {
+    public void onPullRefresh() {
         reload();
     }
 
@@ -159,7 +159,7 @@ public class MessagePresenter implements MessageContract.IPresenter {
      * (request code 1) and the scanner; else the scanner. The fragment handles both results.
      */
     @Override
-    public void clear() {
+    public void onNavRightClick() {
         final Fragment fragment = pageControl.getFragment();
         if (!AccountManager.getInstance().isPluginEnabled("qim")) {
             ScanCaptureActivity.go(fragment, "0");
@@ -180,21 +180,21 @@ public class MessagePresenter implements MessageContract.IPresenter {
 
     /** A message type's row: its history. */
     @Override
-    public void showCount(int position) {
-        Map<String, Object> type = model.getList().get(position);
+    public void openType(int position) {
+        Map<String, Object> type = model.getTypes().get(position);
         MessageHistoryActivity.go(context, String.valueOf(type.get("typeid")), String.valueOf(type.get("title")));
     }
 
     /** A chat's row: the IM module opens the chat. */
     @Override
-    public void removeItem(int position) {
-        Map<String, Object> chat = model.getUnread().get(position);
+    public void openChat(int position) {
+        Map<String, Object> chat = model.getChats().get(position);
         Map<String, String> params = new HashMap<>();
         params.put("method", "goChatting");
         params.put("sequenceid", String.valueOf(chat.get("chatid")));
         params.put("name", String.valueOf(chat.get("title")));
         params.put("usertype", String.valueOf(chat.get("chattype")));
-        PluginClient.getInstance().invoke(context, model.getTitle(), "provider", "openNewPage", params, new ResponseCallback<JsonObject>() {
+        PluginClient.getInstance().invoke(context, model.getImModule(), "provider", "openNewPage", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
             }
@@ -208,17 +208,17 @@ public class MessagePresenter implements MessageContract.IPresenter {
 
     /** A chat's long press: pin, mark read or delete it. */
     @Override
-    public void markRead(final int position) {
+    public void showChatMenu(final int position) {
         final ResponseCallback done = listChanged(false);
-        showMenu(model.getUnread().get(position), R.string.msg_ignore, new DialogInterface.OnClickListener() {
+        showMenu(model.getChats().get(position), R.string.msg_ignore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    model.markRead(position, done);
+                    model.toggleChatTop(position, done);
                 } else if (which == 1) {
-                    model.loadDetail(position, done);
+                    model.ignoreChat(position, done);
                 } else {
-                    model.sendItem(position, done);
+                    model.deleteChat(position, done);
                 }
             }
         });
@@ -226,19 +226,19 @@ public class MessagePresenter implements MessageContract.IPresenter {
 
     /** A message type's long press: pin, no-disturb or delete its messages. */
     @Override
-    public void selectItem(final int position) {
-        Map<String, Object> type = model.getList().get(position);
+    public void showTypeMenu(final int position) {
+        Map<String, Object> type = model.getTypes().get(position);
         final ResponseCallback done = listChanged(true);
         showMenu(type, NumberUtil.parseInt(type.get("isenable"), 1) == 1 ? R.string.msg_nodisturb_on : R.string.msg_nodisturb_off,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            model.loadPage(position, done);
+                            model.toggleTypeTop(position, done);
                         } else if (which == 1) {
-                            model.deleteItem(position, done);
+                            model.toggleTypeNoDisturb(position, done);
                         } else {
-                            model.updateItem(position, done);
+                            model.deleteTypeMessages(position, done);
                         }
                     }
                 });
@@ -257,9 +257,9 @@ public class MessagePresenter implements MessageContract.IPresenter {
             public void onResponse(Object result) {
                 if (view != null) {
                     if (types) {
-                        view.onLoaded(model.getList());
+                        view.onTypesLoaded(model.getTypes());
                     } else {
-                        view.onAppended(model.getUnread());
+                        view.onChatsLoaded(model.getChats());
                     }
                     update();
                 }
@@ -274,7 +274,7 @@ public class MessagePresenter implements MessageContract.IPresenter {
 
     /** After the chats were bound. */
     @Override
-    public void setVisible(boolean visible) {
+    public void onChatsBound(boolean visible) {
         update();
     }
 
@@ -285,7 +285,7 @@ public class MessagePresenter implements MessageContract.IPresenter {
 
     /** A pushed message or an IM change. */
     @Override
-    public void registerReceiver(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         reload();
     }
 

@@ -128,9 +128,9 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onLoaded(List<Map<String, Object>> list) {
+    public void onTypesLoaded(List<Map<String, Object>> list) {
         hideLoading();
-        onRefreshed();
+        stopRefreshing();
         // The first load builds the adapter around the list that was passed in. Later loads only
         // notify, so the presenter has to change that same list instance in place.
         if (moduleAdapter == null) {
@@ -141,21 +141,21 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onAppended(List<Map<String, Object>> list) {
+    public void onChatsLoaded(List<Map<String, Object>> list) {
         hideLoading();
-        onRefreshed();
-        // Same rule as onLoaded. The IM adapter keeps the first list it received, and later
+        stopRefreshing();
+        // Same rule as onTypesLoaded. The IM adapter keeps the first list it received, and later
         // updates are seen only through notifyDataSetChanged.
         if (imAdapter == null) {
             initImList(list);
         } else {
             imAdapter.notifyDataSetChanged();
         }
-        presenter.setVisible(false);
+        presenter.onChatsBound(false);
     }
 
     @Override
-    public void onError() {
+    public void onChatPhotosLoaded() {
         if (imAdapter != null) {
             imAdapter.notifyDataSetChanged();
         }
@@ -171,9 +171,9 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
         // The two lists share this listener, so the adapter reference decides which presenter
         // action runs.
         if (adapter == moduleAdapter) {
-            presenter.showCount(position);
+            presenter.openType(position);
         } else if (adapter == imAdapter) {
-            presenter.removeItem(position);
+            presenter.openChat(position);
         }
     }
 
@@ -183,30 +183,30 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
             return;
         }
         if (adapter == moduleAdapter) {
-            presenter.selectItem(position);
+            presenter.showTypeMenu(position);
         } else if (adapter == imAdapter) {
-            presenter.markRead(position);
+            presenter.showChatMenu(position);
         }
     }
 
     @Override
     public void onNbRight(View v, int position) {
         super.onNbRight(v, position);
-        presenter.clear();
+        presenter.onNavRightClick();
     }
 
     @Override
-    public void onEvent(Object args) {
+    public void onUnreadCountChanged(Object count) {
         // The callback is ignored until the presenter exists, and it is forwarded only when the
         // host activity implements MainPageContract.IView.
         if (presenter != null && getActivity() instanceof MainPageContract.IView) {
-            ((MainPageContract.IView) getActivity()).onFragmentReady(this, args);
+            ((MainPageContract.IView) getActivity()).onFragmentReady(this, count);
         }
     }
 
     @Override
     public void onRefresh() {
-        presenter.showEmpty();
+        presenter.onPullRefresh();
     }
 
     @Override
@@ -216,14 +216,14 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     }
 
     @Override
-    public void onEmpty() {
+    public void hideLine() {
         // 隐藏分割线
         line.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRefreshed() {
-        // A null check is needed because onLoaded and onAppended also call this method, and they
+    public void stopRefreshing() {
+        // A null check is needed because onTypesLoaded and onChatsLoaded also call this method, and they
         // can run after the views have been unbound.
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
@@ -239,7 +239,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
                 pageControl.setStatusBarFontDark(true);
             }
         } else {
-            presenter.registerReceiver(broadCastEvent);
+            presenter.onMessageEvent(broadCastEvent);
         }
     }
 
@@ -319,7 +319,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     }
 
     /**
-     * A null list leaves moduleAdapter null, so the next onLoaded tries to create the adapter
+     * A null list leaves moduleAdapter null, so the next onTypesLoaded tries to create the adapter
      * again.
      */
     private void initModuleList(List<Map<String, Object>> moduleList) {

@@ -151,10 +151,10 @@ public class MessageTabTest {
         Answer.invoke("qim.provider.serverOperation", "method", "login", "loginid", "zhangwei");
         MessageListPresenter model = new MessageListPresenter(RuntimeEnvironment.getApplication());
         Answer first = new Answer();
-        model.loadAll(first);
+        model.loadChats(first);
         assertNull(first.await().code);
         Answer again = new Answer();
-        model.loadAll(again);
+        model.loadChats(again);
         assertNull(again.await().code);
     }
 
