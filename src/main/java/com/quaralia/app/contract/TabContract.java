@@ -14,41 +14,42 @@ public interface TabContract {
     interface DataSource {
         List<Map<String, Object>> getItems();
 
-        int getTabCount();
+        int getType();
 
-        boolean isEnabled();
+        boolean hasMore();
 
-        String getTitle();
+        String getTypeId();
 
         void clear();
 
-        void setTab(int index);
+        void setPageIndex(int index);
 
-        void setTitle(String title);
+        void setTypeId(String typeId);
 
         /**
-         * loadTabs fetches all tabs; loadTab fetches one; loadPage pages within a tab.
+         * loadPage loads the page at the page index; deleteMessage and markRead act on the row at
+         * index.
          */
-        void loadTabs(ResponseCallback callback);
+        void loadPage(ResponseCallback callback);
 
-        void loadTab(int index, ResponseCallback callback);
+        void deleteMessage(int index, ResponseCallback callback);
 
-        void loadPage(int index, ResponseCallback callback);
+        void markRead(int index, ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {
-        void selectTab(int index);
+        void openMessage(int index);
 
         void refresh();
 
-        void showLoading();
+        void loadMore();
 
         void hideLoading();
 
         /**
-         * Badges are addressed by tab index.
+         * Rows are addressed by their position in the list.
          */
-        void hideBadge(int index);
+        void deleteMessage(int index);
 
         void showBadge(int index);
 
@@ -61,8 +62,9 @@ public interface TabContract {
 
     interface IView {
         /**
-         * init marks the first load; success says whether it worked; index is the tab to select.
+         * init marks the first load; success says whether it worked; index is the row that changed,
+         * or -1.
          */
-        void onTabsLoaded(boolean init, boolean success, List<Map<String, Object>> error, int index);
+        void onMessagesLoaded(boolean init, boolean success, List<Map<String, Object>> items, int index);
     }
 }

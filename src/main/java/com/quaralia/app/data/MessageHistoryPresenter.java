@@ -37,22 +37,22 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
     }
 
     @Override
-    public void loadTabs(ResponseCallback callback) {
+    public void loadPage(ResponseCallback callback) {
         loadHistory(callback);
     }
 
     @Override
-    public int getTabCount() {
+    public int getType() {
         return type;
     }
 
     @Override
-    public String getTitle() {
+    public String getTypeId() {
         return typeId;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean hasMore() {
         return hasMore;
     }
 
@@ -62,7 +62,7 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
     }
 
     @Override
-    public void setTab(int index) {
+    public void setPageIndex(int index) {
         pageIndex = index;
     }
 
@@ -71,14 +71,14 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
      * until the next load.
      */
     @Override
-    public void setTitle(String title) {
-        typeId = title;
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
         pageIndex = 1;
         messages.clear();
     }
 
     @Override
-    public void loadTab(final int index, final ResponseCallback callback) {
+    public void deleteMessage(final int index, final ResponseCallback callback) {
         // index must be valid in messages at call time; a row without messageguid sends an empty
         // guid.
         String messageGuid = messages.get(index).containsKey("messageguid") ? String.valueOf(messages.get(index).get("messageguid")) : "";
@@ -116,7 +116,7 @@ public class MessageHistoryPresenter implements TabContract.DataSource {
     }
 
     @Override
-    public void loadPage(final int index, final ResponseCallback callback) {
+    public void markRead(final int index, final ResponseCallback callback) {
         // Marks one row read (status 1) and then drops it from the list, since the list may show
         // only one status.
         String messageGuid = messages.get(index).containsKey("messageguid") ? String.valueOf(messages.get(index).get("messageguid")) : "";

@@ -37,15 +37,15 @@ public class MessageHistoryPagePresenter implements TabContract.IPresenter {
     @Override
     public void refresh() {
         if (!loading) {
-            model.setTab(1);
+            model.setPageIndex(1);
             load(true);
         }
     }
 
     /** The next page, when there is one. */
     @Override
-    public void showLoading() {
-        if (model.isEnabled()) {
+    public void loadMore() {
+        if (model.hasMore()) {
             load(false);
         }
     }
@@ -66,9 +66,9 @@ public class MessageHistoryPagePresenter implements TabContract.IPresenter {
         final List<Map<String, Object>> items = model.getItems();
         final int shown = items.size();
         if (!init) {
-            model.setTab(shown / model.pageSize + 1);
+            model.setPageIndex(shown / model.pageSize + 1);
         }
-        model.loadTabs(new ResponseCallback() {
+        model.loadPage(new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 loading = false;
@@ -88,7 +88,7 @@ public class MessageHistoryPagePresenter implements TabContract.IPresenter {
 
     private void loaded(boolean init, boolean success, int index) {
         if (view != null) {
-            view.onTabsLoaded(init, success, model.getItems(), index);
+            view.onMessagesLoaded(init, success, model.getItems(), index);
         }
     }
 
@@ -106,14 +106,14 @@ public class MessageHistoryPagePresenter implements TabContract.IPresenter {
      * show it read.
      */
     @Override
-    public void selectTab(final int index) {
+    public void openMessage(final int index) {
         if (NumberUtil.parseInt(model.getItems().get(index).get("status"), 1) != 0) {
             return;
         }
-        model.loadPage(index, new ResponseCallback() {
+        model.markRead(index, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
-                if (model.getTabCount() == 1) {
+                if (model.getType() == 1) {
                     loaded(false, true, index);
                 } else {
                     refresh();
@@ -129,8 +129,8 @@ public class MessageHistoryPagePresenter implements TabContract.IPresenter {
 
     /** Deletes the message. */
     @Override
-    public void hideBadge(final int index) {
-        model.loadTab(index, new ResponseCallback() {
+    public void deleteMessage(final int index) {
+        model.deleteMessage(index, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 loaded(false, true, index);
@@ -150,7 +150,7 @@ public class MessageHistoryPagePresenter implements TabContract.IPresenter {
 
     @Override
     public boolean isEnabled() {
-        return model.isEnabled();
+        return model.hasMore();
     }
 
     /** Shown again: the other page may have changed its messages. */

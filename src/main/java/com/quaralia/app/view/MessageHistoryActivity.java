@@ -133,7 +133,7 @@ public class MessageHistoryActivity extends FrmBaseActivity {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0 && !recyclerView.canScrollVertically(1)) {
-                        presenter.showLoading();
+                        presenter.loadMore();
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class MessageHistoryActivity extends FrmBaseActivity {
         }
 
         @Override
-        public void onTabsLoaded(boolean init, boolean success, List<Map<String, Object>> items, int index) {
+        public void onMessagesLoaded(boolean init, boolean success, List<Map<String, Object>> items, int index) {
             if (adapter == null) {
                 adapter = new MainMessageAdapter(MessageHistoryActivity.this, items);
                 adapter.setOnItemClickListener(this);
@@ -154,7 +154,7 @@ public class MessageHistoryActivity extends FrmBaseActivity {
 
         @Override
         public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
-            presenter.selectTab(position);
+            presenter.openMessage(position);
         }
 
         @Override
@@ -163,7 +163,7 @@ public class MessageHistoryActivity extends FrmBaseActivity {
                     true, getString(R.string.confirm), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.hideBadge(position);
+                            presenter.deleteMessage(position);
                         }
                     }, null);
         }
