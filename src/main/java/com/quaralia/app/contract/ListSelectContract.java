@@ -15,39 +15,35 @@ import java.util.Map;
 public interface ListSelectContract {
 
     interface DataSource {
-        List<Map<String, String>> getItems();
+        List<Map<String, String>> getMyGroups();
 
-        List<Map<String, String>> getSelected();
+        List<Map<String, String>> getPublicGroups();
 
-        List<List<Map<String, String>>> getGroups();
+        List<List<Map<String, String>>> getPublicGroupMembers();
 
-        List<List<Map<String, String>>> getHistory();
-
-        /**
-         * Items are addressed by a String value rather than by list position.
-         */
-        void selectItem(String value, ResponseCallback callback);
-
-        void deleteItem(String value, ResponseCallback callback);
-
-        void updateItem(String value, String label, ResponseCallback callback);
-
-        void search(String keyword, ResponseCallback callback);
+        List<List<Map<String, String>>> getMyGroupMembers();
 
         /**
-         * Sets the keyword without searching; search both sets and queries.
+         * Groups and members are addressed by their guids rather than by list position.
          */
-        void setKeyword(String keyword);
+        void addMember(String objectGuid, ResponseCallback callback);
 
-        void loadFirst(ResponseCallback callback);
+        void deleteGroup(String groupGuid, ResponseCallback callback);
 
-        void loadMore(ResponseCallback callback);
+        void removeMember(String groupGuid, String objectGuid, ResponseCallback callback);
+
+        void addGroup(String groupName, ResponseCallback callback);
 
         /**
-         * Selections are sent as single strings, so list and options must already be encoded by
-         * the caller.
+         * Sets the group that addMember adds to.
          */
-        void submit(String list, String options, ResponseCallback callback);
+        void setCurrentGroup(String groupGuid);
+
+        void loadMyGroups(ResponseCallback callback);
+
+        void loadPublicGroups(ResponseCallback callback);
+
+        void renameGroup(String groupGuid, String groupName, ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {

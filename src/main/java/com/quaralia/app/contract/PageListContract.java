@@ -32,19 +32,20 @@ public interface PageListContract {
     }
 
     interface IPresenter extends BaseControl {
-        void showLoading();
+        void onGroupsSynced();
 
-        void hideLoading();
+        void onPullRefresh();
 
-        void showMessage(String msg1, String msg2);
+        void onGroupRemoved(String groupId, String type);
 
-        void refresh();
+        @Override
+        void onDestroy();
 
-        void onPageChanged(int page, int total);
+        void onMemberClick(int groupPosition, int childPosition);
 
-        void openItem(Map<String, String> item);
+        void onGroupAdded(Map<String, String> group);
 
-        void editItem(Map<String, String> item);
+        void onGroupEdited(Map<String, String> group);
 
         void onActivityResult(int requestCode, Intent data);
     }
@@ -53,9 +54,9 @@ public interface PageListContract {
         void stopRefreshing();
 
         /**
-         * data is declared non-null, so pass an empty list rather than null when nothing came
-         * back.
+         * groups is declared non-null, so pass an empty list rather than null when nothing came
+         * back; members holds each group's members at the group's index.
          */
-        void onDataLoaded(@NonNull List<Map<String, String>> data, List<List<Map<String, String>>> err);
+        void onDataLoaded(@NonNull List<Map<String, String>> groups, List<List<Map<String, String>>> members);
     }
 }

@@ -48,45 +48,45 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
     }
 
     @Override
-    public List<Map<String, String>> getItems() {
+    public List<Map<String, String>> getMyGroups() {
         return groups;
     }
 
     @Override
-    public List<Map<String, String>> getSelected() {
-        // Returns the public groups; getGroups returns their members in the same order.
+    public List<Map<String, String>> getPublicGroups() {
+        // getPublicGroupMembers returns their members in the same order.
         return publicGroups;
     }
 
     @Override
-    public List<List<Map<String, String>>> getHistory() {
+    public List<List<Map<String, String>>> getMyGroupMembers() {
         return groupMembers;
     }
 
     @Override
-    public List<List<Map<String, String>>> getGroups() {
+    public List<List<Map<String, String>>> getPublicGroupMembers() {
         return publicGroupMembers;
     }
 
     @Override
-    public void loadFirst(ResponseCallback callback) {
+    public void loadMyGroups(ResponseCallback callback) {
         loadGroupList(false, callback);
     }
 
     @Override
-    public void loadMore(ResponseCallback callback) {
+    public void loadPublicGroups(ResponseCallback callback) {
         loadGroupList(true, callback);
     }
 
     @Override
-    public void search(String Key, final ResponseCallback callback) {
+    public void addGroup(String groupName, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "addMyGroup");
-        params.put("groupname", Key);
+        params.put("groupname", groupName);
         PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                loadFirst(callback);
+                loadMyGroups(callback);
             }
 
             @Override
@@ -99,17 +99,17 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
     }
 
     @Override
-    public void submit(final String key, final String value, final ResponseCallback callback) {
+    public void renameGroup(final String groupGuid, final String groupName, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "editMyGroup");
-        params.put("groupguid", key);
-        params.put("groupname", value);
+        params.put("groupguid", groupGuid);
+        params.put("groupname", groupName);
         PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                for (int sign = 0; sign < groups.size(); sign++) {
-                    if (TextUtils.equals(key, groups.get(sign).get("groupguid"))) {
-                        groups.get(sign).put("groupname", value);
+                for (int i = 0; i < groups.size(); i++) {
+                    if (TextUtils.equals(groupGuid, groups.get(i).get("groupguid"))) {
+                        groups.get(i).put("groupname", groupName);
                         break;
                     }
                 }
@@ -128,25 +128,24 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
     }
 
     @Override
-    public void deleteItem(final String key, final ResponseCallback callback) {
+    public void deleteGroup(final String groupGuid, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMyGroup");
-        params.put("groupguid", key);
+        params.put("groupguid", groupGuid);
         PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                int sign = -1;
+                int index = -1;
                 for (int i = 0; i < groups.size(); i++) {
-                    String groupguid = groups.get(i).get("groupguid");
-                    if (TextUtils.equals(key, groupguid)) {
-                        sign = i;
+                    if (TextUtils.equals(groupGuid, groups.get(i).get("groupguid"))) {
+                        index = i;
                         break;
                     }
                 }
-                if (sign > -1) {
+                if (index > -1) {
                     // Remove from both lists at the same index to keep the parallel lists aligned.
-                    groups.remove(sign);
-                    groupMembers.remove(sign);
+                    groups.remove(index);
+                    groupMembers.remove(index);
                 }
                 if (callback != null) {
                     callback.onResponse(null);
@@ -163,25 +162,25 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
     }
 
     @Override
-    public void updateItem(final String key, final String value, final ResponseCallback callback) {
+    public void removeMember(final String groupGuid, final String objectGuid, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMyGroupMember");
-        params.put("groupguid", key);
-        params.put("objectguid", value);
+        params.put("groupguid", groupGuid);
+        params.put("objectguid", objectGuid);
         PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                int sign = -1;
+                int index = -1;
                 for (int i = 0; i < groups.size(); i++) {
-                    if (TextUtils.equals(key, groups.get(i).get("groupguid"))) {
-                        sign = i;
+                    if (TextUtils.equals(groupGuid, groups.get(i).get("groupguid"))) {
+                        index = i;
                         break;
                     }
                 }
-                if (sign > -1) {
-                    for (int i = 0; i < groupMembers.get(sign).size(); i++) {
-                        if (TextUtils.equals(value, groupMembers.get(sign).get(i).get("objectguid"))) {
-                            groupMembers.get(sign).remove(i);
+                if (index > -1) {
+                    for (int i = 0; i < groupMembers.get(index).size(); i++) {
+                        if (TextUtils.equals(objectGuid, groupMembers.get(index).get(i).get("objectguid"))) {
+                            groupMembers.get(index).remove(i);
                             break;
                         }
                     }
@@ -201,7 +200,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
     }
 
     @Override
-    public void selectItem(String value, final ResponseCallback callback) {
+    public void addMember(String objectGuid, final ResponseCallback callback) {
         if (currentGroupGuid == null) {
             callback.onFailure(-1, null, null);
             return;
@@ -209,7 +208,7 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         Map<String, String> params = new HashMap<>();
         params.put("method", "addMyGroupMember");
         params.put("groupguid", currentGroupGuid);
-        params.put("objectguid", value);
+        params.put("objectguid", objectGuid);
         PluginClient.getInstance().invoke(context, serviceName, params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
@@ -255,8 +254,8 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorDesc, @Nullable JsonObject error) {
-                // A failed add forgets the chosen group, so the next selectItem fails until
-                // setKeyword is called again.
+                // A failed add forgets the chosen group, so the next addMember fails until
+                // setCurrentGroup is called again.
                 currentGroupGuid = null;
                 if (callback != null) {
                     callback.onFailure(errorCode, errorDesc, error);
@@ -266,8 +265,8 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
     }
 
     @Override
-    public void setKeyword(String keyword) {
-        currentGroupGuid = keyword;
+    public void setCurrentGroup(String groupGuid) {
+        currentGroupGuid = groupGuid;
     }
 
     /**
@@ -368,15 +367,15 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
             if (userlist != null) {
                 for (Map<String, String> group : publicGroups) {
                     String groupguid = group.get("groupguid");
-                    List<Map<String, String>> temp = new ArrayList<>();
+                    List<Map<String, String>> members = new ArrayList<>();
                     for (Iterator<Map<String, String>> iterator = userlist.iterator(); iterator.hasNext(); ) {
                         Map<String, String> member = iterator.next();
                         if (TextUtils.equals(groupguid, member.get("groupguid"))) {
-                            temp.add(member);
+                            members.add(member);
                             iterator.remove();
                         }
                     }
-                    publicGroupMembers.add(temp);
+                    publicGroupMembers.add(members);
                 }
             } else {
                 publicGroups.clear();
@@ -385,30 +384,30 @@ public class ContactGroupPresenter implements ListSelectContract.DataSource {
         } else {
             for (Map<String, String> group : groups) {
                 String groupguid = group.get("groupguid");
-                List<Map<String, String>> temp = new ArrayList<>();
+                List<Map<String, String>> members = new ArrayList<>();
                 if (userlist != null) {
                     for (Iterator<Map<String, String>> iterator = userlist.iterator(); iterator.hasNext(); ) {
                         Map<String, String> member = iterator.next();
                         if (TextUtils.equals(groupguid, member.get("groupguid"))) {
-                            temp.add(member);
+                            members.add(member);
                             iterator.remove();
                         }
                     }
                 }
                 // trailing placeholder entry for adding members to a private group
-                temp.add(addEntry(groupguid));
-                groupMembers.add(temp);
+                members.add(addEntry(groupguid));
+                groupMembers.add(members);
             }
         }
     }
 
     private static Map<String, String> addEntry(String groupguid) {
-        Map<String, String> fake = new HashMap<>();
+        Map<String, String> entry = new HashMap<>();
         // The placeholder is recognised by objectguid "add"; the display text reads "add
         // personnel". Every private group therefore has at least one entry.
-        fake.put("objectname", "添加人员");
-        fake.put("objectguid", "add");
-        fake.put("groupguid", groupguid);
-        return fake;
+        entry.put("objectname", "添加人员");
+        entry.put("objectguid", "add");
+        entry.put("groupguid", groupguid);
+        return entry;
     }
 }

@@ -37,12 +37,12 @@ public class ChatGroupPresenter implements PageListContract.IPresenter {
 
     @Override
     public void start() {
-        model.loadFirst(new ResponseCallback<JsonObject>() {
+        model.loadMyGroups(new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 if (view != null) {
                     pageControl.getStatusPage().hideStatus();
-                    view.onDataLoaded(model.getItems(), model.getHistory());
+                    view.onDataLoaded(model.getMyGroups(), model.getMyGroupMembers());
                     view.stopRefreshing();
                 }
             }
@@ -67,7 +67,7 @@ public class ChatGroupPresenter implements PageListContract.IPresenter {
      * Pull to refresh.
      */
     @Override
-    public void hideLoading() {
+    public void onPullRefresh() {
         start();
     }
 
@@ -75,22 +75,22 @@ public class ChatGroupPresenter implements PageListContract.IPresenter {
      * The groups were synced.
      */
     @Override
-    public void showLoading() {
+    public void onGroupsSynced() {
         start();
     }
 
     @Override
-    public void showMessage(String groupId, String type) {
+    public void onGroupRemoved(String groupId, String type) {
         start();
     }
 
     @Override
-    public void openItem(Map<String, String> group) {
+    public void onGroupAdded(Map<String, String> group) {
         start();
     }
 
     @Override
-    public void editItem(Map<String, String> group) {
+    public void onGroupEdited(Map<String, String> group) {
         start();
     }
 
@@ -98,10 +98,10 @@ public class ChatGroupPresenter implements PageListContract.IPresenter {
      * A member's card; the "add" entry at the end of each group picks people to add to it.
      */
     @Override
-    public void onPageChanged(int groupPosition, int childPosition) {
-        Map<String, String> member = model.getHistory().get(groupPosition).get(childPosition);
+    public void onMemberClick(int groupPosition, int childPosition) {
+        Map<String, String> member = model.getMyGroupMembers().get(groupPosition).get(childPosition);
         if ("add".equals(member.get("objectguid"))) {
-            model.setKeyword(member.get("groupguid"));
+            model.setCurrentGroup(member.get("groupguid"));
             ChoosePersonActivity.go(pageControl.getFragment(), false, false, "", "", "", REQUEST_ADD_MEMBERS);
         } else {
             ContactDetailActivity.go(pageControl.getContext(), member.get("objectguid"), null);
@@ -123,7 +123,7 @@ public class ChatGroupPresenter implements PageListContract.IPresenter {
             start();
             return;
         }
-        model.selectItem(users.next().getAsJsonObject().get("userguid").getAsString(), new ResponseCallback<JsonObject>() {
+        model.addMember(users.next().getAsJsonObject().get("userguid").getAsString(), new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 addMembers(users);
@@ -143,7 +143,7 @@ public class ChatGroupPresenter implements PageListContract.IPresenter {
      * Called from the page's onDestroy: answers that come later are dropped.
      */
     @Override
-    public void refresh() {
+    public void onDestroy() {
         view = null;
         pageControl = null;
     }

@@ -81,15 +81,15 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        presenter.hideLoading();
+        presenter.onPullRefresh();
     }
 
     @Override
-    public void onDataLoaded(@NonNull List<Map<String, String>> data, List<List<Map<String, String>>> subdatas) {
+    public void onDataLoaded(@NonNull List<Map<String, String>> groups, List<List<Map<String, String>>> members) {
         // The adapter is built once from the first data; later calls only re-attach it if the list
         // lost it, then notify.
         if (adapter == null) {
-            adapter = new ChatGroupAdapter(getContext(), data, subdatas);
+            adapter = new ChatGroupAdapter(getContext(), groups, members);
             // elv may be null once the view bindings are cleared, so the first adapter is kept
             // even when it cannot be attached yet.
             if (elv != null) {
@@ -115,22 +115,22 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
             if (messageEvent.data.containsKey("type")) {
                 action = messageEvent.data.get("type").toString();
             }
-            presenter.showMessage(targetId, action);
+            presenter.onGroupRemoved(targetId, action);
         } else if (8197 == messageEvent.type || 8198 == messageEvent.type) {
             // The "info" payload is used only when it is a Map; anything else is ignored.
             if (messageEvent.data.get("info") instanceof Map) {
-                presenter.openItem((Map<String, String>) messageEvent.data.get("info"));
+                presenter.onGroupAdded((Map<String, String>) messageEvent.data.get("info"));
             }
         } else if (8196 == messageEvent.type) {
             if (messageEvent.data.get("info") instanceof Map) {
-                presenter.editItem((Map<String, String>) messageEvent.data.get("info"));
+                presenter.onGroupEdited((Map<String, String>) messageEvent.data.get("info"));
             }
         } else if (8448 == messageEvent.type) {
             // A missing "action" is treated as an empty string so the equals check below cannot
             // throw.
             String action = messageEvent.data.get("action") == null ? "" : messageEvent.data.get("action").toString();
             if ("com.qim.im.getAllGroupsDone".equals(action)) {
-                presenter.showLoading();
+                presenter.onGroupsSynced();
             }
         }
     }
@@ -162,7 +162,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
         super.onDestroy();
         if (pageControl != null) pageControl = null;
         // Runs after pageControl has been cleared, so the presenter must not rely on it here.
-        presenter.refresh();
+        presenter.onDestroy();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
         // Clicks are ignored while a refresh runs, so the list is not acted on while its data may
         // be replaced.
         if (!swipeRefreshLayout.isRefreshing()) {
-            presenter.onPageChanged(groupPosition, childPosition);
+            presenter.onMemberClick(groupPosition, childPosition);
         }
         // Returning false leaves the click unconsumed so default child-click handling still runs.
         return false;

@@ -54,7 +54,7 @@ public class ChatPagesTest {
 
         // Another page adds a group through the same model.
         Answer added = new Answer();
-        new ContactGroupPresenter(RuntimeEnvironment.getApplication()).search("周报组", added);
+        new ContactGroupPresenter(RuntimeEnvironment.getApplication()).addGroup("周报组", added);
         added.await();
         page.swipeRefreshLayout.setRefreshing(true);
         page.onRefresh();
@@ -71,13 +71,13 @@ public class ChatPagesTest {
     public void memberAddedThroughTheModelIsFollowedByTheGroupsAddEntry() {
         ContactGroupPresenter model = new ContactGroupPresenter(RuntimeEnvironment.getApplication());
         Answer loaded = new Answer();
-        model.loadFirst(loaded);
+        model.loadMyGroups(loaded);
         loaded.await();
-        model.setKeyword(model.getItems().get(0).get("groupguid"));
+        model.setCurrentGroup(model.getMyGroups().get(0).get("groupguid"));
         Answer added = new Answer();
-        model.selectItem("u-wang", added);
+        model.addMember("u-wang", added);
         added.await();
-        List<Map<String, String>> members = model.getHistory().get(0);
+        List<Map<String, String>> members = model.getMyGroupMembers().get(0);
         assertEquals("u-wang", members.get(members.size() - 2).get("objectguid"));
         assertEquals("add", members.get(members.size() - 1).get("objectguid"));
     }
