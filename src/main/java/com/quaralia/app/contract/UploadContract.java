@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Groups file selection and upload roles; files are grouped as a list of lists.
+ * Groups the files page's roles; files are grouped by kind as a list of lists.
  */
 public interface UploadContract {
 
@@ -17,22 +17,22 @@ public interface UploadContract {
          */
         List<List<File>> getFileGroups();
 
-        boolean isMultiple();
+        boolean isAscending();
 
         String getTitle();
 
-        String[] getAllowedTypes();
+        String[] getRootPaths();
 
-        boolean canUpload();
+        boolean isSelectMode();
 
         void loadFiles();
 
-        void clearFiles();
+        void reverseOrder();
 
         /**
-         * Uploads one group at a time; progress and completion come back through IView.
+         * Deletes the files and scans again; the callback hears only about success.
          */
-        void uploadFiles(List<File> files, ResponseCallback callback);
+        void deleteFiles(List<File> files, ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {
@@ -40,15 +40,15 @@ public interface UploadContract {
 
         void hideLoading();
 
-        void setEnabled(boolean enabled);
+        void setAscending(boolean ascending);
 
         void setVisible(boolean visible);
 
         void showProgress(int progress);
 
-        void showFiles(List<File> files);
+        void deleteFiles(List<File> files);
 
-        void showMessage(String message);
+        void chooseFile(String path);
 
         void removeItem(int index);
 

@@ -27,13 +27,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Presenter for the file picker. It collects the files under one or more root paths into four
+ * Data source for the files page. It collects the files under one or more root paths into four
  * lists: documents, media, archives and everything else.
  */
 public class FileSelectPresenter implements UploadContract.DataSource {
     private Context context;
-    private String[] fileGroups;
-    private List<List<File>> fileGroups2 = new ArrayList<>();
+    private String[] rootPaths;
+    private List<List<File>> fileGroups = new ArrayList<>();
     private List<File> docFiles = new ArrayList<>();
     private List<File> mediaFiles = new ArrayList<>();
     private List<File> zipFiles = new ArrayList<>();
@@ -48,11 +48,11 @@ public class FileSelectPresenter implements UploadContract.DataSource {
 
     public FileSelectPresenter(Activity activity) {
         context = activity;
-        // Both flags come from the launching intent. canUpload returns isSelect, and isMultiple
+        // Both flags come from the launching intent. isSelectMode returns isSelect, and isAscending
         // returns the current sort direction.
         isSelect = activity.getIntent().getBooleanExtra("isSelect", false);
         title = activity.getIntent().getStringExtra("title");
-        // This can finish asynchronously when the IM plugin is asked for its roots, so fileGroups
+        // This can finish asynchronously when the IM plugin is asked for its roots, so rootPaths
         // may still be null at the first loadFiles; scanPaths skips null.
         initPaths(activity.getIntent().getStringExtra("path"));
         docTypes = Arrays.asList(activity.getResources().getStringArray(R.array.file_type_word));
@@ -63,7 +63,7 @@ public class FileSelectPresenter implements UploadContract.DataSource {
 
     @Override
     public List<List<File>> getFileGroups() {
-        return fileGroups2;
+        return fileGroups;
     }
 
     @Override
@@ -75,21 +75,21 @@ public class FileSelectPresenter implements UploadContract.DataSource {
     public void loadFiles() {
         // Clear every list before rescanning so a reload never appends duplicates to the previous
         // result.
-        fileGroups2.clear();
+        fileGroups.clear();
         docFiles.clear();
         mediaFiles.clear();
         zipFiles.clear();
         otherFiles.clear();
-        scanPaths(fileGroups);
+        scanPaths(rootPaths);
         // The group order here (doc, media, zip, other) is the index order callers see through
         // getFileGroups.
-        fileGroups2.add(docFiles);
-        fileGroups2.add(mediaFiles);
-        fileGroups2.add(zipFiles);
-        fileGroups2.add(otherFiles);
-        for (List<File> list : fileGroups2) {
+        fileGroups.add(docFiles);
+        fileGroups.add(mediaFiles);
+        fileGroups.add(zipFiles);
+        fileGroups.add(otherFiles);
+        for (List<File> list : fileGroups) {
             // Sorting is by lastModified, oldest first when ascending. Newest first happens only
-            // after clearFiles has flipped the flag.
+            // after reverseOrder has flipped the flag.
             Collections.sort(list, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
@@ -108,32 +108,32 @@ public class FileSelectPresenter implements UploadContract.DataSource {
     }
 
     @Override
-    public void clearFiles() {
+    public void reverseOrder() {
         // Flipping the flag and reversing each list keeps the lists consistent with the new
         // direction without re-reading timestamps. The next loadFiles sorts by the flag again.
         ascending = !ascending;
-        for (int i = 0; i < fileGroups2.size(); i++) {
-            Collections.reverse(fileGroups2.get(i));
+        for (int i = 0; i < fileGroups.size(); i++) {
+            Collections.reverse(fileGroups.get(i));
         }
     }
 
     @Override
-    public boolean canUpload() {
+    public boolean isSelectMode() {
         return isSelect;
     }
 
     @Override
-    public boolean isMultiple() {
+    public boolean isAscending() {
         return ascending;
     }
 
     @Override
-    public String[] getAllowedTypes() {
-        return fileGroups;
+    public String[] getRootPaths() {
+        return rootPaths;
     }
 
     @Override
-    public void uploadFiles(final List<File> files, final ResponseCallback callback) {
+    public void deleteFiles(final List<File> files, final ResponseCallback callback) {
         // Deletion runs on the task runner; the rescan runs back on the main thread, which reads the
         // lists. Errors are swallowed, so the callback hears only about success.
         taskRunner.execute(new Callable() {
@@ -159,7 +159,7 @@ public class FileSelectPresenter implements UploadContract.DataSource {
 
     private void initPaths(String path) {
         if (!TextUtils.isEmpty(path)) {
-            fileGroups = new String[]{path};
+            rootPaths = new String[]{path};
         } else {
             final String appPath = AppPaths.getRootPath();
             if (AccountManager.getInstance().isPluginEnabled("ccim")) {
@@ -171,23 +171,23 @@ public class FileSelectPresenter implements UploadContract.DataSource {
                         if (result != null && result.get("infolist") instanceof JsonArray) {
                             JsonArray infolist = result.get("infolist").getAsJsonArray();
                             // the app root comes first, followed by the roots reported by the IM module
-                            fileGroups = new String[infolist.size() + 1];
-                            fileGroups[0] = appPath;
+                            rootPaths = new String[infolist.size() + 1];
+                            rootPaths[0] = appPath;
                             for (int i = 0; i < infolist.size(); i++) {
-                                fileGroups[i + 1] = infolist.get(i).getAsString();
+                                rootPaths[i + 1] = infolist.get(i).getAsString();
                             }
                         } else {
-                            fileGroups = new String[]{appPath};
+                            rootPaths = new String[]{appPath};
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, @Nullable String errorDesc, @Nullable JsonObject error) {
-                        fileGroups = new String[]{appPath};
+                        rootPaths = new String[]{appPath};
                     }
                 });
             } else {
-                fileGroups = new String[]{appPath};
+                rootPaths = new String[]{appPath};
             }
         }
     }

@@ -78,9 +78,9 @@ public class FileManagePresenter implements UploadContract.IPresenter {
      * Sorts the files oldest first (true) or newest first (false).
      */
     @Override
-    public void setEnabled(boolean ascending) {
-        if (ascending != model.isMultiple()) {
-            model.clearFiles();
+    public void setAscending(boolean ascending) {
+        if (ascending != model.isAscending()) {
+            model.reverseOrder();
         }
         showGroups();
     }
@@ -89,8 +89,8 @@ public class FileManagePresenter implements UploadContract.IPresenter {
      * Deletes the files and shows those left.
      */
     @Override
-    public void showFiles(List<File> files) {
-        model.uploadFiles(files, new ResponseCallback<JsonObject>() {
+    public void deleteFiles(List<File> files) {
+        model.deleteFiles(files, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 showGroups();
@@ -107,9 +107,9 @@ public class FileManagePresenter implements UploadContract.IPresenter {
      * opens in an app that views its type.
      */
     @Override
-    public void showMessage(String path) {
+    public void chooseFile(String path) {
         Activity activity = pageControl.getActivity();
-        if (model.canUpload()) {
+        if (model.isSelectMode()) {
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("resultData", path));
             activity.finish();
             return;

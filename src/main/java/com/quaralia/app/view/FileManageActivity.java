@@ -84,7 +84,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadContrac
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        presenter.showMessage(groups.get(groupPosition).get(childPosition).getAbsolutePath());
+        presenter.chooseFile(groups.get(groupPosition).get(childPosition).getAbsolutePath());
         return true;
     }
 
@@ -100,7 +100,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadContrac
                 getString(R.string.confirm), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.showFiles(Collections.singletonList(file));
+                        presenter.deleteFiles(Collections.singletonList(file));
                     }
                 }, null);
         return true;
@@ -109,7 +109,7 @@ public class FileManageActivity extends FrmBaseActivity implements UploadContrac
     @Override
     public void onNbRight(View view, int index) {
         ascending = !ascending;
-        presenter.setEnabled(ascending);
+        presenter.setAscending(ascending);
     }
 
     @Override
