@@ -10,52 +10,54 @@ import com.quaralia.ui.baseactivity.control.BaseControl;
 import java.util.Map;
 
 /**
- * Groups share actions for links, text, images and parameterised shares.
+ * Groups the login's roles: the platform's account check, the SSO token, the user's info and the
+ * IM login.
  */
 public interface ShareContract {
 
     interface DataSource {
-        String getShareInfo();
+        String getLoginId();
 
-        void resetShare();
-
-        /**
-         * Results for link, text and parameter shares arrive as Gson JsonObject; image shares use
-         * an untyped callback.
-         */
-        void shareLink(Context context, ResponseCallback<JsonObject> callback);
-
-        void shareText(Context context, String type, String content, ResponseCallback<JsonObject> callback);
-
-        void shareImage(Context context, String type, String url, String data, ResponseCallback callback);
-
-        void shareWithParams(Context context, String type, String url, Map<String, String> params, ResponseCallback<JsonObject> callback);
+        void clearSession();
 
         /**
-         * Cancelling is reported through IView.onCancel rather than onError.
+         * The user's info, the IM login and the token arrive as Gson JsonObject; the account check
+         * uses an untyped callback.
          */
-        void cancelShare();
+        void loadUserInfo(Context context, ResponseCallback<JsonObject> callback);
+
+        void loginIm(Context context, String username, String password, ResponseCallback<JsonObject> callback);
+
+        void checkAccount(Context context, String username, String password, String type, ResponseCallback callback);
+
+        void requestToken(Context context, String username, String password, Map<String, String> params, ResponseCallback<JsonObject> callback);
+
+        /**
+         * Forgets the token, the user's data and the remembered login id.
+         */
+        void clearLoginData();
     }
 
     interface IPresenter extends BaseControl {
-        boolean isSupported();
+        boolean isLoggingIn();
 
-        void showLoading();
+        void onInputCleared();
 
-        void hideLoading();
+        @Override
+        void onDestroy();
 
-        void showShare(String url, String type, Map<String, String> params);
+        void login(String loginid, String pwd, Map<String, String> params);
     }
 
     interface IView {
         void onLoginSuccess();
 
-        void onSuccess(String data);
+        void showLoginId(String loginId);
 
-        void onFinish();
+        void onAccountLocked();
 
         void onError(String msg);
 
-        void onCancel();
+        void onDeviceCheck();
     }
 }

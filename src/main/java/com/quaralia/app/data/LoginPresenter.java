@@ -33,7 +33,7 @@ public class LoginPresenter implements ShareContract.DataSource {
     public LoginPresenter() {
         loginId = AccountManager.getInstance().getUserInfo().optString("loginid");
         // qim is preferred over ccim when both modules exist. With neither, imType stays null and
-        // shareText skips the IM login.
+        // loginIm skips the IM login.
         if (AccountManager.getInstance().isPluginEnabled("qim")) {
             imType = "qim";
         } else if (AccountManager.getInstance().isPluginEnabled("ccim")) {
@@ -42,19 +42,19 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public String getShareInfo() {
+    public String getLoginId() {
         return loginId;
     }
 
     @Override
-    public void cancelShare() {
+    public void clearLoginData() {
         AccountManager.getInstance().setToken(null);
         AccountManager.getInstance().clearLocalData();
         loginId = "";
     }
 
     @Override
-    public void shareWithParams(Context context, String username, String password, Map<String, String> params, ResponseCallback<JsonObject> callback) {
+    public void requestToken(Context context, String username, String password, Map<String, String> params, ResponseCallback<JsonObject> callback) {
         if (AccountManager.getInstance().isPluginEnabled("sso")) {
             Map<String, String> parameters = new HashMap<>();
             if (params != null) {
@@ -77,7 +77,7 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public void shareLink(Context context, ResponseCallback<JsonObject> callback) {
+    public void loadUserInfo(Context context, ResponseCallback<JsonObject> callback) {
         if (AccountManager.getInstance().isPluginEnabled("contact")) {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("method", "getUserInfo");
@@ -90,13 +90,13 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public void shareText(Context context, String username, String password, ResponseCallback<JsonObject> callback) {
+    public void loginIm(Context context, String username, String password, ResponseCallback<JsonObject> callback) {
         if (imType != null) {
-            Map<String, String> parameters1 = new HashMap<>();
-            parameters1.put("method", "login");
-            parameters1.put("loginid", username);
-            parameters1.put("password", password);
-            PluginClient.getInstance().invoke(context, imType, "provider", "serverOperation", parameters1, callback);
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put("method", "login");
+            parameters.put("loginid", username);
+            parameters.put("password", password);
+            PluginClient.getInstance().invoke(context, imType, "provider", "serverOperation", parameters, callback);
         } else {
             if (callback != null) {
                 callback.onResponse(null);
@@ -105,7 +105,7 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public void shareImage(Context context, String username, String password, String type, final ResponseCallback callback) {
+    public void checkAccount(Context context, String username, String password, String type, final ResponseCallback callback) {
         Call<ResponseBody> pendingRequest = RequestFactory.createShareRequest(username, password, type);
         // A null request counts as success and needs a non-null callback.
         if (pendingRequest == null) {
@@ -151,14 +151,14 @@ public class LoginPresenter implements ShareContract.DataSource {
     }
 
     @Override
-    public void resetShare() {
+    public void clearSession() {
         AppManager.clearSession();
         if (AccountManager.getInstance().isPluginEnabled("message")) {
-            Map<String, String> parameters2 = new HashMap<>();
-            parameters2.put("method", "disconnectDb");
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put("method", "disconnectDb");
             // The disconnect is fire-and-forget with a null callback, so its outcome is never
             // observed.
-            PluginClient.getInstance().invoke(AppContext.getContext(), "message.provider.localOperation", parameters2, null);
+            PluginClient.getInstance().invoke(AppContext.getContext(), "message.provider.localOperation", parameters, null);
         }
     }
 }

@@ -39,8 +39,8 @@ public class LoginPresenter implements ShareContract.IPresenter {
      */
     @Override
     public void start() {
-        model.resetShare();
-        view.onSuccess(model.getShareInfo());
+        model.clearSession();
+        view.showLoginId(model.getLoginId());
         // The splash opens the login screen with "needCheckUpdate": a newer version is offered then.
         if (pageControl.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
             updateChecker = new AboutUpdateChecker(pageControl);
@@ -63,28 +63,28 @@ public class LoginPresenter implements ShareContract.IPresenter {
      * True while a login runs.
      */
     @Override
-    public boolean isSupported() {
+    public boolean isLoggingIn() {
         return running;
     }
 
     @Override
-    public void showShare(final String loginid, final String pwd, final Map<String, String> params) {
+    public void login(final String loginid, final String pwd, final Map<String, String> params) {
         running = true;
         final Context context = pageControl.getContext();
         String type = context.getString(R.string.platform);
-        model.shareImage(context, loginid, pwd, type, new Step() {
+        model.checkAccount(context, loginid, pwd, type, new Step() {
             @Override
             void next(JsonObject result) {
-                model.shareWithParams(context, loginid, pwd, params, new Step() {
+                model.requestToken(context, loginid, pwd, params, new Step() {
                     @Override
                     void next(JsonObject token) {
-                        model.shareLink(context, new Step() {
+                        model.loadUserInfo(context, new Step() {
                             @Override
                             void next(JsonObject user) {
                                 if (user != null) {
                                     AccountManager.getInstance().setUserInfo(user.toString());
                                 }
-                                model.shareText(context, loginid, pwd, new Step() {
+                                model.loginIm(context, loginid, pwd, new Step() {
                                     @Override
                                     void next(JsonObject im) {
                                         running = false;
@@ -105,15 +105,15 @@ public class LoginPresenter implements ShareContract.IPresenter {
      * The inputs were cleared: forget the token, the user's data and the remembered id.
      */
     @Override
-    public void showLoading() {
-        model.cancelShare();
+    public void onInputCleared() {
+        model.clearLoginData();
     }
 
     /**
      * Called as the login screen goes away: no answer reaches it after this.
      */
     @Override
-    public void hideLoading() {
+    public void onDestroy() {
         if (updateChecker != null) {
             updateChecker.release();
             updateChecker = null;
@@ -142,9 +142,9 @@ public class LoginPresenter implements ShareContract.IPresenter {
                 return;
             }
             if (errorCode == CODE_DEVICE_CHECK) {
-                view.onCancel();
+                view.onDeviceCheck();
             } else if (errorCode == CODE_LOCKED) {
-                view.onFinish();
+                view.onAccountLocked();
             } else {
                 view.onError(message);
             }

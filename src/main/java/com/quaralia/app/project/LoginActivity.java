@@ -76,7 +76,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
         setLayout(R.layout.wpl_login_activity);
         bindListeners();
 
-        // Started after the views are bound, because onSuccess may fill etLoginid.
+        // Started after the views are bound, because showLoginId may fill etLoginid.
         presenter = new LoginPresenter(pageControl, this);
         presenter.start();
     }
@@ -178,7 +178,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(String userName)
+    public void showLoginId(String userName)
     {
         if (!TextUtils.isEmpty(userName))
         {
@@ -217,7 +217,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onFinish()
+    public void onAccountLocked()
     {
         hideLoading();
         DialogHelper.showDialog(pageControl.getContext(), getString(R.string.login_more_fail), null, false, getString(R.string.confirm), "", null, null);
@@ -255,10 +255,10 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
         }
 
         this.showLoading(getString(R.string.login_ing));
-        // The presenter call runs only when isSupported() is false.
-        if (!presenter.isSupported())
+        // The presenter call runs only when isLoggingIn() is false.
+        if (!presenter.isLoggingIn())
         {
-            presenter.showShare(userName, pwd, null);
+            presenter.login(userName, pwd, null);
         }
     }
 
@@ -296,11 +296,11 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
         etLoginid.setText("");
         etPwd.setText("");
         etLoginid.requestFocus();
-        presenter.showLoading();
+        presenter.onInputCleared();
     }
 
     @Override
-    public void onCancel()
+    public void onDeviceCheck()
     {
         hideLoading();
         // Passes the same normalised credentials as login() on to the device check screen.
@@ -318,7 +318,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
             SendToManager.getInstance().clearPendingSendTo();
         }
         if(presenter != null) {
-            presenter.hideLoading();
+            presenter.onDestroy();
         }
     }
 
