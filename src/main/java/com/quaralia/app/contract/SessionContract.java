@@ -6,22 +6,24 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.BaseControl;
 
 /**
- * Groups session setup and login state; init should run before login.
+ * Groups the splash's roles: the init request and the session state; init should run before
+ * requestInit.
  */
 public interface SessionContract {
 
     interface DataSource {
         void init(Context context);
 
-        void login(Context context, ResponseCallback callback);
+        void requestInit(Context context, ResponseCallback callback);
 
         boolean isLoggedIn();
 
-        String getToken();
+        String getJumpUrl();
     }
 
     interface IPresenter extends BaseControl {
-        void showLoading();
+        @Override
+        void onDestroy();
     }
 
     interface IView {
@@ -29,11 +31,11 @@ public interface SessionContract {
 
         void onError(String msg);
 
-        void onDone();
+        void onLoginNeeded();
 
         /**
-         * Delivers a single string, named orderNo here, to the caller.
+         * The init reply's jump url, which the view opens.
          */
-        void onMessage(String orderNo);
+        void onJumpUrl(String url);
     }
 }

@@ -43,7 +43,7 @@ public class InitPresenter implements SessionContract.DataSource {
     }
 
     @Override
-    public String getToken() {
+    public String getJumpUrl() {
         return jumpUrl;
     }
 
@@ -70,7 +70,7 @@ public class InitPresenter implements SessionContract.DataSource {
     }
 
     @Override
-    public void login(Context context, final ResponseCallback callback) {
+    public void requestInit(Context context, final ResponseCallback callback) {
         // reset the cached account data when the platform address and app key have changed
         if (!TextUtils.isEmpty(platformUrl) && !platformUrl.equals(AccountManager.getInstance().getPlatformUrl())) {
             // The local session is reset only when both the cached platform URL and the app key

@@ -42,7 +42,7 @@ public class AppManager {
 
     /**
      * The init reply carried a jump url. Nothing to do here: the splash opens it once the init
-     * request is done (SessionContract.IView.onMessage), so it opens only once.
+     * request is done (SessionContract.IView.onJumpUrl), so it opens only once.
      */
     public static void openJumpUrl() {
     }

@@ -27,19 +27,19 @@ public class InitPresenter implements SessionContract.IPresenter {
     public void start() {
         Context context = pageControl.getContext();
         model.init(context);
-        model.login(context, new ResponseCallback() {
+        model.requestInit(context, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 if (view == null) {
                     return;
                 }
-                String url = model.getToken();
+                String url = model.getJumpUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    view.onMessage(url);
+                    view.onJumpUrl(url);
                 } else if (model.isLoggedIn()) {
                     view.onLoggedIn();
                 } else {
-                    view.onDone();
+                    view.onLoginNeeded();
                 }
             }
 
@@ -56,7 +56,7 @@ public class InitPresenter implements SessionContract.IPresenter {
      * Called as the splash goes away: no answer reaches it after this.
      */
     @Override
-    public void showLoading() {
+    public void onDestroy() {
         view = null;
         pageControl = null;
     }

@@ -126,13 +126,13 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
                     // navigation.
                     if (state == 1) {
                         state = 3;
-                        onDone();
+                        onLoginNeeded();
                     } else if (state == 2) {
                         state = 3;
                         onLoggedIn();
                     }
                 }
-                // Marks the animation as finished in every branch, so a later onDone or onLoggedIn
+                // Marks the animation as finished in every branch, so a later onLoginNeeded or onLoggedIn
                 // navigates at once.
                 state = 3;
             }
@@ -201,7 +201,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
     }
 
     @Override
-    public void onDone()
+    public void onLoginNeeded()
     {
         if (state == 3){
             // Passes on the launch extras, such as a pending share, to the login screen.
@@ -218,7 +218,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
     }
 
     @Override
-    public void onMessage(String url)
+    public void onJumpUrl(String url)
     {
         Map<String, String> params = new HashMap<>();
         params.put("pageurl", url);
@@ -327,7 +327,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
         super.onDestroy();
         if (presenter != null)
         {
-            presenter.showLoading();
+            presenter.onDestroy();
         }
     }
 }
