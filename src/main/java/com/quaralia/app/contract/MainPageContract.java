@@ -17,25 +17,25 @@ public interface MainPageContract {
     interface DataSource {
         List<MainPageBean> getPages();
 
-        int getCount();
+        int getPageIndex();
 
-        boolean isEmpty();
+        boolean isFromLogin();
 
         /**
-         * isLoaded and isEmpty differ: a loaded source can still hold no pages.
+         * True only on the first call.
          */
         boolean isLoaded();
 
-        void loadPages(Context context, ResponseCallback callback);
+        void checkUser(Context context, ResponseCallback callback);
 
-        void reloadPages(Context context, ResponseCallback callback);
+        void refreshToken(Context context, ResponseCallback callback);
 
-        void syncPages(Context context, ResponseCallback callback);
+        void loginIm(Context context, ResponseCallback callback);
 
         /**
-         * limit bounds how many of the given pages are saved.
+         * pageIndex is the page shown first.
          */
-        void savePages(List<MainPageBean> arg, int limit);
+        void savePages(List<MainPageBean> pages, int pageIndex);
     }
 
 
@@ -54,11 +54,11 @@ public interface MainPageContract {
     }
 
     interface IView {
-        void onPagesReady(List<MainPageBean> pages, int count);
+        void onPagesReady(List<MainPageBean> pages, int pageIndex);
 
         /**
-         * Reports a ready fragment together with an associated object.
+         * A tab's badge, for the tab of the given fragment.
          */
-        void onFragmentReady(Fragment fragment, Object object);
+        void showBadge(Fragment fragment, Object badge);
     }
 }

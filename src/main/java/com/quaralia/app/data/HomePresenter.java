@@ -59,7 +59,7 @@ public class HomePresenter implements MainPageContract.DataSource {
     }
 
     @Override
-    public int getCount() {
+    public int getPageIndex() {
         return pageIndex;
     }
 
@@ -87,12 +87,12 @@ public class HomePresenter implements MainPageContract.DataSource {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isFromLogin() {
         return fromLogin;
     }
 
     @Override
-    public void loadPages(Context context, final ResponseCallback callback) {
+    public void checkUser(Context context, final ResponseCallback callback) {
         if(pendingRequest == null) {
             JSONObject jsonObject = AccountManager.getInstance().getUserInfo();
             pendingRequest = RequestFactory.createUserRequest(jsonObject.optString("loginid"), jsonObject.optString("userguid"), jsonObject.optString("displayname"));
@@ -144,14 +144,14 @@ public class HomePresenter implements MainPageContract.DataSource {
             }
         });
         // Automatic token refresh is turned off for this request. Token refresh is done separately
-        // through reloadPages.
+        // through refreshToken.
         request.setAutoRefreshToken(false);
         request.call();
 
     }
 
     @Override
-    public void reloadPages(Context context, final ResponseCallback callback) {
+    public void refreshToken(Context context, final ResponseCallback callback) {
         if (TextUtils.isEmpty(ssoModule)) {
             if (callback != null) {
                 callback.onResponse(null);
@@ -164,8 +164,8 @@ public class HomePresenter implements MainPageContract.DataSource {
     }
 
     @Override
-    public void syncPages(Context context, ResponseCallback callback) {
-        // Without an IM module the callback gets onResponse(null), as in reloadPages.
+    public void loginIm(Context context, ResponseCallback callback) {
+        // Without an IM module the callback gets onResponse(null), as in refreshToken.
         if (!TextUtils.isEmpty(imModule)) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "login");

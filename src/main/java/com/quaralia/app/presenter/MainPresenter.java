@@ -44,24 +44,24 @@ public class MainPresenter implements MainPageContract.IPresenter {
         pages.add(new MainPageBean(R.string.tab_group, R.mipmap.img_tab_group, ChatGroupFragment.newInstance()));
         pages.add(new MainPageBean(R.string.tab_device, R.mipmap.img_tab_device, ChatDeviceFragment.newInstance()));
         pages.add(new MainPageBean(R.string.tab_mine, R.mipmap.img_tab_mine, ProfileFragment.newInstance()));
-        showPages(pages, model.getCount());
-        if (!model.isEmpty()) {
+        showPages(pages, model.getPageIndex());
+        if (!model.isFromLogin()) {
             checkSession();
         }
     }
 
     private void checkSession() {
         final Context context = pageControl.getContext();
-        model.reloadPages(context, new ResponseCallback() {
+        model.refreshToken(context, new ResponseCallback() {
             @Override
             public void onResponse(Object result) {
                 if (pageControl == null) {
                     return;
                 }
-                model.loadPages(context, new ResponseCallback() {
+                model.checkUser(context, new ResponseCallback() {
                     @Override
                     public void onResponse(Object result) {
-                        model.syncPages(context, null);
+                        model.loginIm(context, null);
                     }
 
                     @Override

@@ -43,7 +43,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.IV
     }
 
     @Override
-    public void onPagesReady(List<MainPageBean> pages, int count) {
+    public void onPagesReady(List<MainPageBean> pages, int pageIndex) {
         this.pages = pages;
         LinearLayout bar = (LinearLayout) findViewById(R.id.ll_tabs);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -65,7 +65,7 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.IV
         }
         transaction.commitNow();
         if (!pages.isEmpty()) {
-            showTab(Math.min(count, pages.size() - 1));
+            showTab(Math.min(pageIndex, pages.size() - 1));
         }
     }
 
@@ -85,13 +85,13 @@ public class MainActivity extends FrmBaseActivity implements MainPageContract.IV
      * A tab's badge: a count (Integer) or a dot (Boolean); zero or false hides it.
      */
     @Override
-    public void onFragmentReady(Fragment fragment, Object object) {
+    public void showBadge(Fragment fragment, Object badge) {
         for (int i = 0; i < pages.size(); i++) {
             if (pages.get(i).fragment == fragment) {
-                TextView badge = (TextView) tabs.get(i).findViewById(R.id.tv_tab_badge);
-                boolean show = Boolean.TRUE.equals(object) || object instanceof Integer && (Integer) object > 0;
-                badge.setText(object instanceof Integer ? String.valueOf(object) : "");
-                badge.setVisibility(show ? View.VISIBLE : View.GONE);
+                TextView tvBadge = (TextView) tabs.get(i).findViewById(R.id.tv_tab_badge);
+                boolean show = Boolean.TRUE.equals(badge) || badge instanceof Integer && (Integer) badge > 0;
+                tvBadge.setText(badge instanceof Integer ? String.valueOf(badge) : "");
+                tvBadge.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }
     }

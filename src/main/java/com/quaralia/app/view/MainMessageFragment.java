@@ -200,7 +200,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
         // The callback is ignored until the presenter exists, and it is forwarded only when the
         // host activity implements MainPageContract.IView.
         if (presenter != null && getActivity() instanceof MainPageContract.IView) {
-            ((MainPageContract.IView) getActivity()).onFragmentReady(this, count);
+            ((MainPageContract.IView) getActivity()).showBadge(this, count);
         }
     }
 

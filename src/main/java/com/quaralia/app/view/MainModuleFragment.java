@@ -253,7 +253,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
         if (getActivity() instanceof MainPageContract.IView && args instanceof Integer) {
             // The host is told only whether the count is positive, not the number itself.
             int num = (int) args;
-            ((MainPageContract.IView) getActivity()).onFragmentReady(pageControl.getFragment(), num > 0);
+            ((MainPageContract.IView) getActivity()).showBadge(pageControl.getFragment(), num > 0);
         }
     }
 
