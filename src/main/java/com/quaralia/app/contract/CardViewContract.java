@@ -17,7 +17,7 @@ public interface CardViewContract {
     interface DataSource {
         List<CardBean> loadCards();
 
-        void clearCards();
+        void rebuildCards();
 
         List<CardBean> getCards();
     }
@@ -26,11 +26,11 @@ public interface CardViewContract {
         List<CardBean> getCards();
 
         /**
-         * Views are keyed by String, presumably matching a card field used as a key.
+         * Views are keyed by card id.
          */
         Map<String, View> getViews();
 
-        void showLoading();
+        void onCardsEdited();
 
         void hideLoading();
     }
@@ -41,7 +41,7 @@ public interface CardViewContract {
         void onCardsLoaded(List<CardBean> cards);
 
         /**
-         * Receives the Context when attached, before views are needed.
+         * Adds a web card view for each card, reusing the ones already made.
          */
         void addCardViews(Context context);
 

@@ -23,11 +23,11 @@ public class CardListPresenter implements CardViewContract.DataSource {
     private List<CardBean> allCards;    //缓存中的全部卡片
     private List<CardBean> visibleCards;
     private Map<String, View> cardViews = new HashMap<>();
-    private CardViewContract.IPresenter cardView;
+    private CardViewContract.IPresenter presenter;
 
 
-    public CardListPresenter(CardViewContract.IPresenter view){
-        this.cardView = view;
+    public CardListPresenter(CardViewContract.IPresenter presenter){
+        this.presenter = presenter;
         String response = CacheStorage.get("card");
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -75,8 +75,8 @@ public class CardListPresenter implements CardViewContract.DataSource {
      * 按本地保存的顺序和启用项重建卡片列表
      * */
     @Override
-    public void clearCards() {
-        cardViews = cardView.getViews();
+    public void rebuildCards() {
+        cardViews = presenter.getViews();
         List<CardBean> cards = new ArrayList<>();
         // Both cache values are comma lists whose items look like "id|...". Only the part before
         // the first '|' is matched against card ids.

@@ -48,8 +48,8 @@ public class CardViewPresenter implements CardViewContract.IPresenter {
      * After the cards were edited: rebuilds the ordered list and drops the hidden cards' views.
      */
     @Override
-    public void showLoading() {
-        model.clearCards();
+    public void onCardsEdited() {
+        model.rebuildCards();
     }
 
     @Override

@@ -216,7 +216,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
             // back from cardViews.
             llContainer.removeViewsInLayout(childCount - delNum, delNum);
             addCardViews(pageControl.getContext());
-            presenter.showLoading();
+            presenter.onCardsEdited();
         }
     }
 

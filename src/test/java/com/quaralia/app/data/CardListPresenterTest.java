@@ -41,7 +41,7 @@ public class CardListPresenterTest {
             }
 
             @Override
-            public void showLoading() {
+            public void onCardsEdited() {
             }
 
             @Override
@@ -54,7 +54,7 @@ public class CardListPresenterTest {
         });
         model.loadCards();
         assertEquals("[top, news]", ids(model.getCards()));
-        model.clearCards();
+        model.rebuildCards();
         assertEquals("[top, news]", ids(model.getCards()));
     }
 
