@@ -8,29 +8,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups supplying chart data and drawing it into a container.
+ * Groups the profile menu: its groups of items, drawn into a container, and the user shown above.
  */
 public interface ChartContract {
 
     interface DataSource {
-        List<List<Map<String, String>>> getData();
+        List<List<Map<String, String>>> getMenuGroups();
     }
 
     interface IPresenter extends BaseControl {
         /**
          * Content is a list of rows, each a list of string maps, drawn into the given container.
          */
-        void showChart(LinearLayout container, List<List<Map<String, String>>> content);
+        void showMenu(LinearLayout container, List<List<Map<String, String>>> content);
 
     }
 
     interface IView {
 
-        void onDataLoaded(List<List<Map<String, String>>> arg);
+        void onMenuLoaded(List<List<Map<String, String>>> groups);
 
         /**
-         * Reports a selection as three raw strings.
+         * The user's name, department and id.
          */
-        void onItemSelected(String arg1, String arg2, String arg3);
+        void showUser(String name, String ouname, String userId);
     }
 }

@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups supplying layout data and drawing it.
+ * Groups the settings menu: its groups of items, drawn into a container.
  */
 public interface LayoutContract {
 
     interface DataSource {
 
-        String getTitle();
+        String getImModule();
 
         /**
-         * Each layout is a list of rows, each row a list of string maps.
+         * Each group is a list of items, each item a string map.
          */
-        List<List<Map<String, String>>> getLayouts();
+        List<List<Map<String, String>>> getMenuGroups();
     }
 
     interface IPresenter extends BaseControl {
@@ -28,13 +28,13 @@ public interface LayoutContract {
         /**
          * Draws the content into the given container.
          */
-        void showLayout(LinearLayout container, List<List<Map<String, String>>> content);
+        void showMenu(LinearLayout container, List<List<Map<String, String>>> content);
 
         void hideLoading();
     }
 
     interface IView {
 
-        void onLayoutLoaded(List<List<Map<String, String>>> arg);
+        void onMenuLoaded(List<List<Map<String, String>>> groups);
     }
 }

@@ -46,12 +46,12 @@ public class SettingPresenter implements LayoutContract.IPresenter, View.OnClick
     @Override
     public void start() {
         if (view != null) {
-            view.onLayoutLoaded(model.getLayouts());
+            view.onMenuLoaded(model.getMenuGroups());
         }
     }
 
     @Override
-    public void showLayout(LinearLayout container, List<List<Map<String, String>>> groups) {
+    public void showMenu(LinearLayout container, List<List<Map<String, String>>> groups) {
         if (pageControl == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class SettingPresenter implements LayoutContract.IPresenter, View.OnClick
             // The IM module's own chat settings.
             Map<String, String> params = new HashMap<>();
             params.put("method", "goChatSetting");
-            PluginClient.getInstance().invoke(context, model.getTitle(), "provider", "openNewPage", params,
+            PluginClient.getInstance().invoke(context, model.getImModule(), "provider", "openNewPage", params,
                     new ResponseCallback<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject result) {

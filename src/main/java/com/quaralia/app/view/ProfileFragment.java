@@ -36,14 +36,14 @@ public class ProfileFragment extends FrmBaseFragment implements ChartContract.IV
     }
 
     @Override
-    public void onItemSelected(String name, String ouname, String userId) {
+    public void showUser(String name, String ouname, String userId) {
         ((TextView) findViewById(R.id.tv_name)).setText(name);
         ((TextView) findViewById(R.id.tv_ouname)).setText(ouname);
     }
 
     @Override
-    public void onDataLoaded(List<List<Map<String, String>>> groups) {
-        presenter.showChart((LinearLayout) findViewById(R.id.ll_menu), groups);
+    public void onMenuLoaded(List<List<Map<String, String>>> groups) {
+        presenter.showMenu((LinearLayout) findViewById(R.id.ll_menu), groups);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class SettingActivity extends FrmBaseActivity implements LayoutContract.I
     }
 
     @Override
-    public void onLayoutLoaded(List<List<Map<String, String>>> groups) {
-        presenter.showLayout((LinearLayout) findViewById(R.id.ll_menu), groups);
+    public void onMenuLoaded(List<List<Map<String, String>>> groups) {
+        presenter.showMenu((LinearLayout) findViewById(R.id.ll_menu), groups);
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Builds the profile menu cards and routes their clicks. After onDestroy clears view and
- * controller, showChart and onClick do nothing.
+ * controller, showMenu and onClick do nothing.
  */
 public class ProfilePresenter implements View.OnClickListener, ChartContract.IPresenter {
     private PageControl controller;
@@ -61,8 +61,8 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.IPr
         String userId = AccountManager.getInstance().getUserId();
         // With a null view, neither user info nor menu data is pushed.
         if (view != null) {
-            view.onItemSelected(name, ouname, userId);
-            view.onDataLoaded(model.getData());
+            view.showUser(name, ouname, userId);
+            view.onMenuLoaded(model.getMenuGroups());
         }
     }
 
@@ -77,7 +77,7 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.IPr
     }
 
     @Override
-    public void showChart(LinearLayout container, List<List<Map<String, String>>> groups) {
+    public void showMenu(LinearLayout container, List<List<Map<String, String>>> groups) {
         if (groups == null || controller == null || view == null) {
             return;
         }
@@ -172,7 +172,7 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.IPr
         if (group == null || group.isEmpty()) {
             return;
         }
-        // This relies on controller being non-null; showChart checks it before any group is added.
+        // This relies on controller being non-null; showMenu checks it before any group is added.
         LayoutInflater inflater = LayoutInflater.from(controller.getContext());
         LinearLayout cardLayout = new LinearLayout(controller.getContext());
         cardLayout.setBackgroundResource(R.drawable.frm_setting_item);

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class CacheMenuModel implements LayoutContract.DataSource {
     // 即时通讯类型
-    private String channel;
+    private String imModule;
     // 清除缓存
     private String clearCacheTitle;
     // 消息通知
@@ -40,14 +40,14 @@ public class CacheMenuModel implements LayoutContract.DataSource {
 
     public CacheMenuModel(Context context) {
         this.context = context;
-        // The first enabled plugin in this order wins. If none is enabled, channel stays null and
-        // getTitle returns null.
+        // The first enabled plugin in this order wins. If none is enabled, imModule stays null and
+        // getImModule returns null.
         if (AccountManager.getInstance().isPluginEnabled("fastmsg")) {
-            channel = "fastmsg";
+            imModule = "fastmsg";
         } else if (AccountManager.getInstance().isPluginEnabled("qim")) {
-            channel = "qim";
+            imModule = "qim";
         } else if (AccountManager.getInstance().isPluginEnabled("ccim")) {
-            channel = "ccim";
+            imModule = "ccim";
         }
 
         clearCacheTitle = context.getString(R.string.set_clear_cache);
@@ -60,13 +60,13 @@ public class CacheMenuModel implements LayoutContract.DataSource {
     }
 
     @Override
-    public List<List<Map<String, String>>> getLayouts() {
+    public List<List<Map<String, String>>> getMenuGroups() {
         return groups;
     }
 
     @Override
-    public String getTitle() {
-        return channel;
+    public String getImModule() {
+        return imModule;
     }
 
     private List<List<Map<String, String>>> buildGroups() {

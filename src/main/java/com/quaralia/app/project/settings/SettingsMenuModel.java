@@ -45,7 +45,7 @@ public class SettingsMenuModel implements ChartContract.DataSource {
     }
 
     @Override
-    public List<List<Map<String, String>>> getData() {
+    public List<List<Map<String, String>>> getMenuGroups() {
         return groups;
     }
 
