@@ -9,24 +9,24 @@ import com.quaralia.ui.baseactivity.control.BaseControl;
 public interface SwitchContract {
 
     interface DataSource {
-        int getStatus();
+        int getTop();
 
-        int getMode();
+        int getEnable();
 
-        void load(ResponseCallback callback);
+        void deleteAllMessages(ResponseCallback callback);
 
-        void loadMode(ResponseCallback callback);
+        void loadSettings(ResponseCallback callback);
 
-        void sync(ResponseCallback callback);
+        void loadLocalSettings(ResponseCallback callback);
 
         /**
-         * Takes a boxed Boolean, unlike update, so null can reach the implementation.
+         * Takes a boxed Boolean, unlike setTop, so null can reach the implementation.
          */
-        void save(Boolean isChecked, ResponseCallback callback);
+        void setEnabled(Boolean isChecked, ResponseCallback callback);
 
-        void update(boolean status, ResponseCallback callback);
+        void setTop(boolean isTop, ResponseCallback callback);
 
-        void reset(ResponseCallback callback);
+        void markAllRead(ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {

@@ -76,18 +76,18 @@ public class MessageTypeListPresenter implements MessageTypeContract.DataSource 
     @Override
     public void setTypeNoDisturb(Boolean value, final int position, final ResponseCallback callback) {
         // the server expects the inverse of the enabled flag
-        final int enable = value ? 0 : 1;
+        final int noDisturb = value ? 0 : 1;
 
         Map<String, String> params = new HashMap<>();
         params.put("method", "setMsgNoDisturb");
         params.put("typeid", String.valueOf(types.get(position).get("typeid")));
-        params.put("isnodisturb", enable + "");
+        params.put("isnodisturb", noDisturb + "");
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
                 // position is captured at call time, so the list must not change before the reply
                 // arrives.
-                types.get(position).put("isenable", 1 - enable);
+                types.get(position).put("isenable", 1 - noDisturb);
                 if (callback != null) {
                     callback.onResponse(null);
                 }

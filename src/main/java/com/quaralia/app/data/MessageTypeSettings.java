@@ -29,17 +29,17 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
     }
 
     @Override
-    public int getStatus() {
+    public int getTop() {
         return top;
     }
 
     @Override
-    public int getMode() {
+    public int getEnable() {
         return enable;
     }
 
     @Override
-    public void reset(ResponseCallback callback) {
+    public void markAllRead(ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "setStatusByTypeid");
         // Marks every message of this type as read (status 1).
@@ -49,11 +49,11 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
     }
 
     @Override
-    public void sync(final ResponseCallback callback) {
+    public void loadLocalSettings(final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getMsgWithTypeid");
         params.put("typeid", typeId);
-        // Reads the stored flags from the local provider, while loadMode asks the server; both
+        // Reads the stored flags from the local provider, while loadSettings asks the server; both
         // overwrite top and enable.
         PluginClient.getInstance().invoke(context, "message.provider.localOperation", params, new ResponseCallback<JsonObject>() {
             @Override
@@ -76,7 +76,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
     }
 
     @Override
-    public void loadMode(final ResponseCallback callback) {
+    public void loadSettings(final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getEnableAndTop");
         params.put("typeid", typeId);
@@ -106,7 +106,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
     }
 
     @Override
-    public void update(final boolean isTop, final ResponseCallback callback) {
+    public void setTop(final boolean isTop, final ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "setMsgTop");
         params.put("typeid", typeId);
@@ -132,7 +132,7 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
     }
 
     @Override
-    public void load(ResponseCallback callback) {
+    public void deleteAllMessages(ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         // Deletes every message of this type on the server.
         params.put("method", "deleteMsgByTypeId");
@@ -141,19 +141,19 @@ public class MessageTypeSettings implements SwitchContract.DataSource {
     }
 
     @Override
-    public void save(Boolean value, final ResponseCallback callback) {
+    public void setEnabled(Boolean value, final ResponseCallback callback) {
 
         // the server expects the inverse of the enabled flag
-        final int enable = value ? 0 : 1;
+        final int noDisturb = value ? 0 : 1;
 
         Map<String, String> params = new HashMap<>();
         params.put("method", "setMsgNoDisturb");
         params.put("typeid", typeId);
-        params.put("isnodisturb", enable + "");
+        params.put("isnodisturb", noDisturb + "");
         PluginClient.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject result) {
-                MessageTypeSettings.this.enable = 1 - enable;
+                enable = 1 - noDisturb;
                 if (callback != null) {
                     callback.onResponse(null);
                 }

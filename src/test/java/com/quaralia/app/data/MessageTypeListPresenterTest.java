@@ -47,9 +47,9 @@ public class MessageTypeListPresenterTest {
 
         MessageTypeSettings settings = new MessageTypeSettings(context, new Intent().putExtra("typeid", "mail"));
         Answer notify = new Answer();
-        settings.save(true, notify);
+        settings.setEnabled(true, notify);
         notify.await();
-        assertEquals(1, settings.getMode());
+        assertEquals(1, settings.getEnable());
         assertEquals(1, serverEnable());
     }
 
