@@ -17,15 +17,14 @@ public interface ModuleListContract {
     interface DataSource {
         List<ModuleBean> getModules();
 
-        int getCount();
+        int getTag();
 
-        List<Map<String, String>> getMaps();
+        List<Map<String, String>> getContacts();
 
         /**
-         * The count arrives via a callback typed Integer; types is passed through to the
-         * implementation.
+         * The callback hears requestId back, so the caller can match a reply to its request.
          */
-        void loadModules(Context context, String keyword, ResponseCallback<Integer> countCallback, int types);
+        void search(Context context, String keyword, ResponseCallback<Integer> callback, int requestId);
     }
 
     interface IPresenter extends BaseControl {

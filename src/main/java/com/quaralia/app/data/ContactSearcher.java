@@ -38,7 +38,7 @@ public class ContactSearcher implements ModuleListContract.DataSource {
     }
 
     @Override
-    public int getCount() {
+    public int getTag() {
         return tag;
     }
 
@@ -48,16 +48,16 @@ public class ContactSearcher implements ModuleListContract.DataSource {
     }
 
     @Override
-    public List<Map<String, String>> getMaps() {
+    public List<Map<String, String>> getContacts() {
         return results;
     }
 
     @Override
-    public void loadModules(Context context, String s, final ResponseCallback<Integer> callback, final int position) {
-        searchContacts(context, s, callback, position);
+    public void search(Context context, String keyword, final ResponseCallback<Integer> callback, final int requestId) {
+        searchContacts(context, keyword, callback, requestId);
     }
 
-    private void searchContacts(Context context, String keyword, final ResponseCallback<Integer> callback, final int position) {
+    private void searchContacts(Context context, String keyword, final ResponseCallback<Integer> callback, final int requestId) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "searchContactsWithKeyword");
         params.put("keyword", keyword);
@@ -80,17 +80,17 @@ public class ContactSearcher implements ModuleListContract.DataSource {
                 results.clear();
                 results.addAll(detailList);
                 if (callback != null) {
-                    // The caller's position is handed back so it can match the reply to its
+                    // The caller's requestId is handed back so it can match the reply to its
                     // request.
-                    callback.onResponse(position);
+                    callback.onResponse(requestId);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject result) {
-                // the request position is reported in place of the error code
+                // the requestId is reported in place of the error code
                 if (callback != null) {
-                    callback.onFailure(position, message, result);
+                    callback.onFailure(requestId, message, result);
                 }
             }
         });

@@ -85,27 +85,27 @@ public class SearchActivity extends FrmBaseActivity {
     }
 
     private void search(final String keyword) {
-        final int search = ++searchCount;
+        final int requestId = ++searchCount;
         rows.clear();
         adapter.notifyDataSetChanged();
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        searcher.loadModules(this, keyword, new ResponseCallback<Integer>() {
+        searcher.search(this, keyword, new ResponseCallback<Integer>() {
             @Override
-            public void onResponse(Integer position) {
-                if (position == searchCount) {
+            public void onResponse(Integer answeredId) {
+                if (answeredId == searchCount) {
                     show(keyword);
                 }
             }
 
             @Override
-            public void onFailure(int position, String errorDesc, JsonObject error) {
-                if (position == searchCount && !TextUtils.isEmpty(errorDesc)) {
+            public void onFailure(int answeredId, String errorDesc, JsonObject error) {
+                if (answeredId == searchCount && !TextUtils.isEmpty(errorDesc)) {
                     toast(errorDesc);
                 }
             }
-        }, search);
+        }, requestId);
     }
 
     private void show(String keyword) {
@@ -115,7 +115,7 @@ public class SearchActivity extends FrmBaseActivity {
                 rows.add(row(module.modulename, getString(R.string.search_module), "pageurl", module.pageurl));
             }
         }
-        for (Map<String, String> contact : searcher.getMaps()) {
+        for (Map<String, String> contact : searcher.getContacts()) {
             rows.add(row(contact.get("displayname"), contact.get("ouname"), "userguid", contact.get("userguid")));
         }
         adapter.notifyDataSetChanged();
