@@ -6,19 +6,19 @@ import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.ui.baseactivity.control.BaseControl;
 
 /**
- * Groups account login roles.
+ * Groups editing one personal field.
  */
 public interface LoginContract {
 
     interface DataSource {
-        String getAccount();
+        String getKey();
 
-        String getPassword();
+        String getText();
 
         /**
-         * The extra string is passed through to the login implementation.
+         * Saves value as the field's new value.
          */
-        void login(Context context, String msg, ResponseCallback callback);
+        void save(Context context, String value, ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {

@@ -8,15 +8,15 @@ import com.quaralia.ui.baseactivity.control.BaseControl;
 import java.util.Map;
 
 /**
- * Groups module search on top of BaseContract's data source.
+ * Groups the personal photo upload on top of BaseContract's data source.
  */
 public interface ModuleSearchContract {
 
     /**
-     * Extends the shared BaseContract source and adds only keyword search.
+     * Extends the shared BaseContract source and adds only the photo upload.
      */
     interface ModuleDataSource extends BaseContract.DataSource {
-        void searchModules(String keyword, ResponseCallback callback);
+        void uploadPhoto(String path, ResponseCallback callback);
     }
 
     interface IPresenter extends BaseControl {

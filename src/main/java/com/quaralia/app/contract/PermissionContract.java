@@ -5,15 +5,15 @@ import android.content.Intent;
 import com.quaralia.ui.baseactivity.control.BaseControl;
 
 /**
- * Groups permission request handling.
+ * Groups a feature's availability and its on or off state.
  */
 public interface PermissionContract {
 
     interface DataSource {
         /**
-         * The request code ties a permission result back to this request.
+         * -1 when the feature is unavailable, else 1 when it is switched on and 0 when it is not.
          */
-        int getRequestCode();
+        int getState();
     }
 
     interface IPresenter extends BaseControl {

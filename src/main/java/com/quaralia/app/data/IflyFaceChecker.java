@@ -16,7 +16,7 @@ public class IflyFaceChecker implements PermissionContract.DataSource {
     private boolean iflyEnabled = AccountManager.getInstance().isPluginEnabled("iflyface");
 
     @Override
-    public int getRequestCode() {
+    public int getState() {
         // -1 when the face feature is unavailable, otherwise 1 if the stored flag is "1", else 0
         if (!iflyEnabled) {
             return -1;

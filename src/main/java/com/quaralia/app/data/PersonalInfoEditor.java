@@ -24,22 +24,22 @@ public class PersonalInfoEditor implements LoginContract.DataSource {
     }
 
     @Override
-    public String getAccount() {
+    public String getKey() {
         return key;
     }
 
     @Override
-    public String getPassword() {
+    public String getText() {
         return text;
     }
 
     @Override
-    public void login(Context context, String hint, ResponseCallback callback) {
+    public void save(Context context, String value, ResponseCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "editPersonalInfo");
         params.put("key", key);
-        // The new value comes from the hint argument, not from the stored text.
-        params.put("value", hint);
+        // The new value comes from the value argument, not from the stored text.
+        params.put("value", value);
         PluginClient.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
     }
 }

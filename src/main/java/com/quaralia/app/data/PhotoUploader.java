@@ -20,9 +20,9 @@ public class PhotoUploader extends ContactDetailModel implements ModuleSearchCon
     }
 
     @Override
-    public void searchModules(String path, final ResponseCallback callback) {
-        File photoFir = new File(path);
-        if (!photoFir.exists()) {
+    public void uploadPhoto(String path, final ResponseCallback callback) {
+        File photoFile = new File(path);
+        if (!photoFile.exists()) {
             // A missing file fails at once with code -1 and no request is made.
             callback.onFailure(-1, context.getString(R.string.file_not_found), null);
             return;

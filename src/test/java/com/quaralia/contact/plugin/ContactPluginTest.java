@@ -73,7 +73,7 @@ public class ContactPluginTest {
         File photo = new File("target/photo");
         assertTrue(photo.exists() || photo.createNewFile());
         Answer answer = new Answer();
-        new PhotoUploader(RuntimeEnvironment.getApplication()).searchModules(photo.getPath(), answer);
+        new PhotoUploader(RuntimeEnvironment.getApplication()).uploadPhoto(photo.getPath(), answer);
         assertNotNull(answer.await().code);
     }
 
