@@ -73,7 +73,7 @@ public class ChatDeviceFragment extends FrmBaseFragment {
 
 
     /**
-     * 描述：销毁时回收IPageControl.
+     * 描述：销毁时回收PageControl.
      */
     @Override
     public void onDestroy() {

@@ -43,12 +43,12 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
     private PageListContract.IPresenter presenter;
 
     public static ChatGroupFragment newInstance() {
-        ChatGroupFragment fragement = new ChatGroupFragment();
+        ChatGroupFragment fragment = new ChatGroupFragment();
         Bundle bundle = new Bundle();
         // A pageStyle of -1 is passed in the arguments for the base fragment to read.
         bundle.putInt("pageStyle", -1);
-        fragement.setArguments(bundle);
-        return fragement;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -188,9 +188,9 @@ public class ChatGroupFragment extends FrmBaseFragment implements SwipeRefreshLa
         // check covers the case where that index has no child.
         View firstView = view.getChildAt(firstVisibleItem);
         if (firstVisibleItem == 0 && (firstView == null || firstView.getTop() == 0)) {
-            (swipeRefreshLayout).setEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
         } else {
-            (swipeRefreshLayout).setEnabled(false);
+            swipeRefreshLayout.setEnabled(false);
         }
     }
 }

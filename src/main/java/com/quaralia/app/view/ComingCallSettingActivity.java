@@ -79,7 +79,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
         });
 
         String lastSyn = CacheStorage.get("key_lastSynTime");
-        // With no stored sync time the label stays empty, which clickSwtich uses to refuse
+        // With no stored sync time the label stays empty, which clickSwitch uses to refuse
         // enabling the feature.
         if (!TextUtils.isEmpty(lastSyn)) {
             Date date = DateUtil.parse(lastSyn, DateUtil.DEFAULT_PATTERN);
@@ -89,7 +89,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
     }
 
     @OnClick(R.id.tb_btn)
-    public void clickSwtich() {
+    public void clickSwitch() {
         // The feature cannot be toggled until an organisation sync has happened at least once.
         if (TextUtils.isEmpty(tvSynTime.getText().toString())) {
             toast(getString(R.string.coming_call_no_syn));
@@ -178,7 +178,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
     /**
      * 来电获取文件设置页
      */
-    public static void go(Context activity) {
-        activity.startActivity(new Intent(activity, ComingCallSettingActivity.class));
+    public static void go(Context context) {
+        context.startActivity(new Intent(context, ComingCallSettingActivity.class));
     }
 }

@@ -13,7 +13,7 @@ import com.quaralia.app.R;
 import com.quaralia.ui.widget.SwitchButton;
 
 /**
- * Binds the settings views and routes the two clickable views to clickSwtich and synOrg.
+ * Binds the settings views and routes the two clickable views to clickSwitch and synOrg.
  */
 public class ComingCallSettingActivity_ViewBinding implements Unbinder {
   private ComingCallSettingActivity target;
@@ -29,14 +29,14 @@ public class ComingCallSettingActivity_ViewBinding implements Unbinder {
     View view;
     target.tbOpenFile = Utils.findRequiredViewAsType(source, R.id.tb, "field 'tbOpenFile'", SwitchButton.class);
     target.tvSynTime = Utils.findRequiredViewAsType(source, R.id.tv_syn_time, "field 'tvSynTime'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.tb_btn, "method 'clickSwtich'");
+    view = Utils.findRequiredView(source, R.id.tb_btn, "method 'clickSwitch'");
     tbBtnView = view;
     // The debouncing listener drops rapid repeat taps, so one burst of taps triggers one toggle or
     // one sync dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.clickSwtich();
+        target.clickSwitch();
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_syn_org, "method 'synOrg'");

@@ -43,7 +43,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     @BindView(R.id.lv_plugin)
     ListView lvPlugin;
     @BindView(R.id.tb_debug)
-    SwitchButton sb;
+    SwitchButton sbDebug;
     @BindView(R.id.ll_debug)
     LinearLayout llDebug;
 
@@ -78,11 +78,11 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         queryTestToolState();
         // Without the test tool component the debug row is hidden and no close callback is
         // registered.
-        boolean fg = AccountManager.getInstance().isPluginEnabled("testtool");
-        if (!fg) {
+        boolean testToolEnabled = AccountManager.getInstance().isPluginEnabled("testtool");
+        if (!testToolEnabled) {
             llDebug.setVisibility(View.GONE);
         } else {
-            closeTestTool();
+            registerTestToolCloseCallback();
         }
     }
 
@@ -109,7 +109,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
 
         String plugin;
         while (iterator.hasNext()) {
-            // Provider keys look like "name.rest", so only the part before the first dot is kept
+            // Provider keys look like "name.provider", so only the part before the first dot is kept
             // as the component name.
             plugin = iterator.next().split("\\.")[0];
             // The platform client is skipped here because it is already listed above with its own
@@ -129,7 +129,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     @OnClick(R.id.btn_debug)
     public void setDebug() {
         // The request is the opposite of the switch state; e.g. when off, openTestTool is sent.
-        if (!sb.isChecked()) {
+        if (!sbDebug.isChecked()) {
             params.clear();
             params.put("method", "openTestTool");
         } else {
@@ -140,9 +140,9 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
             @Override
             public void onResponse(JsonObject res) {
                 // Only an isOpen of 1 updates the switch; any other value leaves it as it was.
-                int fg = res.get("isOpen").getAsInt();
-                if (fg == 1) {
-                    sb.setChecked(true);
+                int isOpen = res.get("isOpen").getAsInt();
+                if (isOpen == 1) {
+                    sbDebug.setChecked(true);
                 }
             }
 
@@ -169,7 +169,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
         if (adapterView == lvPlatform) {
             DialogHelper.showDialog(getContext(),
                     platformInfos.get(position),
@@ -201,7 +201,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         return false;
     }
 
-    private void closeTestTool() {
+    private void registerTestToolCloseCallback() {
         params.clear();
         params.put("method", "setCloseCallBack");
         // Registers a callback that switches the toggle off when the test tool closes itself.
@@ -209,7 +209,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
 
             @Override
             public void onResponse(JsonObject element) {
-                sb.setChecked(false);
+                sbDebug.setChecked(false);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
             public void onResponse(JsonObject res) {
                 int isOn = res.get("isOpenTestTool").getAsInt();
                 // Any value other than 1 shows the switch as off.
-                sb.setChecked(isOn == 1);
+                sbDebug.setChecked(isOn == 1);
             }
 
             @Override

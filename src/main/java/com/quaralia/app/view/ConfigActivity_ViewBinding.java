@@ -28,7 +28,7 @@ public class ConfigActivity_ViewBinding implements Unbinder {
     View view;
     target.lvPlatform = Utils.findRequiredViewAsType(source, R.id.lv_platform, "field 'lvPlatform'", ListView.class);
     target.lvPlugin = Utils.findRequiredViewAsType(source, R.id.lv_plugin, "field 'lvPlugin'", ListView.class);
-    target.sb = Utils.findRequiredViewAsType(source, R.id.tb_debug, "field 'sb'", SwitchButton.class);
+    target.sbDebug = Utils.findRequiredViewAsType(source, R.id.tb_debug, "field 'sbDebug'", SwitchButton.class);
     target.llDebug = Utils.findRequiredViewAsType(source, R.id.ll_debug, "field 'llDebug'", LinearLayout.class);
     // btn_debug is a separate view from the switch, so the switch itself only reflects the state
     // the test tool reports back.
@@ -54,7 +54,7 @@ public class ConfigActivity_ViewBinding implements Unbinder {
 
     target.lvPlatform = null;
     target.lvPlugin = null;
-    target.sb = null;
+    target.sbDebug = null;
     target.llDebug = null;
 
     // The click listener is removed so the button no longer references the activity after unbind.

@@ -61,7 +61,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     private MainMessageAdapter imAdapter;
     private MessageContract.IPresenter presenter;
     private QrCodeHandler scanHandler;
-    private SearchBarControl navBarControl;
+    private SearchBarControl searchBarControl;
 
     /**
      * The arguments Bundle is set even though it is empty, so callers that later read or add
@@ -90,28 +90,28 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     public void initView() {
         pageControl.getNbBar().hideBack();
         //设置导航
-        navBarControl = new SearchBarControl(pageControl);
-        navBarControl.init();
-        navBarControl.setOnClickListener(new View.OnClickListener() {
+        searchBarControl = new SearchBarControl(pageControl);
+        searchBarControl.init();
+        searchBarControl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A configured search URL that starts with "http" is opened through QrCodeHandler.
                 // An empty value, or any other value, falls back to the built-in SearchActivity.
-                String mssageResultUrl = CacheStorage.get(ConfigKeys.KEY_MESSAGE_SEARCH_URL);
-                if (TextUtils.isEmpty(mssageResultUrl)) {
+                String messageSearchUrl = CacheStorage.get(ConfigKeys.KEY_MESSAGE_SEARCH_URL);
+                if (TextUtils.isEmpty(messageSearchUrl)) {
                     // The flag passed tells SearchActivity whether the tap came from the bar's
                     // action button or from the search bar itself.
-                    SearchActivity.go(getActivity(), v == navBarControl.actionButton);
-                } else if (mssageResultUrl.startsWith("http")) {
+                    SearchActivity.go(getActivity(), v == searchBarControl.actionButton);
+                } else if (messageSearchUrl.startsWith("http")) {
                     // The handler is created lazily and shared with the scan-result path in
                     // onActivityResult. It is released in onDestroy.
                     if (scanHandler == null) {
                         scanHandler = new QrCodeHandler(pageControl);
                     }
-                    scanHandler.handleUrl(mssageResultUrl, true);
+                    scanHandler.handleUrl(messageSearchUrl, true);
                 } else {
 
-                    SearchActivity.go(getActivity(), v == navBarControl.actionButton);
+                    SearchActivity.go(getActivity(), v == searchBarControl.actionButton);
                 }
             }
         });
@@ -231,15 +231,15 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveMsg(MessageEvent broadCastEvent) {
+    public void onReceiveMsg(MessageEvent event) {
         // For type 4097 the status bar font is switched to dark only when the event names this
         // fragment. Every other event type is handed to the presenter.
-        if (4097 == broadCastEvent.type) {
-            if (broadCastEvent.data != null && broadCastEvent.data.get("fragment") == this) {
+        if (4097 == event.type) {
+            if (event.data != null && event.data.get("fragment") == this) {
                 pageControl.setStatusBarFontDark(true);
             }
         } else {
-            presenter.onMessageEvent(broadCastEvent);
+            presenter.onMessageEvent(event);
         }
     }
 
@@ -255,12 +255,12 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
             params.put("usersjson", users);
             PluginClient.getInstance().invoke(getContext(), "qim.provider.openNewPage", params, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject o) {
+                public void onResponse(JsonObject result) {
 
                 }
 
                 @Override
-                public void onFailure(int errorno, @Nullable String errmsg, @Nullable JsonObject data) {
+                public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                     toast(getString(R.string.org_im_create_fail));
                 }
             });
@@ -270,11 +270,11 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
         }
 
         if ((requestCode == ScanCaptureActivity.REQUEST_CODE) && (resultCode == Activity.RESULT_OK)) {
-            String msg = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
+            String scanResult = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
             if (scanHandler == null) {
                 scanHandler = new QrCodeHandler(pageControl);
             }
-            scanHandler.handleScanResult(msg);
+            scanHandler.handleScanResult(scanResult);
         }
     }
 
@@ -297,7 +297,7 @@ public class MainMessageFragment extends FrmBaseFragment implements SwipeRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        navBarControl = null;
+        searchBarControl = null;
         if (scanHandler != null) {
             scanHandler.release();
             scanHandler = null;

@@ -103,10 +103,10 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
 
     public void initViews() {
         //初始化shortcutIcons
-        LinearLayout ll_shortcut = (LinearLayout) findViewById(R.id.ll_shortcut);
-        shortcutIcons = new ImageView[ll_shortcut.getChildCount()];
+        LinearLayout llShortcut = (LinearLayout) findViewById(R.id.ll_shortcut);
+        shortcutIcons = new ImageView[llShortcut.getChildCount()];
         for (int i = 0; i < shortcutIcons.length; i++) {
-            shortcutIcons[i] = (ImageView) ll_shortcut.getChildAt(i);
+            shortcutIcons[i] = (ImageView) llShortcut.getChildAt(i);
         }
         //添加滑动监听
         sv.setOverScrolledListener(this);
@@ -195,11 +195,11 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
             //更新模块卡片
             moduleCard.refreshModules();
         } else if ((requestCode == ScanCaptureActivity.REQUEST_CODE) && (resultCode == Activity.RESULT_OK)) {
-            String msg = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
+            String scanResult = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
             if (scanHandler == null) {
                 scanHandler = new QrCodeHandler(pageControl);
             }
-            scanHandler.handleScanResult(msg);
+            scanHandler.handleScanResult(scanResult);
         } else if (requestCode == EditCardActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // 刷新需要删除编辑完成后的,非原生卡片节点,再刷新数据,进行重新添加
             int childCount = llContainer.getChildCount();
@@ -249,18 +249,18 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
     }
 
     @Override
-    public void onTipsChanged(Object args) {
-        if (getActivity() instanceof MainPageContract.IView && args instanceof Integer) {
+    public void onTipsChanged(Object tips) {
+        if (getActivity() instanceof MainPageContract.IView && tips instanceof Integer) {
             // The host is told only whether the count is positive, not the number itself.
-            int num = (int) args;
+            int num = (int) tips;
             ((MainPageContract.IView) getActivity()).showBadge(pageControl.getFragment(), num > 0);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveMsg(MessageEvent broadCastEvent) {
-        if (4097 == broadCastEvent.type) {
-            if (broadCastEvent.data != null && broadCastEvent.data.get("fragment") == this) {
+    public void onReceiveMsg(MessageEvent event) {
+        if (4097 == event.type) {
+            if (event.data != null && event.data.get("fragment") == this) {
                 pageControl.setStatusBarFontDark(navBarTinted);
             }
         }
@@ -282,7 +282,7 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
         if (t < 0) {
             t = 0;
         }
-        int bgheight = ivBg.getHeight();
+        int bgHeight = ivBg.getHeight();
         // Once the page has scrolled past the flag view's height minus 5px, the bar becomes solid
         // with dark text.
         if (t > flag.getHeight() - 5) {
@@ -324,19 +324,19 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
                 }, 200);
             }
         }
-        // With bgheight 400: t = 100 gives a scale of 0.75 and an alpha of 0.5. From t = 200 the
+        // With bgHeight 400: t = 100 gives a scale of 0.75 and an alpha of 0.5. Past t = 200 the
         // alpha falls below 0 and is no longer updated.
-        float scale = 1 - (float) t / bgheight;
+        float scale = 1 - (float) t / bgHeight;
         scale = scale > 1 ? 1 : scale;
         //根据滑动距离修改背景图的大小,上拉时会缩小
         if (scale >= 0) {
             ViewHelper.setScaleY(ivBg, scale);
         }
         //根据滑动距离修改sloganView透明度
-        float al = 1 - (float) 2 * t / bgheight;
-        al = al > 1 ? 1 : al;
-        if (al >= 0) {
-            ViewHelper.setAlpha(llSloganParent, al);
+        float alpha = 1 - (float) 2 * t / bgHeight;
+        alpha = alpha > 1 ? 1 : alpha;
+        if (alpha >= 0) {
+            ViewHelper.setAlpha(llSloganParent, alpha);
         }
     }
 
@@ -421,11 +421,11 @@ public class MainModuleFragment extends FrmBaseFragment implements CardViewContr
         setTitle(getString(R.string.app_name));
         //配置导航
         LinearLayout rootLayout = (LinearLayout) pageControl.getRootView().findViewById(R.id.root_layout);
-        View nv = pageControl.getNbBar().getNbView();
+        View nbView = pageControl.getNbBar().getNbView();
         // The nav bar is detached from the activity's root only when it is that root's first
         // child, and it is then re-parented into this fragment's header. If it sits anywhere else
         // in root_layout, addView would fail because the view already has a parent.
-        if (rootLayout.getChildAt(0) == nv) {
+        if (rootLayout.getChildAt(0) == nbView) {
             rootLayout.removeViewAt(0);
         }
         llNbbarParent.addView(pageControl.getNbBar().getNbView());

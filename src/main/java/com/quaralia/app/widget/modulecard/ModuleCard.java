@@ -37,7 +37,7 @@ import java.util.Map;
 public class ModuleCard extends LinearLayout {
 
     public interface OnTipsChangeListener {
-        void onTipsChanged(Object args);
+        void onTipsChanged(Object tips);
     }
 
     /** Modules per row (per screen width). */
