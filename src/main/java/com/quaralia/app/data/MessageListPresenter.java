@@ -12,7 +12,6 @@ import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.plugin.client.PluginClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -126,8 +125,7 @@ public class MessageListPresenter implements MessageContract.DataSource {
                     if (response.has("infolist") && response.get("infolist") instanceof JsonArray) {
                         JsonArray jsonArray = response.get("infolist").getAsJsonArray();
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            JsonElement ele = jsonArray.get(i);
-                            JsonObject obj = ele.getAsJsonObject();
+                            JsonObject obj = jsonArray.get(i).getAsJsonObject();
                             String sequenceid = "";
                             String photourl = "";
                             if (obj.has("sequenceid")) {
@@ -240,11 +238,11 @@ public class MessageListPresenter implements MessageContract.DataSource {
         if (messageModule != null) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "getLastMsg");
-            String pv = messageModule + ".provider.";
+            String path = messageModule + ".provider.";
             // fetchAll chooses the local store over the server. Both paths use the same getLastMsg
             // method.
-            pv += fetchAll ? "localOperation" : "serverOperation";
-            PluginClient.getInstance().invoke(context, pv, param, new ResponseCallback<JsonObject>() {
+            path += fetchAll ? "localOperation" : "serverOperation";
+            PluginClient.getInstance().invoke(context, path, param, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject response) {
                     // A null reply, or one without an infolist array, is passed to onFailure(-1)

@@ -52,10 +52,10 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
     {
         // 1 means this launch only brought an existing task forward, so the screen should close at
         // once instead of starting over.
-        int is_check = 0;
+        int finishAtOnce = 0;
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
         {
-            is_check = 1;
+            finishAtOnce = 1;
         }
         else
         {
@@ -65,18 +65,18 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
                     getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) &&
                     Intent.ACTION_MAIN.equals(getIntent().getAction()))
             {
-                is_check = 1;
+                finishAtOnce = 1;
             }
         }
         // The first launch always shows the full splash, even when brought to front.
-        if (is_check != 0 && AppContext.getInstance().isFirstLaunch())
+        if (finishAtOnce != 0 && AppContext.getInstance().isFirstLaunch())
         {
-            is_check = 0;
+            finishAtOnce = 0;
         }
 
         // super.onCreate must run before finish() or setLayout.
         super.onCreate(savedInstanceState);
-        if (is_check != 0)
+        if (finishAtOnce != 0)
         {
             finish();
         }
@@ -94,7 +94,7 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
      */
     public void initLogoView()
     {
-        DeviceUtil.setStatusBarTransparent(InitActivity.this, false);
+        DeviceUtil.setStatusBarTransparent(this, false);
         pageControl.setStatusPadding(false);
         pageControl.setNavBarPadding(false);
         pageControl.getNbBar().hide();
@@ -163,11 +163,11 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
                 // A pending share goes to SendToActivity after unlock instead of the main screen.
                 if (SendToManager.getInstance().hasPendingSendTo())
                 {
-                    com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity.go(this, SendToActivity.class);
+                    FingerLoginActivity.go(this, SendToActivity.class);
                 }
                 else
                 {
-                    com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity.go(this, MainActivity.class);
+                    FingerLoginActivity.go(this, MainActivity.class);
                 }
             }
             else if (GestureLockHelper.isGestureLockEnabled())

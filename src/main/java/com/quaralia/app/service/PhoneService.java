@@ -36,9 +36,9 @@ public class PhoneService extends Service {
             phoneState=intent.getIntExtra("phoneState",0);
         }
         String info="";
-        // info is read only when the state passed in is 1. Any other state shows the window with
-        // an empty string.
-        if(phoneState==1&& intent!=null){
+        // info is read only when the state passed in is ringing. Any other state shows the window
+        // with an empty string.
+        if(phoneState==TelephonyManager.CALL_STATE_RINGING&& intent!=null){
             info=intent.getStringExtra("info");
         }
         // Only the first start creates the timer and captures info. Later starts change just
@@ -85,8 +85,7 @@ public class PhoneService extends Service {
                     @Override
                     public void run() {
                         PhoneFloatWindow.hide(getApplicationContext());
-                        Intent in = new Intent(getApplicationContext(),PhoneService.class);
-                        getApplicationContext().stopService(in);
+                        getApplicationContext().stopService(new Intent(getApplicationContext(),PhoneService.class));
                     }
                 });
             }

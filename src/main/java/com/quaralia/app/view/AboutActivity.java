@@ -132,8 +132,7 @@ public class AboutActivity extends FrmBaseActivity {
         // A cached privacy_url takes precedence. Otherwise the bundled asset page opens with a
         // page-title query parameter.
         String url = !TextUtils.isEmpty(CacheStorage.get("privacy_url")) ? CacheStorage.get("privacy_url") : "file:///android_asset/conceal.html?ejs_pagetitle=\u9690\u79c1\u653f\u7b56";
-        PrivacyPageOpener privacyPageOpener = new PrivacyPageOpener(pageControl);
-        privacyPageOpener.open(url, false);
+        new PrivacyPageOpener(pageControl).open(url, false);
 
     }
 

@@ -106,10 +106,6 @@ public class ChangePwdActivity extends FrmBaseActivity {
             // If an encryptmethod is cached, both passwords are encrypted through the
             // sm.provider.operation plugin. Otherwise SecurityUtil encrypts them locally.
             String method = CacheStorage.get("encryptmethod");
-            Map<String, Object> map = new HashMap<>();
-            map.put("method", "editPersonalPwd");
-            map.put("oldpwd", oldPwd);
-            map.put("newpwd", newPwd);
             if (!TextUtils.isEmpty(method)) {
                 final Map<String, String> encryptMap = new HashMap<>();
                 encryptMap.put("method", method);
@@ -120,20 +116,20 @@ public class ChangePwdActivity extends FrmBaseActivity {
                         "sm.provider.operation", encryptMap, new ResponseCallback<JsonObject>() {
                             @Override
                             public void onResponse(JsonObject result) {
-                                // This shadows the outer oldPwd with the encrypted value. The
-                                // second request reuses the same map with only plaintext changed.
-                                final String oldPwd = result.get("result").getAsString();
+                                // The old password's encrypted value. The second request reuses
+                                // the same map with only plaintext changed.
+                                final String encryptedOldPwd = result.get("result").getAsString();
                                 encryptMap.put("plaintext", newPwd);
                                 PluginClient.getInstance().invoke(getContext(),
                                         "sm.provider.operation", encryptMap,
                                         new ResponseCallback<JsonObject>() {
                                             @Override
                                             public void onResponse(JsonObject result) {
-                                                // Shadows newPwd with its encrypted value. Only
-                                                // encrypted values are passed to editPersonalPwd.
-                                                final String newPwd = result.get("result").getAsString();
-                                                Call<ResponseBody> pendingRequest = ContactApi.editPersonalPwd(oldPwd,
-                                                        newPwd);
+                                                // Only encrypted values are passed to
+                                                // editPersonalPwd.
+                                                final String encryptedNewPwd = result.get("result").getAsString();
+                                                Call<ResponseBody> pendingRequest = ContactApi.editPersonalPwd(encryptedOldPwd,
+                                                        encryptedNewPwd);
                                                 new SimpleRequest(getContext(), pendingRequest, new ResponseCallback<JsonObject>() {
                                                     @Override
                                                     public void onResponse(JsonObject result) {

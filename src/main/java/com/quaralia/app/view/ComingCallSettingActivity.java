@@ -166,7 +166,7 @@ public class ComingCallSettingActivity extends FrmBaseActivity {
             if (!Settings.canDrawOverlays(ComingCallSettingActivity.this)) {
                 toast(getString(R.string.coming_call_permission));
                 startActivityForResult(new Intent(
-                        "android.settings.action.MANAGE_OVERLAY_PERMISSION"), 0);
+                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION), 0);
                 return false;
             }
             return true;

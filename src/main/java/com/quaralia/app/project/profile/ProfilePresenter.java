@@ -48,9 +48,9 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.IPr
         model = new SettingsMenuModel(controller.getContext()
                 .getApplicationContext());
 
-        marginLr = (int) controller.getContext().getResources()
+        marginLr = controller.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.wpl_personal_item_marginlr);
-        cardSpacing = (int) controller.getContext().getResources()
+        cardSpacing = controller.getContext().getResources()
                 .getDimensionPixelSize(R.dimen.wpl_card_item_spacing);
     }
 
