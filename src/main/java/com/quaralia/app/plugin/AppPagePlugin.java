@@ -39,10 +39,10 @@ public class AppPagePlugin extends BasePlugin
         // The three download flags are true only for the exact string "1"; null or any other value
         // means false.
         String isForceDownload = params.get("redownload");
-        String isOpen = params.get("autoopen");
-        String isSendToOnly = params.get("autostart");
+        String isAutoOpen = params.get("autoopen");
+        String isAutoStart = params.get("autostart");
         String requestCode = params.get("requestcode");
-        String checkOnly = params.get("issingle");
+        String isSingle = params.get("issingle");
         String selectedUsers = params.get("selectedusers");
         String unableSelect = params.get("unableselectusers");
         String path = params.get("path");
@@ -57,7 +57,7 @@ public class AppPagePlugin extends BasePlugin
             {
                 return;
             }
-            DownloadActivity.go(context, url, filename, extension, "1".equals(isForceDownload), "1".equals(isOpen), "1".equals(isSendToOnly));
+            DownloadActivity.go(context, url, filename, extension, "1".equals(isForceDownload), "1".equals(isAutoOpen), "1".equals(isAutoStart));
             if (callback != null)
             {
                 callback.onResponse(null);
@@ -97,7 +97,7 @@ public class AppPagePlugin extends BasePlugin
         else if ("goSelectPerson".equalsIgnoreCase(method) && context instanceof Activity)
         {
             // maxchoosecount is passed on as the raw string, unparsed.
-            ChoosePersonActivity.go(((Activity) context), TextUtils.equals("1", checkOnly), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.parseInt(requestCode, 0));
+            ChoosePersonActivity.go(((Activity) context), TextUtils.equals("1", isSingle), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.parseInt(requestCode, 0));
         }
         else
         {
@@ -117,7 +117,7 @@ public class AppPagePlugin extends BasePlugin
             return;
         }
         String method = params.get("method");
-        String checkOnly = params.get("issingle");
+        String isSingle = params.get("issingle");
         String selectedUsers = params.get("selectedusers");
         String unableSelect = params.get("unableselectusers");
         String requestCode = params.get("requestcode");
@@ -126,7 +126,7 @@ public class AppPagePlugin extends BasePlugin
 
         if ("goSelectPerson".equalsIgnoreCase(method) && target instanceof Fragment)
         {
-            ChoosePersonActivity.go(((Fragment) target), TextUtils.equals("1", checkOnly), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.parseInt(requestCode, 0));
+            ChoosePersonActivity.go(((Fragment) target), TextUtils.equals("1", isSingle), TextUtils.equals("1", groupEnableSelect), maxSelectCount, selectedUsers, unableSelect, NumberUtil.parseInt(requestCode, 0));
         }
         else
         {

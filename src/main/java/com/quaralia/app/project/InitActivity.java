@@ -103,8 +103,8 @@ public class InitActivity extends FrmBaseActivity implements SessionContract.IVi
             presenter = new InitPresenter(pageControl, this);
             presenter.start();
         }
-        ivTop.setBitmapResoursID(PicIdProvider.getPicIds());
-        ivTop.setOnFrameFinisedListener(new LogoFrameView.OnFrameFinishedListener()
+        ivTop.setFrames(PicIdProvider.getPicIds());
+        ivTop.setOnFrameFinishedListener(new LogoFrameView.OnFrameFinishedListener()
         {
 
             @Override

@@ -192,7 +192,7 @@ public class ProfilePresenter implements View.OnClickListener, ChartContract.IPr
             }
             ImageView imageView = row.findViewById(R.id.icon);
             // The icon is hidden, but its resource is still set. parseInt throws if "ITEM_ICON" is
-            // missing, as it is for maps built by CacheMenuModel.
+            // missing.
             imageView.setVisibility(View.GONE);
             imageView
                     .setImageResource(Integer.parseInt(map.get("ITEM_ICON")));

@@ -72,32 +72,31 @@ public class CacheMenuModel implements LayoutContract.DataSource {
     private List<List<Map<String, String>>> buildGroups() {
         List<List<Map<String, String>>> groups = new ArrayList<>();
 
-        // group6 stays empty. A consumer that skips empty groups, as
-        // ProfilePresenter.addGroup does, draws nothing for it.
-        List<Map<String, String>> group0 = new ArrayList<>();
-        group0.add(buildItem(callTitle));
-        groups.add(group0);
+        // The last group stays empty. SettingPresenter.showMenu skips empty groups, so it draws
+        // nothing for it.
+        List<Map<String, String>> callGroup = new ArrayList<>();
+        callGroup.add(buildItem(callTitle));
+        groups.add(callGroup);
 
-        List<Map<String, String>> group2 = new ArrayList<>();
+        List<Map<String, String>> cacheGroup = new ArrayList<>();
         long imgCacheSize = ImageUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
         long totalSize = AppPaths.getCacheSize() + imgCacheSize;
         // The shown size sums three sources: the image loader's disk cache,
         // AppPaths.getCacheSize(), and the app's own cache directory. For example, 2 MB + 3 MB + 1
         // MB gives 6 MB before formatting.
         String cache = ImageUtil.formatFileSize(ImageUtil.getFolderSize(new File(context.getCacheDir().getAbsolutePath())) + totalSize);
-        group2.add(buildItem(clearCacheTitle, cache));
-        groups.add(group2);
+        cacheGroup.add(buildItem(clearCacheTitle, cache));
+        groups.add(cacheGroup);
 
-        // The whole "qim|fastmsg|ccim" string is passed to isPluginEnabled, so whether this means
-        // "any of" depends on how that method reads it.
+        // isPluginEnabled reads "qim|fastmsg|ccim" as any of the three.
         if (AccountManager.getInstance().isPluginEnabled("qim|fastmsg|ccim")) {
-            List<Map<String, String>> imgroup5 = new ArrayList<>();
-            imgroup5.add(buildItem(imChatTitle));
-            groups.add(imgroup5);
+            List<Map<String, String>> imGroup = new ArrayList<>();
+            imGroup.add(buildItem(imChatTitle));
+            groups.add(imGroup);
         }
 
-        List<Map<String, String>> group6 = new ArrayList<>();
-        groups.add(group6);
+        List<Map<String, String>> emptyGroup = new ArrayList<>();
+        groups.add(emptyGroup);
 
         return groups;
     }

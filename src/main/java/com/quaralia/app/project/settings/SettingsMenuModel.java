@@ -52,18 +52,18 @@ public class SettingsMenuModel implements ChartContract.DataSource {
     private List<List<Map<String, String>>> buildGroups() {
         List<List<Map<String, String>>> groups = new ArrayList<>();
 
-        List<Map<String, String>> group0 = new ArrayList<>();
+        List<Map<String, String>> accountGroup = new ArrayList<>();
         // The item text doubles as the click tag in ProfilePresenter, so each title here must
         // match the string that onClick compares against.
-        group0.add(buildItem(accountTitle, R.mipmap.img_mine_accont_icon));
-        groups.add(group0);
+        accountGroup.add(buildItem(accountTitle, R.mipmap.img_mine_accont_icon));
+        groups.add(accountGroup);
 
-        List<Map<String, String>> group4 = new ArrayList<>();
-        group4.add(buildItem(aboutTitle, R.mipmap.img_mine_about_icon));
-        groups.add(group4);
-        List<Map<String, String>> group5 = new ArrayList<>();
-        group5.add(buildItem(settingTitle, R.mipmap.img_mine_setting_icon));
-        groups.add(group5);
+        List<Map<String, String>> aboutGroup = new ArrayList<>();
+        aboutGroup.add(buildItem(aboutTitle, R.mipmap.img_mine_about_icon));
+        groups.add(aboutGroup);
+        List<Map<String, String>> settingGroup = new ArrayList<>();
+        settingGroup.add(buildItem(settingTitle, R.mipmap.img_mine_setting_icon));
+        groups.add(settingGroup);
 
 
         return groups;

@@ -39,11 +39,11 @@ public class LogoFrameView extends ImageView {
         super(context, attrs);
     }
 
-    public void setBitmapResoursID(int[] frames) {
+    public void setFrames(int[] frames) {
         this.frames = frames;
     }
 
-    public void setOnFrameFinisedListener(OnFrameFinishedListener listener) {
+    public void setOnFrameFinishedListener(OnFrameFinishedListener listener) {
         this.listener = listener;
     }
 

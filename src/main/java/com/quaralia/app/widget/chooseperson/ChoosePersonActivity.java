@@ -44,7 +44,7 @@ public class ChoosePersonActivity extends FrmBaseActivity implements AdapterView
      * The chosen users by userguid, in the order chosen; starts with "selectedusers".
      */
     private final Map<String, JsonObject> chosen = new LinkedHashMap<>();
-    private final Set<String> unable = new HashSet<>();
+    private final Set<String> unselectable = new HashSet<>();
     private boolean single;
     private int max;
     private ListView listView;
@@ -62,7 +62,7 @@ public class ChoosePersonActivity extends FrmBaseActivity implements AdapterView
             chosen.put(guid(user.getAsJsonObject()), user.getAsJsonObject());
         }
         for (JsonElement user : parse(getIntent().getStringExtra("unableselectusers"))) {
-            unable.add(guid(user.getAsJsonObject()));
+            unselectable.add(guid(user.getAsJsonObject()));
         }
         if (!single) {
             getNbViewHolder().nbRightTvs[0].setText(getString(R.string.confirm));
@@ -115,7 +115,7 @@ public class ChoosePersonActivity extends FrmBaseActivity implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         JsonObject user = users.get(position);
         String userguid = guid(user);
-        if (!unable.contains(userguid)) {
+        if (!unselectable.contains(userguid)) {
             if (single) {
                 chosen.clear();
                 chosen.put(userguid, user);
