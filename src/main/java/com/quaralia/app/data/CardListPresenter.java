@@ -72,7 +72,7 @@ public class CardListPresenter implements CardViewContract.DataSource {
     }
 
     /**
-     * 按本地保存的顺序和启用项重建卡片列表
+     * 按本地保存的顺序和隐藏项重建卡片列表
      * */
     @Override
     public void rebuildCards() {
@@ -80,15 +80,15 @@ public class CardListPresenter implements CardViewContract.DataSource {
         List<CardBean> cards = new ArrayList<>();
         // Both cache values are comma lists whose items look like "id|...". Only the part before
         // the first '|' is matched against card ids.
-        String[] arrayIndex = CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).split(",");
-        String[] arrayEnabled = CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY).split(",");
-        if(arrayIndex[0]!="" ) {
-            for (String indexItem : arrayIndex) {
+        String[] orderItems = CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).split(",");
+        String[] hiddenItems = CacheStorage.get(AppContextHolder.HIDDEN_CARDS_KEY).split(",");
+        if(orderItems[0]!="" ) {
+            for (String indexItem : orderItems) {
                 for (CardBean cardBean : visibleCards) {
                     String index = indexItem.split("\\|")[0];
                     // A card with an empty title is kept once: in its saved place, or with the
                     // first order item when the order does not hold it.
-                    if (TextUtils.equals(index, cardBean.id) || TextUtils.isEmpty(cardBean.title) && indexItem.equals(arrayIndex[0])
+                    if (TextUtils.equals(index, cardBean.id) || TextUtils.isEmpty(cardBean.title) && indexItem.equals(orderItems[0])
                             && !holds(AppContextHolder.CARD_ORDER_KEY, cardBean.id)) {
                         CardBean bean = new CardBean();
                         bean.id = cardBean.id;
@@ -115,8 +115,8 @@ public class CardListPresenter implements CardViewContract.DataSource {
                 }
             }
         }
-        if(arrayEnabled[0]!=""){
-            for (String indexItem : arrayEnabled) {
+        if(hiddenItems[0]!=""){
+            for (String indexItem : hiddenItems) {
                 for (CardBean cardBean : visibleCards) {
                     String index = indexItem.split("\\|")[0];
                     if (TextUtils.equals(index, cardBean.id)) {
@@ -127,7 +127,7 @@ public class CardListPresenter implements CardViewContract.DataSource {
                         bean.iconurl = cardBean.iconurl;
                         bean.title = cardBean.title;
                         cards.add(bean);
-                        // Enabled cards are appended after the ordered ones, and their views are
+                        // Hidden cards are appended after the ordered ones, and their views are
                         // dropped from the view map. Their order field is not copied.
                         cardViews.remove(cardBean.id);
                     }
@@ -148,19 +148,19 @@ public class CardListPresenter implements CardViewContract.DataSource {
         List<CardBean> temps = new ArrayList<>();
         temps.clear();
         String[] orderArray = CacheStorage.get(AppContextHolder.CARD_ORDER_KEY).split(",");
-        // When both the enabled list and the order list are empty, the visible cards are returned
+        // When both the hidden list and the order list are empty, the visible cards are returned
         // as they are.
-        String indexStr = "".equals(CacheStorage.get(AppContextHolder.ENABLED_CARDS_KEY).split(",")[0]) && "".equals(orderArray[0]) ? "" : "true";
+        String indexStr = "".equals(CacheStorage.get(AppContextHolder.HIDDEN_CARDS_KEY).split(",")[0]) && "".equals(orderArray[0]) ? "" : "true";
         if ("".equals(indexStr)) {
             cards = visibleCards;
         } else {
             //默认card储存到cards里
             for (CardBean cardBean:visibleCards){
-                if(!holds(AppContextHolder.ENABLED_CARDS_KEY, cardBean.id)){
+                if(!holds(AppContextHolder.HIDDEN_CARDS_KEY, cardBean.id)){
                     temps.add(cardBean);
                 }
             }
-            // Cards that are neither enabled nor ordered come first. The ordered cards follow, in
+            // Cards that are neither hidden nor ordered come first. The ordered cards follow, in
             // the cached order.
             for (CardBean cardBean : temps) {
                 if (!holds(AppContextHolder.CARD_ORDER_KEY, cardBean.id)) {

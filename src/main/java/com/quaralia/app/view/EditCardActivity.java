@@ -62,7 +62,7 @@ public class EditCardActivity extends FrmBaseActivity {
                 }
             }
         }
-        hidden.addAll(ids(AppContextHolder.ENABLED_CARDS_KEY));
+        hidden.addAll(ids(AppContextHolder.HIDDEN_CARDS_KEY));
         showCards();
     }
 
@@ -121,7 +121,7 @@ public class EditCardActivity extends FrmBaseActivity {
             }
         }
         CacheStorage.put(AppContextHolder.CARD_ORDER_KEY, TextUtils.join(",", order));
-        CacheStorage.put(AppContextHolder.ENABLED_CARDS_KEY, TextUtils.join(",", hiddenItems));
+        CacheStorage.put(AppContextHolder.HIDDEN_CARDS_KEY, TextUtils.join(",", hiddenItems));
         setResult(RESULT_OK);
     }
 }

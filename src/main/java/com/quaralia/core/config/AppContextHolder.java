@@ -8,8 +8,8 @@ public final class AppContextHolder {
     /** Comma list of the home cards in display order. */
     public static final String CARD_ORDER_KEY = "key_cardOrder";
 
-    /** Comma list of the ids of the enabled home cards. */
-    public static final String ENABLED_CARDS_KEY = "key_cardEnabled";
+    /** Comma list of the home cards the user has hidden. */
+    public static final String HIDDEN_CARDS_KEY = "key_cardEnabled";
 
     private AppContextHolder() {
     }

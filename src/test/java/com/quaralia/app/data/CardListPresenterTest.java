@@ -27,7 +27,7 @@ public class CardListPresenterTest {
                 + "{\"id\":\"news2\",\"title\":\"新闻二\"}]");
         // Ordered news2, news; news2 is hidden.
         CacheStorage.put(AppContextHolder.CARD_ORDER_KEY, "news2|新闻二,news|新闻");
-        CacheStorage.put(AppContextHolder.ENABLED_CARDS_KEY, "news2|新闻二");
+        CacheStorage.put(AppContextHolder.HIDDEN_CARDS_KEY, "news2|新闻二");
         final Map<String, View> views = new HashMap<>();
         CardListPresenter model = new CardListPresenter(new CardViewContract.IPresenter() {
             @Override
