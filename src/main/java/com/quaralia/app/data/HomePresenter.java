@@ -94,8 +94,8 @@ public class HomePresenter implements MainPageContract.DataSource {
     @Override
     public void checkUser(Context context, final ResponseCallback callback) {
         if(pendingRequest == null) {
-            JSONObject jsonObject = AccountManager.getInstance().getUserInfo();
-            pendingRequest = RequestFactory.createUserRequest(jsonObject.optString("loginid"), jsonObject.optString("userguid"), jsonObject.optString("displayname"));
+            JSONObject userInfo = AccountManager.getInstance().getUserInfo();
+            pendingRequest = RequestFactory.createUserRequest(userInfo.optString("loginid"), userInfo.optString("userguid"), userInfo.optString("displayname"));
         }
         // If no request could be built, the callback still receives onResponse(null). This path
         // does not check callback for null.
