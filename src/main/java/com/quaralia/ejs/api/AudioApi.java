@@ -20,41 +20,41 @@ import org.json.JSONObject;
 public class AudioApi implements IBridgeImpl {
     public static String RegisterName = "audio";
 
-    public static void startRecord(final EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
-        if (!PermissionUtil.hasPermission(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS)) {
-            PermissionUtil.requestPermission(view.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS, PermissionUtil.REQUEST_CODE_RECORD_AUDIO);
-            callback.applyFail(view.getPageControl().getContext().getString(R.string.toast_no_permission));
+    public static void startRecord(final EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
+        if (!PermissionUtil.hasPermission(host.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS)) {
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.RECORD_AUDIO_PERMISSIONS, PermissionUtil.REQUEST_CODE_RECORD_AUDIO);
+            callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
             return;
         }
         // 录音参数
-        String filePath = config.optString("folderPath");
+        String folderPath = config.optString("folderPath");
         int maxTime = config.optInt("maxDuration", 120);
         int minTime = config.optInt("minduration", 1);
         String fileName = config.optString("fileName");
 
-        AudioRecorder sound = AudioRecorder.getInstance();
-        if (!TextUtils.isEmpty(filePath)) sound.setFolderPath(filePath);
+        AudioRecorder recorder = AudioRecorder.getInstance();
+        if (!TextUtils.isEmpty(folderPath)) recorder.setFolderPath(folderPath);
 
-        if (!TextUtils.isEmpty(fileName)) sound.setFileName(fileName);
+        if (!TextUtils.isEmpty(fileName)) recorder.setFileName(fileName);
 
         if (minTime < 0 || minTime > 120) {
             callback.applyFail("音频录制最短时间在1-120秒之间");
             return;
         }
-        if (minTime > 1) sound.setMinDuration(minTime);
+        if (minTime > 1) recorder.setMinDuration(minTime);
 
         if (maxTime <= minTime || maxTime < 1) {
             callback.applyFail("音频录制最长时间不能小于最短时间");
             return;
         }
-        if (maxTime < 120) sound.setMaxDuration(maxTime);
-        sound.start();
+        if (maxTime < 120) recorder.setMaxDuration(maxTime);
+        recorder.start();
 
         callback.applySuccess();
 
     }
 
-    public static void stopRecord(final EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void stopRecord(final EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         int isrecord = AudioRecorder.getInstance().getState();
         if (isrecord == AudioRecorder.getInstance().STATE_RECORDING) {
             AudioRecorder.getInstance().stop();
@@ -67,14 +67,14 @@ public class AudioApi implements IBridgeImpl {
         }
     }
 
-    public static void cancelRecord(final EJSPageHost view, final WebView webView, JSONObject config, Callback callback) {
+    public static void cancelRecord(final EJSPageHost host, final WebView webView, JSONObject config, Callback callback) {
         AudioRecorder.getInstance().cancel();
         callback.applySuccess();
     }
 
     public static MediaPlayer mediaPlayer;
 
-    public static void startPlay(final EJSPageHost view, final WebView webView, JSONObject config, final Callback callback) {
+    public static void startPlay(final EJSPageHost host, final WebView webView, JSONObject config, final Callback callback) {
         final String path = config.optString("path");
         new Thread(new Runnable() {
             @Override
@@ -119,7 +119,7 @@ public class AudioApi implements IBridgeImpl {
         }).start();
     }
 
-    public static void stopPlay(final EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void stopPlay(final EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -76,9 +76,9 @@ public class AuthApi implements IBridgeImpl {
     public static void getAuthCode(EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
         if (AccountManager.getInstance().isLoggedIn()) {
             String loginId = AccountManager.getInstance().getUserInfo().optString("loginid");
-            String milis = System.currentTimeMillis() + "";
+            String millis = System.currentTimeMillis() + "";
             String uuid = UUID.randomUUID().toString();
-            String inputStr = loginId + "&" + milis + "&" + uuid;
+            String inputStr = loginId + "&" + millis + "&" + uuid;
 
             // 使用sm加密
             Map<String, String> params = new HashMap<>();

@@ -33,86 +33,86 @@ public class DeviceApi implements IBridgeImpl {
     public static String RegisterName = "device";
 
 
-    public static void setOrientation(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
-        int ori = config.optInt("orientation", 1);
-        if (ori < -1 || ori > 14) {
+    public static void setOrientation(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
+        int orientation = config.optInt("orientation", 1);
+        if (orientation < -1 || orientation > 14) {
             callback.applyFail("orientation值超出范围，请设置-1到14");
             return;
         }
-        view.getPageControl().getActivity().setRequestedOrientation(ori);
+        host.getPageControl().getActivity().setRequestedOrientation(orientation);
         callback.applySuccess();
     }
 
-    public static void setZoomControl(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void setZoomControl(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         String isShow = config.optString("isShow");
         webView.getSettings().setDisplayZoomControls("1".equals(isShow));
         callback.applySuccess();
     }
 
-    public static void getDeviceId(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void getDeviceId(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<>();
-        map.put("deviceId", com.quaralia.core.util.device.DeviceUtil.getDeviceId(view.getPageControl().getActivity()));
+        map.put("deviceId", com.quaralia.core.util.device.DeviceUtil.getDeviceId(host.getPageControl().getActivity()));
         callback.applySuccess(map);
     }
 
-    public static void getMacAddress(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void getMacAddress(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("macAddress", com.quaralia.core.util.device.DeviceUtil.getMacAddress());
         callback.applySuccess(map);
     }
 
 
-    public static void getScreenInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void getScreenInfo(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
 
-        Point point = com.quaralia.core.util.device.DeviceUtil.getScreenSize(view.getPageControl().getActivity());
+        Point point = com.quaralia.core.util.device.DeviceUtil.getScreenSize(host.getPageControl().getActivity());
         Map<String, Object> map = new HashMap<>();
         map.put("pixel", point.x + "*" + point.y);
         callback.applySuccess(map);
     }
 
-    public static void getVendorInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void getVendorInfo(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<String, Object>();
         String devName = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
         map.put("uaInfo", "android " + devName);
-        Point point = com.quaralia.core.util.device.DeviceUtil.getScreenSize(view.getPageControl().getActivity());
+        Point point = com.quaralia.core.util.device.DeviceUtil.getScreenSize(host.getPageControl().getActivity());
         map.put("pixel", point.x + "*" + point.y);
-        map.put("deviceId", com.quaralia.core.util.device.DeviceUtil.getDeviceId(view.getPageControl().getActivity()));
-        map.put("netWorkType", com.quaralia.core.util.device.DeviceUtil.getNetworkType(view.getPageControl().getActivity()));
+        map.put("deviceId", com.quaralia.core.util.device.DeviceUtil.getDeviceId(host.getPageControl().getActivity()));
+        map.put("netWorkType", com.quaralia.core.util.device.DeviceUtil.getNetworkType(host.getPageControl().getActivity()));
         callback.applySuccess(map);
     }
 
-    public static void callPhone(EJSPageHost view, final WebView webView, JSONObject config, Callback callback) {
+    public static void callPhone(EJSPageHost host, final WebView webView, JSONObject config, Callback callback) {
         String number = config.optString("phoneNum");
-        PhoneUtil.callPhone(view.getPageControl().getActivity(), number);
+        PhoneUtil.callPhone(host.getPageControl().getActivity(), number);
         callback.applySuccess();
     }
 
-    public static void sendMsg(EJSPageHost view, final WebView webView, JSONObject config, Callback callback) {
+    public static void sendMsg(EJSPageHost host, final WebView webView, JSONObject config, Callback callback) {
         String number = config.optString("phoneNum");
         String msg = config.optString("message");
-        com.quaralia.core.util.device.DeviceUtil.sendSms(view.getPageControl().getActivity(), number, msg);
+        com.quaralia.core.util.device.DeviceUtil.sendSms(host.getPageControl().getActivity(), number, msg);
         callback.applySuccess();
     }
 
 
-    public static void closeInputKeyboard(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void closeInputKeyboard(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.quaralia.core.util.device.DeviceUtil.hideSoftInput(view.getPageControl().getActivity());
+                com.quaralia.core.util.device.DeviceUtil.hideSoftInput(host.getPageControl().getActivity());
                 callback.applySuccess();
             }
         }, 200);
     }
 
-    public static void isTablet(EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
-        boolean isTab = com.quaralia.core.util.device.DeviceUtil.isTablet(view.getPageControl().getActivity());
+    public static void isTablet(EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
+        boolean isTab = com.quaralia.core.util.device.DeviceUtil.isTablet(host.getPageControl().getActivity());
         Map<String, Object> map = new HashMap<>();
         map.put("isTablet", isTab ? 1 : 0);
         callback.applySuccess(map);
     }
 
-    public static void sendTo(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void sendTo(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         final String title = config.optString("title");
         final String url = config.optString("url");
         final String base64 = config.optString("imgBase64");
@@ -156,19 +156,19 @@ public class DeviceApi implements IBridgeImpl {
                     i.putExtra(Intent.EXTRA_STREAM, uri);
                 }
 
-                view.getPageControl().getContext().startActivity(Intent.createChooser(i, view.getPageControl().getContext().getString(R.string.send)));
+                host.getPageControl().getContext().startActivity(Intent.createChooser(i, host.getPageControl().getContext().getString(R.string.send)));
                 callback.applySuccess();
             }
         }).start();
     }
 
-    public static void getNetWorkInfo(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void getNetWorkInfo(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("netWorkType", com.quaralia.core.util.device.DeviceUtil.getNetworkType(view.getPageControl().getActivity()));
+        parameters.put("netWorkType", com.quaralia.core.util.device.DeviceUtil.getNetworkType(host.getPageControl().getActivity()));
         callback.applySuccess(parameters);
     }
 
-    public static void beep(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void beep(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         try {
             SoundPool pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0); //初始化
             // load() is asynchronous: the sound plays once it has loaded.
@@ -187,15 +187,15 @@ public class DeviceApi implements IBridgeImpl {
 
     }
 
-    public static void vibrate(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void vibrate(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         long length = config.optLong("duration", 200);
-        Vibrator vibrator = (Vibrator) view.getPageControl().getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) host.getPageControl().getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) vibrator.vibrate(length);
         callback.applySuccess();
     }
 
 
-    public static void shakeEnable(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void shakeEnable(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         ShakeHelper.getInstance().init(webView.getContext());
         ShakeHelper.getInstance().setOnShakeListener(new OnShakeListener() {
             @Override
@@ -207,18 +207,18 @@ public class DeviceApi implements IBridgeImpl {
         ShakeHelper.getInstance().start();
     }
 
-    public static void shakeDisable(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void shakeDisable(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         ShakeHelper.getInstance().stop();
         callback.applySuccess();
     }
 
 
-    public static void checkPermissions(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void checkPermissions(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         int permissionsType = config.optInt("permissionsType");
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("permissionGranted", PermissionUtil.hasPermission(
-                    view.getPageControl().getContext(), permissionsType) ? 1 : 0);
+                    host.getPageControl().getContext(), permissionsType) ? 1 : 0);
             callback.applySuccess(map);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -226,16 +226,16 @@ public class DeviceApi implements IBridgeImpl {
         }
     }
 
-    public static void requestPermissions(final EJSPageHost view, WebView webView, JSONObject config, final Callback callback) {
+    public static void requestPermissions(final EJSPageHost host, WebView webView, JSONObject config, final Callback callback) {
         final int permissionsType = config.optInt("permissionsType");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    view.getController().setCurrentPermission(permissionsType);
-                    view.getController().putPageResult("OnRequestPermissions", callback.getPort());
+                    host.getController().setCurrentPermission(permissionsType);
+                    host.getController().putPageResult("OnRequestPermissions", callback.getPort());
                     PermissionUtil.requestPermissionsByType(
-                            view.getPageControl().getActivity(), permissionsType, PageHandler.REQUEST_CODE_PERMISSION);
+                            host.getPageControl().getActivity(), permissionsType, PageHandler.REQUEST_CODE_PERMISSION);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     callback.applyFail(e.toString());
@@ -244,28 +244,28 @@ public class DeviceApi implements IBridgeImpl {
         }).start();
     }
 
-    public static void goAppSetting(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
-        PermissionUtil.openAppSettings(view.getPageControl().getActivity());
+    public static void goAppSetting(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
+        PermissionUtil.openAppSettings(host.getPageControl().getActivity());
         callback.applySuccess();
     }
 
-    public static void isEnableShot(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void isEnableShot(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         String isEnable = config.optString("isEnableShot");
         if (!TextUtils.equals(isEnable, "1")) {
             //禁止截屏
-            view.getPageControl().getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            host.getPageControl().getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            view.getPageControl().getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            host.getPageControl().getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         callback.applySuccess();
     }
 
-    public static void getDeviceInfo(EJSPageHost view, WebView webView, JSONObject config, Callback callback) {
+    public static void getDeviceInfo(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("deviceName", Build.MANUFACTURER);
         parameters.put("osType", "android");
         parameters.put("osVersion", Build.VERSION.SDK);
-        parameters.put("deviceID", com.quaralia.core.util.device.DeviceUtil.getDeviceId(view.getPageControl().getActivity()));
+        parameters.put("deviceID", com.quaralia.core.util.device.DeviceUtil.getDeviceId(host.getPageControl().getActivity()));
         callback.applySuccess(parameters);
     }
 

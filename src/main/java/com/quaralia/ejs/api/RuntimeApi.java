@@ -197,9 +197,9 @@ public class RuntimeApi implements IBridgeImpl {
                         }
                     }
                     callback.applySuccess(rtmap);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                    callback.applyFail(e1.getMessage());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.applyFail(e.getMessage());
                 }
             }
         }).start();

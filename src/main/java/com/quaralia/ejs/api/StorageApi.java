@@ -70,7 +70,7 @@ public class StorageApi implements IBridgeImpl {
                     }
                 }, new TaskCallback<String>() {
                     @Override
-                    public void onSuccess(String data) {
+                    public void onSuccess(String result) {
                         callback.applySuccess();
                     }
 
@@ -95,7 +95,7 @@ public class StorageApi implements IBridgeImpl {
                     }
                 }, new TaskCallback<String>() {
                     @Override
-                    public void onSuccess(String data) {
+                    public void onSuccess(String result) {
                         callback.applySuccess();
                     }
 

@@ -121,8 +121,8 @@ public class StreamApi implements IBridgeImpl {
             }
 
             @Override
-            public void onFailure(int oState, @Nullable String state, @Nullable JsonObject response) {
-                callback.applyFail(state);
+            public void onFailure(int errorCode, @Nullable String message, @Nullable JsonObject data) {
+                callback.applyFail(message);
             }
         }).call();
     }
@@ -212,10 +212,10 @@ public class StreamApi implements IBridgeImpl {
             return defValue;
         }
         String strContentType = headerObj.optString("Content-Type");
-        MediaType mediaTpye = MediaType.parse(strContentType);
-        if (mediaTpye == null) {
+        MediaType mediaType = MediaType.parse(strContentType);
+        if (mediaType == null) {
             return defValue;
         }
-        return mediaTpye;
+        return mediaType;
     }
 }

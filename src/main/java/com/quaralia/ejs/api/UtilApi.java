@@ -242,10 +242,10 @@ public class UtilApi implements IBridgeImpl
         int quality = jsonObject.optInt("quality", 70);
         boolean defaultFrontCamera = "1".equals(jsonObject.optString("defaultCamera", "0"));
         page.getController().putPageResult("OnChoosePic", callback.getPort());
-        TakePhotoHelper photoPicker = page.getController().getPhotoPicker();
-        photoPicker.setQuality(quality);
-        photoPicker.setWidth(width);
-        photoPicker.takePhoto(page, PageHandler.REQUEST_CODE_PHOTO, defaultFrontCamera ? 1 : 0);
+        TakePhotoHelper takePhotoHelper = page.getController().getTakePhotoHelper();
+        takePhotoHelper.setQuality(quality);
+        takePhotoHelper.setWidth(width);
+        takePhotoHelper.takePhoto(page, PageHandler.REQUEST_CODE_PHOTO, defaultFrontCamera ? 1 : 0);
     }
 
     public static void encrypt(final EJSPageHost page, final WebView webView, final JSONObject jsonObject, final Callback callback){
@@ -260,9 +260,9 @@ public class UtilApi implements IBridgeImpl
             } else {
                 param = AccountManager.getInstance().getSecurityParam();
             }
-            Map<String, Object> m = new HashMap<>();
-            m.put("text", SecurityUtil.encrypt(text, param));
-            callback.applySuccess((Object) m);
+            Map<String, Object> map = new HashMap<>();
+            map.put("text", SecurityUtil.encrypt(text, param));
+            callback.applySuccess((Object) map);
         } else {
             callback.applyFail("请升级core组件至7.3.8+");
         }
@@ -280,9 +280,9 @@ public class UtilApi implements IBridgeImpl
             } else {
                 param = AccountManager.getInstance().getSecurityParam();
             }
-            Map<String, Object> m = new HashMap<>();
-            m.put("text", SecurityUtil.decrypt(text, param));
-            callback.applySuccess((Object) m);
+            Map<String, Object> map = new HashMap<>();
+            map.put("text", SecurityUtil.decrypt(text, param));
+            callback.applySuccess((Object) map);
         } else {
             callback.applyFail("请升级core组件至7.3.8+");
         }

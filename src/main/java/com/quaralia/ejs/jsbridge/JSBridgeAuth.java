@@ -69,10 +69,10 @@ public class JSBridgeAuth {
      * The first registration for an objectName wins; later calls with another class are ignored.
      * Failures while collecting methods are only printed.
      */
-    public void register(String objectName, Class<? extends IBridgeImpl> classz) {
+    public void register(String objectName, Class<? extends IBridgeImpl> cls) {
         try {
             if (!exposedMethods.containsKey(objectName)) {
-                exposedMethods.put(objectName, JSBridge.getAllMethod(classz));
+                exposedMethods.put(objectName, JSBridge.getAllMethod(cls));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,13 +120,13 @@ public class JSBridgeAuth {
             callback.applyFail(result);
             return result;
         }
-        String pluginClass = portAndParams[1];
+        String module = portAndParams[1];
         String action = portAndParams[2];
         String jsonStr = portAndParams[3];
 
         // A call passes this check when its page is on an allowed domain or when "plugin.action"
         // is in the public whitelist.
-        boolean authWhiteListSuccess = !ejsAuthEnable(host.getBean()) || JSBridge.publicExposedApi.containsKey(pluginClass + "." + action);
+        boolean authWhiteListSuccess = !ejsAuthEnable(host.getBean()) || JSBridge.publicExposedApi.containsKey(module + "." + action);
         // 验证白名单和鉴权
         if (!authWhiteListSuccess && authEnable && !authSuccess) {
             result = "没有权限，请先调用event.config进行鉴权";
@@ -135,20 +135,20 @@ public class JSBridgeAuth {
         }
 
         // 验证插件是否注册
-        Map<String, HashMap<String, Method>> registApis = null;
-        boolean isRegistController = exposedMethods.containsKey(pluginClass);
-        boolean isPubController = JSBridge.exposedMethods.containsKey(pluginClass);
+        Map<String, HashMap<String, Method>> apis = null;
+        boolean isRegistController = exposedMethods.containsKey(module);
+        boolean isPubController = JSBridge.exposedMethods.containsKey(module);
 
         // Plugins registered on this page take precedence over globally exposed ones with the same
         // name.
         if (isRegistController) {
-            registApis = exposedMethods;
+            apis = exposedMethods;
         } else if (isPubController) {
-            registApis = JSBridge.exposedMethods;
+            apis = JSBridge.exposedMethods;
         }
 
-        if (registApis == null) {
-            result = pluginClass + "未注册";
+        if (apis == null) {
+            result = module + "未注册";
             callback.applyFail(result);
             return result;
         }
@@ -159,7 +159,7 @@ public class JSBridgeAuth {
             addApiPort(portAndParams[0], getCallBackFunc(jsonStr));
         }
 
-        result = JSBridge.callAndroidAPI(registApis, host, pluginClass, action, jsonStr, callback);
+        result = JSBridge.callAndroidAPI(apis, host, module, action, jsonStr, callback);
         return result;
     }
 
@@ -238,12 +238,12 @@ public class JSBridgeAuth {
         if (TextUtils.isEmpty(requestHost)) {
             return true;
         }
-        String[] allowDomain = AccountManager.getInstance().getAllowDomains();
-        if (allowDomain == null || allowDomain.length == 0) {
+        String[] allowedDomains = AccountManager.getInstance().getAllowDomains();
+        if (allowedDomains == null || allowedDomains.length == 0) {
             return true;
         }
-        for (String s : allowDomain) {
-            if (TextUtils.equals(s, requestHost)) {
+        for (String domain : allowedDomains) {
+            if (TextUtils.equals(domain, requestHost)) {
                 return false;
             }
         }

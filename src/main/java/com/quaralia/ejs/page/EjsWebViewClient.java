@@ -86,8 +86,8 @@ public class EjsWebViewClient implements PageStackHolder {
             }
         }
 
-        String prefs = CacheStorage.get("oauth-rest-path");
-        if (TextUtils.equals("cookie", AccountManager.getInstance().getAuthMode()) && page.getBean() != null && !TextUtils.isEmpty(prefs)) {
+        String oauthRestPath = CacheStorage.get("oauth-rest-path");
+        if (TextUtils.equals("cookie", AccountManager.getInstance().getAuthMode()) && page.getBean() != null && !TextUtils.isEmpty(oauthRestPath)) {
             String url = page.getBean().pageUrl;
             syncCookie(url);
         }
@@ -124,7 +124,7 @@ public class EjsWebViewClient implements PageStackHolder {
                     realUrl = realUrl.replace("assets/", "assets://");
                 }
                 final PipedOutputStream out = new PipedOutputStream();
-                final PipedInputStream ret = new PipedInputStream(out);
+                final PipedInputStream in = new PipedInputStream(out);
                 ImageLoader.getInstance().loadImage(realUrl, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
@@ -153,7 +153,7 @@ public class EjsWebViewClient implements PageStackHolder {
                         }
                     }
                 });
-                return new WebResourceResponse("image/png", "UTF-8", ret);
+                return new WebResourceResponse("image/png", "UTF-8", in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,7 +242,7 @@ public class EjsWebViewClient implements PageStackHolder {
             data.put("isforce", "1");
             PluginClient.getInstance().invoke(context, "sso.provider.serverOperation", data, new ResponseCallback<JsonObject>() {
                 @Override
-                public void onResponse(JsonObject msg) {
+                public void onResponse(JsonObject result) {
                     if (TextUtils.isEmpty(oauthUrl)) {
                         String target = syncCookie(page.getBean().pageUrl);
                         webView.loadUrl(UrlUtil.formatUrl(target));
@@ -496,21 +496,21 @@ public class EjsWebViewClient implements PageStackHolder {
             String jsessionid = AccountManager.getInstance().getUserInfo().optString("jsessionid");
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            String prefs = CacheStorage.get("oauth-rest-path");
-            if (TextUtils.isEmpty(prefs)) {
+            String oauthRestPath = CacheStorage.get("oauth-rest-path");
+            if (TextUtils.isEmpty(oauthRestPath)) {
                 jsessionCookie = "JSESSIONID=" + jsessionid;
                 sidCookie = "sid=" + jsessionid;
             } else {
                 // The path is normalised to have a leading and trailing slash. For example "oauth"
                 // becomes "/oauth/".
-                if (!prefs.startsWith("/")) {
-                    prefs = "/" + prefs;
+                if (!oauthRestPath.startsWith("/")) {
+                    oauthRestPath = "/" + oauthRestPath;
                 }
-                if (!prefs.endsWith("/")) {
-                    prefs = prefs + "/";
+                if (!oauthRestPath.endsWith("/")) {
+                    oauthRestPath = oauthRestPath + "/";
                 }
-                jsessionCookie = "JSESSIONID=" + jsessionid + ";" + "Path=" + prefs;
-                sidCookie = "sid=" + jsessionid + ";" + "Path=" + prefs;
+                jsessionCookie = "JSESSIONID=" + jsessionid + ";" + "Path=" + oauthRestPath;
+                sidCookie = "sid=" + jsessionid + ";" + "Path=" + oauthRestPath;
             }
 
             cookieManager.setCookie(url, jsessionCookie);

@@ -74,19 +74,19 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     public HashMap<String, Object> extras = new HashMap<>();
     public int currentPermission = -1;
 
-    private TakePhotoHelper photoPicker;
+    private TakePhotoHelper takePhotoHelper;
     private JSBridgeAuth authBridge;
 
-    public PageHandler(EJSPageHost pageManager, EJSBean bean, EJSWebView webView) {
-        this.pageContainer = pageManager;
+    public PageHandler(EJSPageHost pageContainer, EJSBean bean, EJSWebView webView) {
+        this.pageContainer = pageContainer;
         this.bean = bean;
         this.webView = webView;
         eventDispatcher = new JsEventDispatcher(webView, pendingResults);
-        photoPicker = new TakePhotoHelper();
+        takePhotoHelper = new TakePhotoHelper();
         authBridge = new JSBridgeAuth();
         initWebView();
         registerApis();
-        pageManager.getPageControl().getStatusPage().setOnReloadClickListener(new View.OnClickListener() {//初始化重新加载按钮点击事件
+        pageContainer.getPageControl().getStatusPage().setOnReloadClickListener(new View.OnClickListener() {//初始化重新加载按钮点击事件
             @Override
             public void onClick(View view) {
                 init();
@@ -158,20 +158,20 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
      * @param goLastWebPage 是否返回前一 WebPage
      */
     public void goBack(boolean goLastWebPage) {
-        List<String> pHistory = pageStack.getHistory();
-        if (pHistory.isEmpty()) {
+        List<String> history = pageStack.getHistory();
+        if (history.isEmpty()) {
             if (goLastWebPage) {
                 init();
             } else {
                 pageContainer.getPageControl().getActivity().finish();
             }
         } else if (goLastWebPage) {
-            webView.loadUrl(UrlUtil.formatUrl(pHistory.get(pHistory.size() - 1)));
-        } else if (pHistory.size() == 1) {
+            webView.loadUrl(UrlUtil.formatUrl(history.get(history.size() - 1)));
+        } else if (history.size() == 1) {
             pageContainer.getPageControl().getActivity().finish();
         } else {
-            String url = pHistory.get(pHistory.size() - 2);
-            pHistory.remove(pHistory.size() - 1);
+            String url = history.get(history.size() - 2);
+            history.remove(history.size() - 1);
             webView.loadUrl(UrlUtil.formatUrl(url));
         }
     }
@@ -187,40 +187,41 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     /**
      * 添加需要等待处理的请求
      *
-     * @param requestCode requestCode
+     * @param key  the event the page waits for
+     * @param port the JS callback's port
      */
-    public void putPageResult(String requestCode, String jsPluginKey) {
-        int iKey = NumberUtil.parseInt(jsPluginKey, -1);
-        if (iKey >= 1 << 16 || iKey < 0) {
-            pendingResults.put(requestCode, jsPluginKey);
+    public void putPageResult(String key, String port) {
+        int portNumber = NumberUtil.parseInt(port, -1);
+        if (portNumber >= 1 << 16 || portNumber < 0) {
+            pendingResults.put(key, port);
         } else {
-            if ("OnPageResult".equals(requestCode))
-                pendingResults.put(jsPluginKey, jsPluginKey);
+            if ("OnPageResult".equals(key))
+                pendingResults.put(port, port);
             else
-                pendingResults.put(requestCode, jsPluginKey);
+                pendingResults.put(key, port);
         }
     }
 
     /**
      * 删除处理的请求
      *
-     * @param requestCode requestCode
+     * @param key the event the page waits for
      */
-    public void removePageResult(String requestCode) {
-        pendingResults.remove(requestCode);
+    public void removePageResult(String key) {
+        pendingResults.remove(key);
     }
 
     /**
      * 是否存在指定的请求
      *
-     * @param requestCode requestCode
+     * @param key the event the page waits for
      */
-    public boolean hasPageResult(String requestCode) {
-        return pendingResults.containsKey(requestCode);
+    public boolean hasPageResult(String key) {
+        return pendingResults.containsKey(key);
     }
 
-    public TakePhotoHelper getPhotoPicker() {
-        return photoPicker;
+    public TakePhotoHelper getTakePhotoHelper() {
+        return takePhotoHelper;
     }
 
     /**
@@ -294,8 +295,8 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                 eventDispatcher.onChoosePic(mapResult);
             } else if (requestCode == REQUEST_CODE_PHOTO
                     && eventDispatcher.hasListener("OnChoosePic")) {// 本地照片获取单张结果
-                if (photoPicker != null) {
-                    photoPicker.handleResult(new TakePhotoHelper.Callback() {
+                if (takePhotoHelper != null) {
+                    takePhotoHelper.handleResult(new TakePhotoHelper.Callback() {
                         @Override
                         public void onResult(String url) {
                             mapResult.put("resultData", url);
@@ -414,9 +415,8 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
     }
 
     @Override
-    public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-        Uri pdfUrl = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, pdfUrl);
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         pageContainer.getPageControl().getActivity().startActivity(intent);
     }
 

@@ -27,8 +27,8 @@ public class OpenPageHandler extends BasePlugin {
             return;
         }
         String url = params.get("pageurl");
-        String s_orientation = params.get("orientation");
-        String s_pagestyle = params.get("pagestyle");
+        String orientation = params.get("orientation");
+        String pageStyle = params.get("pagestyle");
 
         if (!checkNotEmpty(url, callback)) {
             return;
@@ -39,22 +39,22 @@ public class OpenPageHandler extends BasePlugin {
             //携带横竖屏参数的，优先取url中的
             String urlOrientation = uri.getQueryParameter("ejs_orientation");
             if (!TextUtils.isEmpty(urlOrientation)) {
-                s_orientation = urlOrientation;
+                orientation = urlOrientation;
             }
         }
 
         Intent intent = new Intent(context, EJSWebLoader.class);
 
         EJSBean bean = new EJSBean(url);
-        if (!TextUtils.isEmpty(s_orientation)) {
+        if (!TextUtils.isEmpty(orientation)) {
             // A non-numeric value falls back to portrait.
-            bean.orientation = NumberUtil.parseInt(s_orientation, Configuration.ORIENTATION_PORTRAIT);
+            bean.orientation = NumberUtil.parseInt(orientation, Configuration.ORIENTATION_PORTRAIT);
             intent.putExtra("orientation", bean.orientation);
         }
-        if (!TextUtils.isEmpty(s_pagestyle)) {
+        if (!TextUtils.isEmpty(pageStyle)) {
             // A non-numeric pagestyle falls back to 1. EJSPageFragment can override it again from
             // ejs_pagestyle.
-            bean.pageStyle = NumberUtil.parseInt(s_pagestyle, 1);
+            bean.pageStyle = NumberUtil.parseInt(pageStyle, 1);
         }
         intent.putExtra("bean", bean);
         context.startActivity(intent);

@@ -35,9 +35,9 @@ public class EJSCardView extends CardView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        View page = containerView.findViewById(R.id.wv);
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && parentScrollView != null && page != null) {
-            View web = ((EJSWebView) page).getView();
+        View webView = containerView.findViewById(R.id.wv);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && parentScrollView != null && webView != null) {
+            View web = ((EJSWebView) webView).getView();
             if (web.canScrollVertically(1) || web.canScrollVertically(-1)) {
                 parentScrollView.setTouch(false);
             }
@@ -48,22 +48,22 @@ public class EJSCardView extends CardView {
     /**
      * A null bean, null activity or missing container does nothing.
      */
-    public void showPage(AppCompatActivity activity, EJSBean bean, int topY) {
+    public void showPage(AppCompatActivity activity, EJSBean bean, int normalHeight) {
         // Expanded, the card's page takes the height of its content.
-        Fragment fragment = replaceFragment(activity, bean, topY, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Fragment fragment = replaceFragment(activity, bean, normalHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (fragment == null) {
             return;
         }
 
         // The tag is container id plus page URL, so the same URL can be shown once per container.
         String newFragTag = containerView.getId() + ":" + bean.pageUrl;
-        showFragment(activity, fragment, topY, newFragTag);
+        showFragment(activity, fragment, normalHeight, newFragTag);
     }
 
     /**
      * 方法描述：使用新页面替换当前
      */
-    private Fragment replaceFragment(AppCompatActivity activity, EJSBean bean, int topY, int bottomY) {
+    private Fragment replaceFragment(AppCompatActivity activity, EJSBean bean, int normalHeight, int fullHeight) {
         if (activity == null || bean == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public class EJSCardView extends CardView {
             fragmentManager.beginTransaction().remove(currentFragment).commit();
         }
 
-        Fragment fragment = EJSPageFragment.newCardInstance(bean, topY, bottomY, this);
+        Fragment fragment = EJSPageFragment.newCardInstance(bean, normalHeight, fullHeight, this);
         return fragment;
     }
 }

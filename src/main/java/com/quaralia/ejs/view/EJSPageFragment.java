@@ -78,13 +78,13 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
         return fragment;
     }
 
-    public static EJSPageFragment newCardInstance(EJSBean bean, int topY, int bottomY, CardViewController cardView) {
+    public static EJSPageFragment newCardInstance(EJSBean bean, int normalHeight, int fullHeight, CardViewController cardView) {
         EJSPageFragment fragment = newInstance(bean);
         // These fields are not in the arguments, so card settings are lost when the system
         // recreates the fragment.
         fragment.cardView = cardView;
-        fragment.normalHeight = topY;
-        fragment.fullHeight = bottomY;
+        fragment.normalHeight = normalHeight;
+        fragment.fullHeight = fullHeight;
         return fragment;
     }
 
@@ -288,7 +288,7 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
 
         if (cardView != null) {
             // Stage 1 expands the card to fullHeight and any other stage collapses it.
-            // newCardInstance sets fullHeight to the bottomY argument, the content's height
+            // newCardInstance sets fullHeight to its fullHeight argument, the content's height
             // (WRAP_CONTENT) when opened via showPage.
             if (stage == 1) {
                 ViewGroup.LayoutParams lp = webView.getLayoutParams();
@@ -409,8 +409,8 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
 
         String showSpeech = uri.getQueryParameter("ejs_show_speech");
         if (TextUtils.equals("1", showSpeech)) {
-            boolean isPermFlag = AccountManager.getInstance().isPluginEnabled("speech");
-            if (isPermFlag && pageControl.getNbBar() instanceof SpeechNbBar) {
+            boolean speechEnabled = AccountManager.getInstance().isPluginEnabled("speech");
+            if (speechEnabled && pageControl.getNbBar() instanceof SpeechNbBar) {
                 // 延迟触发一次语音按钮
                 ((SpeechNbBar) pageControl.getNbBar()).speechButton.postDelayed(new Runnable() {
                     @Override
@@ -463,8 +463,8 @@ public class EJSPageFragment extends FrmBaseFragment implements EJSPageHost {
             // Weighted brightness from 0 to about 252. For example 336699 gives
             // 51*0.299+102*0.578+153*0.114 ≈ 91, below 192, so it counts as dark. Invalid hex
             // counts as light.
-            double gr = iR * 0.299 + iG * 0.578 + iB * 0.114;
-            if (gr >= THRESHOLD) {
+            double brightness = iR * 0.299 + iG * 0.578 + iB * 0.114;
+            if (brightness >= THRESHOLD) {
                 return false;
             } else {
                 return true;

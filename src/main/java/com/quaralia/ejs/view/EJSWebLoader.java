@@ -88,9 +88,9 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
 
         if (networkReceiver == null) {
             networkReceiver = new FrmBroadcastReceiver(this);
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            this.registerReceiver(networkReceiver, mIntentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            this.registerReceiver(networkReceiver, filter);
         }
     }
 
@@ -206,17 +206,17 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
     /**
      * 打开另外地址简化
      */
-    public static void go(Context adapter, EJSBean bean) {
-        Intent intent = new Intent(adapter, EJSWebLoader.class);
+    public static void go(Context context, EJSBean bean) {
+        Intent intent = new Intent(context, EJSWebLoader.class);
         intent.putExtra("bean", bean);
-        adapter.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * 打开另外地址
      */
-    public static void go(Context adapter, String pageUrl) {
+    public static void go(Context context, String pageUrl) {
         // Uses default bean settings apart from the URL.
-        go(adapter, new EJSBean(pageUrl));
+        go(context, new EJSBean(pageUrl));
     }
 }

@@ -24,36 +24,36 @@ import java.util.concurrent.Callable;
 
 public class EJSWebChromeClient extends WebChromeClient {
 
-    private PageStackHolder host;
+    private PageStackHolder holder;
     private AsyncTaskRunner taskRunner;
 
-    public EJSWebChromeClient(PageStackHolder host) {
-        this.host = host;
+    public EJSWebChromeClient(PageStackHolder holder) {
+        this.holder = holder;
     }
 
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        host.getWebViewCallback().openFileChooser(uploadMsg, acceptType, capture);
+        holder.getWebViewCallback().openFileChooser(uploadMsg, acceptType, capture);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         // android 5.0以上
-        host.getWebViewCallback().showFileChooser(webView, filePathCallback, fileChooserParams);
+        holder.getWebViewCallback().showFileChooser(webView, filePathCallback, fileChooserParams);
         return true;
     }
 
     @Override
     public void onProgressChanged(WebView webView, int progress) {
         super.onProgressChanged(webView, progress);
-        host.onProgressChanged(webView, progress);
+        holder.onProgressChanged(webView, progress);
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         //用户确认后设置定位的权限为true(网页定位)
-        DialogHelper.showDialog(host.getPage().getWebView().getContext(), null, origin + " 请求获取您的位置信息", false, "允许", "拒绝", new DialogInterface.OnClickListener() {
+        DialogHelper.showDialog(holder.getPage().getWebView().getContext(), null, origin + " 请求获取您的位置信息", false, "允许", "拒绝", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.invoke(origin, true, false);
@@ -67,19 +67,19 @@ public class EJSWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
-        host.onReceivedTitle(webView.getUrl(), s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        holder.onReceivedTitle(webView.getUrl(), title);
     }
 
     @Override
-    public boolean onJsPrompt(WebView view, String s, String message, String s2, final JsPromptResult result) {
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         final String data = handleBridgeMessage(message);
-        if (host.getPage().getController().getAuthBridge() != null) {
-            String retValue = host.getPage().getController().getAuthBridge().callJava(host.getPage(), data);
+        if (holder.getPage().getController().getAuthBridge() != null) {
+            String retValue = holder.getPage().getController().getAuthBridge().callJava(holder.getPage(), data);
             result.confirm(retValue);
         } else {
-            host.getPage().getWebView().loadUrl(PageHandler.BLANK_PAGE_URL);
+            holder.getPage().getWebView().loadUrl(PageHandler.BLANK_PAGE_URL);
             result.confirm();
         }
         return true;

@@ -72,8 +72,8 @@ public class CardView extends LinearLayout implements CardViewController {
     /**
      * Shows the fragment in the container once {@link #startLoad()} runs.
      */
-    protected void showFragment(AppCompatActivity activity, Fragment fragment, int topY, String tag) {
-        containerView.setMinimumHeight(topY);
+    protected void showFragment(AppCompatActivity activity, Fragment fragment, int normalHeight, String tag) {
+        containerView.setMinimumHeight(normalHeight);
         pendingActivity = activity;
         pendingFragment = fragment;
         pendingTag = tag;
