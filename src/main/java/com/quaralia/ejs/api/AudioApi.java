@@ -55,8 +55,7 @@ public class AudioApi implements IBridgeImpl {
     }
 
     public static void stopRecord(final EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
-        int isrecord = AudioRecorder.getInstance().getState();
-        if (isrecord == AudioRecorder.getInstance().STATE_RECORDING) {
+        if (AudioRecorder.getInstance().getState() == AudioRecorder.STATE_RECORDING) {
             AudioRecorder.getInstance().stop();
             Map<String, Object> map = new HashMap<>();
             map.put("path", AudioRecorder.getInstance().getFilePath());
@@ -91,7 +90,6 @@ public class AudioApi implements IBridgeImpl {
                     } else if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
-                        mediaPlayer = null;
                         mediaPlayer = new MediaPlayer();
                     }
 

@@ -2,6 +2,7 @@ package com.quaralia.ejs.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -34,8 +35,8 @@ public class DeviceApi implements IBridgeImpl {
 
 
     public static void setOrientation(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
-        int orientation = config.optInt("orientation", 1);
-        if (orientation < -1 || orientation > 14) {
+        int orientation = config.optInt("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (orientation < ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || orientation > ActivityInfo.SCREEN_ORIENTATION_LOCKED) {
             callback.applyFail("orientation值超出范围，请设置-1到14");
             return;
         }
@@ -72,7 +73,7 @@ public class DeviceApi implements IBridgeImpl {
 
     public static void getVendorInfo(EJSPageHost host, WebView webView, JSONObject config, Callback callback) {
         Map<String, Object> map = new HashMap<String, Object>();
-        String devName = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        String devName = Build.MANUFACTURER + " " + Build.MODEL;
         map.put("uaInfo", "android " + devName);
         Point point = com.quaralia.core.util.device.DeviceUtil.getScreenSize(host.getPageControl().getActivity());
         map.put("pixel", point.x + "*" + point.y);
@@ -179,7 +180,7 @@ public class DeviceApi implements IBridgeImpl {
                     callback.applySuccess();
                 }
             });
-            int audioID = pool.load(webView.getContext().getAssets().openFd("audio/NewMsg.mp3"), 1);
+            pool.load(webView.getContext().getAssets().openFd("audio/NewMsg.mp3"), 1);
         } catch (Exception e) {
             e.printStackTrace();
             callback.applyFail(e.toString());

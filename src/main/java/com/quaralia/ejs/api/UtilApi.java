@@ -1,6 +1,7 @@
 package com.quaralia.ejs.api;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class UtilApi implements IBridgeImpl
                     size);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("img", img);
-            callback.applySuccess((Object) map);
+            callback.applySuccess(map);
         }
         catch (WriterException e)
         {
@@ -110,7 +111,7 @@ public class UtilApi implements IBridgeImpl
         } else {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("corePath", result);
-            callback.applySuccess((Object) map);
+            callback.applySuccess(map);
         }
     }
 
@@ -206,7 +207,7 @@ public class UtilApi implements IBridgeImpl
                         .captureStrategy(new CaptureStrategy(true, ImageUtil.authority))
                         .countable(true)
                         .maxSelectable(count)
-                        .restrictOrientation(1)
+                        .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         .thumbnailScale(0.8f)
                         .theme(R.style.Matisse_Dracula)
                         .imageEngine(new MatisseImageEngine())
@@ -262,7 +263,7 @@ public class UtilApi implements IBridgeImpl
             }
             Map<String, Object> map = new HashMap<>();
             map.put("text", SecurityUtil.encrypt(text, param));
-            callback.applySuccess((Object) map);
+            callback.applySuccess(map);
         } else {
             callback.applyFail("请升级core组件至7.3.8+");
         }
@@ -282,7 +283,7 @@ public class UtilApi implements IBridgeImpl
             }
             Map<String, Object> map = new HashMap<>();
             map.put("text", SecurityUtil.decrypt(text, param));
-            callback.applySuccess((Object) map);
+            callback.applySuccess(map);
         } else {
             callback.applyFail("请升级core组件至7.3.8+");
         }

@@ -91,8 +91,8 @@ public class JSBridgeAuth {
      * 取消注册
      */
     public void unRegister() {
-        // Sets exposedMethods to null, so calling register, isRegister, getRegistApi or callJava
-        // afterwards will throw or return null.
+        // Sets exposedMethods to null, so isRegister and callJava afterwards throw, getRegistApi
+        // returns null and register only prints the failure.
         authSuccess = false;
         registerUrl = null;
         exposedMethods.clear();
@@ -156,11 +156,10 @@ public class JSBridgeAuth {
         // The check ignores case, but getCallBackFunc reads the key "callbackFunc" exactly, so
         // other casings give the string "null".
         if (jsonStr.toLowerCase().contains("callbackfunc")) {
-            addApiPort(portAndParams[0], getCallBackFunc(jsonStr));
+            addApiPort(port, getCallBackFunc(jsonStr));
         }
 
-        result = JSBridge.callAndroidAPI(apis, host, module, action, jsonStr, callback);
-        return result;
+        return JSBridge.callAndroidAPI(apis, host, module, action, jsonStr, callback);
     }
 
     /**

@@ -66,7 +66,6 @@ public class EjsWebViewClient implements PageStackHolder {
     private Timer loadTimer;// 加载计时器
     private ImageView loadingImage;
     private int loadTimeout = 20 * 1000;
-    private boolean loadFlag = false;
     private String ssoBaseUrl = "";
     private String oauthUrl = "";
     private String jsessionCookie = "";
@@ -88,8 +87,7 @@ public class EjsWebViewClient implements PageStackHolder {
 
         String oauthRestPath = CacheStorage.get("oauth-rest-path");
         if (TextUtils.equals("cookie", AccountManager.getInstance().getAuthMode()) && page.getBean() != null && !TextUtils.isEmpty(oauthRestPath)) {
-            String url = page.getBean().pageUrl;
-            syncCookie(url);
+            syncCookie(page.getBean().pageUrl);
         }
 
     }
@@ -244,8 +242,7 @@ public class EjsWebViewClient implements PageStackHolder {
                 @Override
                 public void onResponse(JsonObject result) {
                     if (TextUtils.isEmpty(oauthUrl)) {
-                        String target = syncCookie(page.getBean().pageUrl);
-                        webView.loadUrl(UrlUtil.formatUrl(target));
+                        webView.loadUrl(UrlUtil.formatUrl(syncCookie(page.getBean().pageUrl)));
                     } else {
                         webView.loadUrl(UrlUtil.formatUrl(syncCookie(oauthUrl)));
                     }
@@ -414,7 +411,7 @@ public class EjsWebViewClient implements PageStackHolder {
             }
 
             Message msg = progressHandler.obtainMessage();
-            msg.arg1 = -1;// 设置为请求到真实进度的状态
+            msg.arg1 = -1;// 模拟的进度，不是真实进度
             // 延迟速度加1不要过快，模拟手机正常加载状态
             progressHandler.sendMessageDelayed(msg, 100L);
         }
@@ -424,8 +421,7 @@ public class EjsWebViewClient implements PageStackHolder {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            int progress = message.arg1;
-            updateProgress(progress);
+            updateProgress(message.arg1);
         }
     };
 

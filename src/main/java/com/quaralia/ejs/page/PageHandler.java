@@ -276,13 +276,13 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                     && eventDispatcher.hasListener("OnScanCode")) {// 二维码链接扫码结果
                 String result = data.getStringExtra(ScanCaptureActivity.SCAN_RESULT);
                 mapResult.put("resultData", result == null ? "" : result);
-                Object needResult = extras.get("ejs.util.scan#needResult");
+                Object needResult = extras.get(UtilApi.PARAM_KEY_SCAN_NEEDRESULT);
                 if (needResult != null && needResult.equals(true)) {
                     eventDispatcher.onScanCode(mapResult);
                 } else {
                     handleScanResult(result);
                 }
-                extras.remove("ejs.util.scan#needResult");
+                extras.remove(UtilApi.PARAM_KEY_SCAN_NEEDRESULT);
             } else if ((requestCode == 666 || requestCode == 233)
                     && eventDispatcher.hasListener("OnChoosePic")) {// 本地照片获取多张结果
                 List<String> imgs = data != null ? data.getStringArrayListExtra("SELECTED_PHOTOS") : null;

@@ -85,7 +85,6 @@ public class EJSCardView extends CardView {
             fragmentManager.beginTransaction().remove(currentFragment).commit();
         }
 
-        Fragment fragment = EJSPageFragment.newCardInstance(bean, normalHeight, fullHeight, this);
-        return fragment;
+        return EJSPageFragment.newCardInstance(bean, normalHeight, fullHeight, this);
     }
 }

@@ -106,10 +106,10 @@ public class EJSWebLoaderTest {
         WebViewClient client = webView.getWebViewClient();
         started(client, PAGE);
 
-        client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://pages.test/app/logo.png");
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://pages.test/app/logo.png");
         assertEquals(View.GONE, status.getStatusView().getVisibility());
 
-        client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", PAGE);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", PAGE);
         assertEquals(View.VISIBLE, status.getStatusView().getVisibility());
         String[] texts = loader.getResources().getStringArray(R.array.frm_status_texts);
         TextView text = (TextView) status.getStatusView().findViewById(R.id.frm_status_text);
