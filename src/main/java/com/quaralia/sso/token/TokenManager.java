@@ -58,11 +58,11 @@ public class TokenManager {
 
     private String lastTokenTime;
     /**
-     * Remaining automatic retries for getToken on network failure. It is reset to 3 once retries
-     * run out or the network is down, but it is not reset on success.
+     * Remaining automatic retries for getToken on network failure. It is reset to 3 on success,
+     * and once retries run out or the network is down.
      */
     private int retryCount = 3;
-    private boolean refreshOnFail = false;
+    private boolean autoLogout = false;
     private boolean loginDialogShowing = false;
 
     /**
@@ -81,7 +81,7 @@ public class TokenManager {
     }
 
     /**
-     * Restores config, token and fetch time from CacheStorage so that isTokenValid works after a
+     * Restores config, token and fetch time from CacheStorage so that isTokenExpired works after a
      * restart. Malformed cached JSON leaves tokenBean null.
      */
     private TokenManager() {
@@ -137,7 +137,7 @@ public class TokenManager {
         }
         this.callback = callback;
         // A login's 401 is its own failure, never the expired-login prompt of an earlier getToken.
-        this.refreshOnFail = false;
+        this.autoLogout = false;
         if (TextUtils.isEmpty(account)) {
             // Falls back to the stored login id when no account is given.
             account = AccountManager.getInstance().getUserInfo().optString("loginid");
@@ -148,7 +148,7 @@ public class TokenManager {
             requestToken(context, request, false, callback);
         } else if (TextUtils.equals("2", encryptTransferWay)) {
             // Captured as a final variable for use in the async plugin callback below.
-            final String uid = account;
+            final String loginAccount = account;
             Map<String, String> pluginParams = new HashMap<>();
             pluginParams.put("method", "encryptSM2");
             pluginParams.put("plaintext", password);
@@ -158,8 +158,8 @@ public class TokenManager {
                 public void onResponse(JsonObject data) {
                     // Assumes the plugin's success payload always has a "result" string. A missing
                     // key would throw inside the callback.
-                    String result = data.get("result").getAsString();
-                    Call<ResponseBody> request = RequestFactory.createLoginCall(ssoConfig, uid, result, params);
+                    String encryptedPassword = data.get("result").getAsString();
+                    Call<ResponseBody> request = RequestFactory.createLoginCall(ssoConfig, loginAccount, encryptedPassword, params);
                     requestToken(context, request, false, callback);
                 }
 
@@ -174,8 +174,7 @@ public class TokenManager {
         } else {
             // Any encryptTransferWay other than "0" or "2", including null, takes this default
             // SecurityUtil path.
-            String checkPsw = SecurityUtil.encrypt(password);
-            request = RequestFactory.createLoginCall(ssoConfig, account, checkPsw, params);
+            request = RequestFactory.createLoginCall(ssoConfig, account, SecurityUtil.encrypt(password), params);
             requestToken(context, request, false, callback);
         }
     }
@@ -183,16 +182,16 @@ public class TokenManager {
     /**
      * 获取token
      *
-     * @param refreshOnFail 收到401时是否提示登录过期
+     * @param autoLogout 收到401时是否提示登录过期
      */
-    public void getToken(final Context context, boolean refreshOnFail, ResponseCallback callback) {
+    public void getToken(final Context context, boolean autoLogout, ResponseCallback callback) {
         // Retries re-enter through here after requesting has been cleared, so a retry is not
         // rejected as busy.
         if (rejectIfBusy(callback)) {
             return;
         }
         this.callback = callback;
-        this.refreshOnFail = refreshOnFail;
+        this.autoLogout = autoLogout;
         Call<ResponseBody> request = RequestFactory.createTokenCall(ssoConfig, params);
         requestToken(context, request, true, callback);
     }
@@ -200,14 +199,13 @@ public class TokenManager {
     /**
      * 如果token过期则重新获取
      *
-     * @param refreshOnFail 收到401时是否提示登录过期
+     * @param autoLogout 收到401时是否提示登录过期
      */
-    public void refreshIfExpired(final Context context, boolean refreshOnFail, ResponseCallback callback) {
-        // Refetches when isTokenValid is true. Despite its name, that method returns true once the
-        // token is within 10 seconds of expiry. Otherwise the callback receives null to mean no
-        // refresh was needed.
-        if (isTokenValid()) {
-            getToken(context, refreshOnFail, callback);
+    public void refreshIfExpired(final Context context, boolean autoLogout, ResponseCallback callback) {
+        // Refetches when isTokenExpired is true, which it also is within 10 seconds of expiry.
+        // Otherwise the callback receives null to mean no refresh was needed.
+        if (isTokenExpired()) {
+            getToken(context, autoLogout, callback);
         } else if (callback != null) {
             callback.onResponse(null);
         }
@@ -223,7 +221,7 @@ public class TokenManager {
                     .setAutoRefreshToken(false)
                     .call();
         } else if (callback != null) {
-            callback.onFailure(-1, null, null);
+            callback.onFailure(SimpleRequest.ERROR_REQUEST, null, null);
         }
     }
 
@@ -239,7 +237,7 @@ public class TokenManager {
     /**
      * token是否已过期（距过期不足10秒也视为过期）
      */
-    public boolean isTokenValid() {
+    public boolean isTokenExpired() {
         // Example: expires_in 7200 gives 7190000 ms, so the check turns true once more than 7190 s
         // have passed since lastTokenTime. It is false when expires_in < 1 or no time is cached. A
         // non-numeric cached time would throw NumberFormatException.
@@ -287,8 +285,7 @@ public class TokenManager {
                 int code = response.code();
                 ResponseBody responseBody = response.body();
                 if (responseBody == null) {
-                    // Falls back to the error body so that non-2xx responses can still be read for
-                    // logging and for code paths below.
+                    // Falls back to the error body when the response has no body.
                     responseBody = response.errorBody();
                 }
                 String result = null;
@@ -317,7 +314,7 @@ public class TokenManager {
                                 // A success gives the next network failure its retries again.
                                 retryCount = 3;
                                 // The time and token are updated in memory and in the cache
-                                // together so that isTokenValid stays consistent after a restart.
+                                // together so that isTokenExpired stays consistent after a restart.
                                 TokenManager.this.lastTokenTime = String.valueOf(System.currentTimeMillis());
                                 AccountManager.getInstance().setToken(new JSONObject(custom.toString()));
                                 CacheStorage.put("key_userToken", custom.toString());
@@ -333,7 +330,7 @@ public class TokenManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (HttpURLConnection.HTTP_UNAUTHORIZED == code && refreshOnFail) {
+                } else if (HttpURLConnection.HTTP_UNAUTHORIZED == code && autoLogout) {
                     handleUnauthorized(response);
                     return;
                 }
@@ -351,7 +348,7 @@ public class TokenManager {
                     // reported with code 0.
                     if (retryCount >= 1 && DeviceUtil.getNetworkType(AppContext.getInstance()) != -1) {
                         retryCount--;
-                        getToken(context, refreshOnFail, callback);
+                        getToken(context, autoLogout, callback);
                         return;
                     } else {
                         retryCount = 3;

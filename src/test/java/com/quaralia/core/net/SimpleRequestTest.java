@@ -9,6 +9,8 @@ import android.content.Context;
 import com.quaralia.contact.api.ContactApi;
 import com.quaralia.core.util.common.AccountManager;
 
+import java.net.HttpURLConnection;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,6 @@ public class SimpleRequestTest {
         standIn.server.advanceClock(7201);
         Answer noRefresh = new Answer();
         new SimpleRequest(context, ContactApi.getUserInfo(), noRefresh).setAutoRefreshToken(false).call();
-        assertEquals(Integer.valueOf(401), noRefresh.await().code);
+        assertEquals(Integer.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED), noRefresh.await().code);
     }
 }

@@ -18,6 +18,8 @@ import com.quaralia.core.storage.CacheStorage;
 import com.quaralia.core.util.common.AccountManager;
 import com.quaralia.sso.R;
 
+import java.net.HttpURLConnection;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class TokenManagerTest {
         // A native request meets the expired login, and is answered as the prompt comes up.
         Answer request = new Answer();
         new SimpleRequest(activity, ContactApi.getUserInfo(), request).call();
-        assertEquals(Integer.valueOf(401), request.await().code);
+        assertEquals(Integer.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED), request.await().code);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.login_expired), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
