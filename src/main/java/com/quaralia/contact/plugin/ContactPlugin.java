@@ -126,8 +126,8 @@ public class ContactPlugin extends BasePlugin {
         // A missing or non-numeric pagesize becomes -1 and the page index defaults to 1. The same
         // defaults appear in getGroupMemberList, and getAllUserListWithOUGuid passes 1 and -1
         // directly.
-        int limit = NumberUtil.parseInt(pagesize, -1);
-        int offset = NumberUtil.parseInt(currentpageindex, 1);
+        int pageSize = NumberUtil.parseInt(pagesize, -1);
+        int pageIndex = NumberUtil.parseInt(currentpageindex, 1);
 
         // A search still in flight is cancelled before the new one starts, so a slow earlier reply
         // cannot overwrite the results of a later keyword. Only one search is tracked at a time,
@@ -135,7 +135,7 @@ public class ContactPlugin extends BasePlugin {
         if (pendingCall != null && !pendingCall.isCanceled()) {
             pendingCall.cancel();
         }
-        pendingCall = ContactApi.searchContacts(keyword, offset, limit);
+        pendingCall = ContactApi.searchContacts(keyword, pageIndex, pageSize);
         if (!checkRequest(pendingCall, callback)) {
             return;
         }
@@ -376,10 +376,10 @@ public class ContactPlugin extends BasePlugin {
      */
     private void getGroupMemberList(Context context, String type, String groupguid, String keyword, String currentpageindex, String pagesize,
                    final ResponseCallback<JsonObject> callback) {
-        int limit = NumberUtil.parseInt(pagesize, -1);
-        int offset = NumberUtil.parseInt(currentpageindex, 1);
+        int pageSize = NumberUtil.parseInt(pagesize, -1);
+        int pageIndex = NumberUtil.parseInt(currentpageindex, 1);
 
-        final Call<ResponseBody> request = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, offset, limit);
+        final Call<ResponseBody> request = ContactApi.getGroupMemberList(TextUtils.equals("public", type), groupguid, keyword, pageIndex, pageSize);
         if (!checkRequest(request, callback)) {
             return;
         }
@@ -517,10 +517,10 @@ public class ContactPlugin extends BasePlugin {
             @Override
             public void onResponse(JsonObject data) {
                 // 清除之前缓存的图片
-                String ghUrl = AccountManager.getInstance().getPhotoUrl();
+                String photoUrl = AccountManager.getInstance().getPhotoUrl();
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                DiskCacheUtils.removeFromCache(ghUrl, imageLoader.getDiskCache());
-                imageLoader.getDiskCache().remove(ghUrl);
+                DiskCacheUtils.removeFromCache(photoUrl, imageLoader.getDiskCache());
+                imageLoader.getDiskCache().remove(photoUrl);
 
                 // The account's photourl is updated only when the server returns one. The cache is
                 // still cleared when it does not.
@@ -754,17 +754,15 @@ public class ContactPlugin extends BasePlugin {
         PluginClient.getInstance().invoke(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
-                // This shadows the outer oldpwd. From here on it holds the ciphertext that is sent
-                // to the server.
-                final String oldpwd = jsonObject.get("result").getAsString();
+                final String encryptedOldPwd = jsonObject.get("result").getAsString();
                 Map<String, String> pluginParams = new HashMap<>();
                 pluginParams.put("method", "encryptSM2");
                 pluginParams.put("plaintext", newpwd);
                 PluginClient.getInstance().invoke(context, "sm.provider.operation", pluginParams, new ResponseCallback<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject jsonObject) {
-                        String newpwd = jsonObject.get("result").getAsString();
-                        Call<ResponseBody> request = ContactApi.editPersonalPwd(oldpwd, newpwd);
+                        String encryptedNewPwd = jsonObject.get("result").getAsString();
+                        Call<ResponseBody> request = ContactApi.editPersonalPwd(encryptedOldPwd, encryptedNewPwd);
                         new SimpleRequest(context, request, callback).call();
                     }
 
