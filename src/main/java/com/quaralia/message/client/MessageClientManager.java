@@ -78,8 +78,7 @@ public class MessageClientManager {
             mqttClient = new MqttClientWrapper(serverUrl, clientId, username, password);
             mqttClient.setPersistencePath(AppPaths.getRootPath() + "mqtt/");
             mqttClient.setAutoReconnect(true);
-            MqttSubscription subscription = new MqttSubscription(topic, qos);
-            mqttClient.setSubscription(subscription);
+            mqttClient.setSubscription(new MqttSubscription(topic, qos));
         }
         return mqttClient;
     }

@@ -48,10 +48,10 @@ public class MessagePlugin extends BasePlugin {
                 }
             }, new TaskCallback<JsonObject>() {
                 @Override
-                public void onSuccess(JsonObject infolist) {
-                    if (checkResult(infolist, callback)) {
+                public void onSuccess(JsonObject result) {
+                    if (checkResult(result, callback)) {
                         if (callback != null) {
-                            callback.onResponse(infolist);
+                            callback.onResponse(result);
                         }
                     }
                 }
@@ -78,8 +78,7 @@ public class MessagePlugin extends BasePlugin {
         if (!TextUtils.isEmpty(typeId)) {
             MessageBean messageBean = MessageDao.queryByTypeId(typeId);
             if (messageBean != null) {
-                JsonObject info = gson.toJsonTree(messageBean).getAsJsonObject();
-                return info;
+                return gson.toJsonTree(messageBean).getAsJsonObject();
             } else {
                 return null;
             }
@@ -90,7 +89,6 @@ public class MessagePlugin extends BasePlugin {
 
     private JsonObject disconnectDatabase() {
         MessageDatabase.close();
-        JsonObject jsonObject = new JsonObject();
-        return jsonObject;
+        return new JsonObject();
     }
 }

@@ -28,7 +28,7 @@ import retrofit2.Call;
 
 public class ServerOperationPlugin extends BasePlugin {
 
-    private Call<ResponseBody> request;
+    private Call<ResponseBody> lastMessagesRequest;
     private AsyncTaskRunner taskRunner;
 
     @Override
@@ -86,13 +86,13 @@ public class ServerOperationPlugin extends BasePlugin {
 
     private void loadLastMessages(Context context, ResponseCallback<JsonObject> callback) {
         // 已执行过的请求不能再次执行，使用其副本
-        if (request == null) {
-            request = MessageRequests.getLastMessages();
-        } else if (request.isExecuted()) {
-            request = request.clone();
+        if (lastMessagesRequest == null) {
+            lastMessagesRequest = MessageRequests.getLastMessages();
+        } else if (lastMessagesRequest.isExecuted()) {
+            lastMessagesRequest = lastMessagesRequest.clone();
         }
-        if (checkRequest(request, callback)) {
-            new SimpleRequest(context, request, new ResponseCallback<JsonObject>() {
+        if (checkRequest(lastMessagesRequest, callback)) {
+            new SimpleRequest(context, lastMessagesRequest, new ResponseCallback<JsonObject>() {
                 @Override
                 public void onResponse(final JsonObject object) {
                     if (taskRunner == null) {
