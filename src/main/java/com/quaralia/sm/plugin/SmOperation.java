@@ -29,8 +29,7 @@ public class SmOperation extends BasePlugin {
 
     @Override
     public void invoke(Context context, Map<String, String> params, ResponseCallback<JsonObject> responseCallback) {
-        // When the params or callback check fails, nothing more runs here and no method is
-        // dispatched.
+        // When the params check fails, nothing more runs here and no method is dispatched.
         if (checkParams(params, responseCallback)) {
             String method = params.get("method");
             if ("encryptSM2".equalsIgnoreCase(method)) {
@@ -141,7 +140,6 @@ public class SmOperation extends BasePlugin {
                 signResult = SmCrypto.sign(prik, Strings.toByteArray(uid), plaintext);
             }
             data = new JsonObject();
-            // A null signResult is still reported as success, with the JSON property set to null.
             data.addProperty("result", signResult);
             if (responseCallback != null) {
                 responseCallback.onResponse(data);
@@ -189,8 +187,7 @@ public class SmOperation extends BasePlugin {
         String plaintext = params.get("plaintext");
         if (checkNotEmpty(plaintext, responseCallback)) {
             data = new JsonObject();
-            String result = SmHash.hash(plaintext);
-            data.addProperty("result", result);
+            data.addProperty("result", SmHash.hash(plaintext));
             if (responseCallback != null) {
                 responseCallback.onResponse(data);
             }
