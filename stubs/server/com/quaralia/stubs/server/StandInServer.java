@@ -19,6 +19,7 @@ import com.quaralia.sso.token.TokenManager;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -166,7 +167,7 @@ public class StandInServer extends Dispatcher {
         for (Map.Entry<String, JsonElement> param : withBase("commonparams").entrySet()) {
             CacheStorage.put(param.getKey(), param.getValue().getAsString());
         }
-        AccountManager.getInstance().saveCommonParams();
+        AccountManager.getInstance().loadCommonParams();
         CacheStorage.put("entermenuparams", withBase("entermenuparams").toString());
         MessageClientManager.getInstance().initConfig();
         SsoConfigBean config = new SsoConfigBean();
@@ -195,7 +196,7 @@ public class StandInServer extends Dispatcher {
         Session session = accessTokens.get(request.getHeader("Authorization") == null ? ""
                 : request.getHeader("Authorization").replaceFirst("^Bearer ", ""));
         if (session == null || session.expires < now()) {
-            return new MockResponse().setResponseCode(401);
+            return new MockResponse().setResponseCode(HttpURLConnection.HTTP_UNAUTHORIZED);
         }
         JsonObject me = session.user;
         switch (path) {
@@ -235,7 +236,7 @@ public class StandInServer extends Dispatcher {
             case "/message/getStatus": return getStatus(me, form);
             case "/message/setStatusByMessageGuid": return setStatus(me, "messageguid", form.get("messageguid"), form);
             case "/message/setStatusByTypeId": return setStatus(me, "typeid", form.get("typeid"), form);
-            default: return new MockResponse().setResponseCode(404);
+            default: return new MockResponse().setResponseCode(HttpURLConnection.HTTP_NOT_FOUND);
         }
     }
 
@@ -331,7 +332,7 @@ public class StandInServer extends Dispatcher {
     private MockResponse token(Map<String, String> form) {
         Session old = refreshTokens.get(form.get("refresh_token"));
         if (old == null || old.refreshExpires < now()) {
-            return new MockResponse().setResponseCode(401);
+            return new MockResponse().setResponseCode(HttpURLConnection.HTTP_UNAUTHORIZED);
         }
         accessTokens.remove(old.accessToken);
         refreshTokens.remove(old.refreshToken);

@@ -117,7 +117,7 @@ public class InitPresenter implements SessionContract.DataSource {
                         // which loadConfig reads back.
                         CacheStorage.put(key, value);
                     }
-                    AccountManager.getInstance().saveCommonParams();
+                    AccountManager.getInstance().loadCommonParams();
                 }
                 if (result.has("entermenuparams")) {
                     CacheStorage.put("entermenuparams", result.get("entermenuparams").toString());

@@ -156,7 +156,7 @@ public class AboutActivity extends FrmBaseActivity {
             // so far.
             while (start > -1 && end > start) {
                 String key = strbuf.substring(start + 1, end);
-                int id = ResManager.getStringInt(key);
+                int id = ResManager.getStringId(key);
                 String value = (id == 0) ? "" : getString(id);
                 // end + 1 removes the closing % too. The search then restarts from the front, so a
                 // % inside a replaced value is taken as a delimiter again.

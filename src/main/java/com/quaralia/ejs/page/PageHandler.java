@@ -298,8 +298,8 @@ public class PageHandler implements ActionBarSeg.OnSegClickListener, DownloadLis
                 if (takePhotoHelper != null) {
                     takePhotoHelper.handleResult(new TakePhotoHelper.Callback() {
                         @Override
-                        public void onResult(String url) {
-                            mapResult.put("resultData", url);
+                        public void onResult(String path) {
+                            mapResult.put("resultData", path);
                             eventDispatcher.onChoosePic(mapResult);
                         }
                     });

@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * The signed-in account: user info, token, login flag, platform settings and the modules present.
- * Everything but the photo urls is kept in CacheStorage.
+ * The modules present are PluginClient's providers and the app key is a string resource; the rest,
+ * but for the photo urls, is kept in CacheStorage.
  */
 public final class AccountManager {
 
@@ -54,7 +55,7 @@ public final class AccountManager {
 
     private AccountManager() {
         userInfo = parse(CacheStorage.get(KEY_USER_INFO));
-        saveCommonParams();
+        loadCommonParams();
     }
 
     private static JSONObject parse(String json) {
@@ -68,7 +69,7 @@ public final class AccountManager {
     /**
      * Reads back the init commonparams that InitPresenter has just cached.
      */
-    public void saveCommonParams() {
+    public void loadCommonParams() {
         businessRestUrl = CacheStorage.get(KEY_BUSINESS_REST_URL);
         String domains = CacheStorage.get(KEY_ALLOW_DOMAINS);
         allowDomains = TextUtils.isEmpty(domains) ? new String[0] : domains.split(",");

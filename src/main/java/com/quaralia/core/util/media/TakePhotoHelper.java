@@ -23,7 +23,7 @@ public class TakePhotoHelper {
      * Gets the photo's path, "" when there is no photo.
      */
     public interface Callback {
-        void onResult(String url);
+        void onResult(String path);
     }
 
     private int quality = 70;

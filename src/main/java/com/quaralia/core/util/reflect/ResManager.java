@@ -15,7 +15,7 @@ public final class ResManager {
     /**
      * The id of the string resource with this name; 0 when there is none.
      */
-    public static int getStringInt(String name) {
+    public static int getStringId(String name) {
         Context context = AppContext.getContext();
         return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }

@@ -43,7 +43,7 @@ public class AccountManagerTest {
         CacheStorage.put("platform-config", "{\"previewurl\":\"http://p.example\"}");
         CacheStorage.put("security-param", "{\"type\":2,\"keys\":[\"k\",\"iv\"]}");
         AccountManager account = AccountManager.getInstance();
-        account.saveCommonParams();
+        account.loadCommonParams();
         assertEquals("http://127.0.0.1:1/rest/", account.getBusinessRestUrl());
         assertArrayEquals(new String[]{"a.example", "b.example"}, account.getAllowDomains());
         assertEquals("cookie", account.getAuthMode());
